@@ -1,0 +1,6 @@
+package com.samsung.touch;
+
+public interface VisibilityListener {
+
+	public void onVisibilityChanged(boolean isVisible);
+}

@@ -1,0 +1,13 @@
+package com.solnoro;
+
+public class Wrappers {
+    public static class EditModeHolder {
+        public final Constants.EditMode editMode;
+
+        public EditModeHolder(Constants.EditMode editMode) {
+            this.editMode = editMode;
+        }
+    }
+
+    public static class Placeholder {}
+}

@@ -1,0 +1,23 @@
+package com.solnoro.ui;
+
+import com.solnoro.util.Logger;
+
+/**
+ * This listener is called by SPen library when user removes SPen from it's place
+ */
+class DetachListener implements com.samsung.b.a.a_2 {
+    final WRKEventView view;
+
+    DetachListener(WRKEventView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void a(boolean detachedFromHolder) {
+        if (detachedFromHolder) {
+            view.mSPenShouldDelayFingerTouch = true;
+            view.delayFingerTouch(3, 500);
+        }
+        Logger.debug("WRKEventView", "SPen onSPenDetached " + detachedFromHolder);
+    }
+}

@@ -1,0 +1,77 @@
+package com.solnoro.ui;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.solnoro.util.Logger;
+
+/**
+ * This listener is called by SPen library when user starts touching input with SPen
+ */
+class TouchListener implements com.samsung.b.a.c {
+    final WRKEventView view;
+
+    TouchListener(WRKEventView view) {
+        this.view = view;
+    }
+
+    @Override
+    public boolean a(final View eventView, final MotionEvent event) {
+        if (view.mTouchMode != 2) {
+            view.mTouchMode = 2;
+            view.resetCurrentStroke(event);
+        }
+
+        view.mCanSideScroll = false;
+        final int action = event.getAction();
+        switch (action) {
+            case MotionEvent.ACTION_DOWN:
+                if (view.mScrollBoundHorizontal.contains(event.getX(), event.getY())
+                        || view.mScrollBoundHorizontalTop.contains(event.getX(), event.getY())
+                        || view.mScrollBoundVertical.contains(event.getX(), event.getY())) {
+                    view.mCanSideScroll = true;
+                }
+
+                view.resetSPenHoverIcon();
+                break;
+            case MotionEvent.ACTION_UP:
+                view.mCanSideScroll = true;
+                break;
+        }
+
+        return view.onTouchEvent(event);
+    }
+
+    @Override
+    public boolean b(View eventView, MotionEvent event) {
+        Logger.debug("WRKEventView", "SPen onTouchPenEraser");
+        return false;
+    }
+
+    @Override
+    public boolean c(View eventView, MotionEvent event) {
+        if (view.mSPenShouldDelayFingerTouch) {
+            return true;
+        }
+
+        if (view.mTouchMode != 3) {
+            view.mSpenJustChangedToFingerTouch = true;
+            view.delayFingerTouch(4, 100);
+
+            view.mTouchMode = 3;
+            view.resetCurrentStroke(event);
+        }
+
+        return view.onTouchEvent(event);
+    }
+
+    @Override
+    public void d(View eventView, MotionEvent event) {
+        Logger.debug("WRKEventView", "SPen onTouchButtonDown");
+    }
+
+    @Override
+    public void e(View eventView, MotionEvent event) {
+        Logger.debug("WRKEventView", "SPen onTouchButtonUp");
+    }
+}

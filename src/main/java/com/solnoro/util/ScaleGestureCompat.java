@@ -1,0 +1,26 @@
+package com.solnoro.util;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.view.ScaleGestureDetector;
+
+public class ScaleGestureCompat {
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    public static float getSpanX(ScaleGestureDetector gestureDetector) {
+        if (Build.VERSION.SDK_INT >= 11) {
+            return gestureDetector.getCurrentSpanX();
+        } else {
+            return gestureDetector.getCurrentSpan();
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    public static float getSpanY(ScaleGestureDetector gestureDetector) {
+        if (Build.VERSION.SDK_INT >= 11) {
+            return gestureDetector.getCurrentSpanY();
+        } else {
+            return gestureDetector.getCurrentSpan();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package cool.writeon.lovely.ui;
+
+import android.view.View;
+
+import cool.writeon.lovely.event.PurchaseEvents.PurchaseRequest;
+import cool.writeon.lovely.template.Category;
+
+class CardEventClickListener implements View.OnClickListener {
+
+    final Category card;
+    final MultiCategoriesIapFragment.CategoryListAdapter holder;
+
+    CardEventClickListener(MultiCategoriesIapFragment.CategoryListAdapter categoryHolder, Category category) {
+        holder = categoryHolder;
+        card = category;
+    }
+
+    @Override
+    public void onClick(View v) {
+        a.a.a.c.a().d(new PurchaseRequest(card.getSku()));
+    }
+}

@@ -1,0 +1,16 @@
+package cool.writeon.lovely.ui;
+
+import cool.writeon.lovely.ui.MultiCategoriesIapFragment.CardListCallback;
+
+class CardListShowCallback implements CardListCallback {
+    final CardListItemClickListener host;
+
+    CardListShowCallback(CardListItemClickListener listener) {
+        host = listener;
+    }
+
+    @Override
+    public void onAction() {
+        host.host.fragment.isReady = true;
+    }
+}

@@ -1,0 +1,18 @@
+package cool.writeon.lovely.ui;
+
+class DefaultEditCallback implements LCardEditingActivity.Callback {
+	final LCardEditingActivity activity;
+
+	DefaultEditCallback(
+			LCardEditingActivity lCardEditingActivity) {
+
+		activity = lCardEditingActivity;
+	}
+
+	@Override
+	public void onFinished() {
+		activity.animateToolbar(
+				activity.getEditingToolbar(),
+				null, true);
+	}
+}

@@ -1,0 +1,19 @@
+package cool.writeon.lovely.ui;
+
+import cool.writeon.lovely.util.Dialogs.DialogCallback;
+
+class EmptyDialogCallback implements DialogCallback {
+    final MyCardsFragment fragment;
+
+    EmptyDialogCallback(MyCardsFragment owner) {
+        fragment = owner;
+    }
+
+    @Override
+    public void onPositive() {
+    }
+
+    @Override
+    public void onNegative() {
+    }
+}

@@ -1,0 +1,13 @@
+package cool.writeon.lovely.ui;
+
+class LoadImageRunnable implements Runnable {
+	final LCardEditingActivity activity;
+	LoadImageRunnable(LCardEditingActivity a) {
+		activity = a;
+	}
+	
+	@Override
+	public void run() {
+		new PreviewTask( this).execute();
+	}
+}

@@ -1,0 +1,306 @@
+package cool.writeon.lovely.ui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.q;
+import android.support.v4.app.x;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+
+import com.solnoro.util.PathUtils;
+
+import cool.writeon.lovely.Preferences;
+import cool.writeon.lovely.R;
+import cool.writeon.lovely.template.Card;
+import cool.writeon.lovely.storage.FileManager;
+import cool.writeon.lovely.cards.CardCategory;
+import cool.writeon.lovely.ui.menu.ActionMenu;
+import cool.writeon.lovely.ui.widget.ArrowPopupWindow.ArrowSide;
+import cool.writeon.lovely.ui.widget.LEditText;
+import cool.writeon.lovely.ui.widget.LThumbnailView;
+import cool.writeon.lovely.ui.widget.PageScaleTransformer;
+import cool.writeon.lovely.util.Dialogs.AlertDialogFragment;
+import cool.writeon.lovely.image.ImageLoader;
+import cool.writeon.lovely.image.Logger;
+import cool.writeon.lovely.image.ShapeDrawables;
+
+import java.io.File;
+
+public class MyCardsFragment extends Fragment implements View.OnClickListener {
+
+    ViewPager cardPager;
+    LEditText cardNameEdit;
+    private CardCategory cardStore;
+    private View newButton;
+    private View duplicateButton;
+    private View actionButton;
+
+    private ActionMenu actionMenu;
+
+
+    private void duplicateCard(int position) {
+        Card card = cardStore.getCard(position);
+        String oldPath = card.getFolder();
+        String currentName = b.a.a.a.d.g(oldPath);
+        String pathFolder = PathUtils.parentDir(oldPath);
+        String newName = currentName + " Copy";
+        String newPath = pathFolder + File.separator + newName;
+        String availablePath = FileManager.getInstance().findAvailableName(newPath);
+        FileManager.getInstance().copyFile(oldPath, availablePath);
+        Preferences.getInstance().setIntPreference("KEY_MY_CARDS_LAST_OPEN_POSITION", 0);
+        refreshCards();
+    }
+
+    void renameCard(int position, String name) {
+        name = name.trim();
+        Card card = cardStore.getCard(position);
+        if (card != null) {
+            String oldPath = card.getFolder();
+            if (b.a.a.a.d.g(oldPath).equals(name)) {
+                return;
+            }
+            String pathFolder = PathUtils.parentDir(oldPath);
+            String newPath = pathFolder + File.separator + name;
+            String availablePath = FileManager.getInstance().findAvailableName(newPath);
+            FileManager.getInstance().moveFile(oldPath, availablePath);
+        }
+        refreshCards();
+    }
+
+    void deleteCard(int position) {
+        Card card = cardStore.getCard(position);
+        String cardPath = card.getFolder();
+        FileManager.getInstance().deleteFile(cardPath);
+        position = Math.max(Preferences.getInstance().getIntPreference("KEY_MY_CARDS_LAST_OPEN_POSITION") - 1, 0);
+        Preferences.getInstance().setIntPreference("KEY_MY_CARDS_LAST_OPEN_POSITION", position);
+        refreshCards();
+    }
+
+    void shareCard(int position) {
+        Card card = cardStore.getCard(position).load(false);
+        if (card.countEmptyImages() > 0) {
+            AlertDialogFragment dialog = new AlertDialogFragment(R.string.incomplete_card,
+                    R.string.incomplete_card_msg, R.string.dismiss, -1, new EmptyDialogCallback(this));
+            dialog.a(i().f(), "INCOMPLETE_CARD_DIALOG");
+        } else {
+            new ShareCardTask(this, card).execute();
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.my_cards_fragment, container, false);
+        cardPager = (ViewPager) root.findViewById(R.id.viewpager);
+
+        root.findViewById(R.id.title_container).setOnClickListener(this);
+        cardNameEdit = (LEditText) root.findViewById(R.id.edt_card_name);
+        cardNameEdit.setOnFinishedEditTextListener(new CardNameEditListener(this));
+
+        newButton = root.findViewById(R.id.bt_new);
+        newButton.setOnClickListener(this);
+        duplicateButton = root.findViewById(R.id.bt_duplicate);
+        duplicateButton.setOnClickListener(this);
+        actionButton = root.findViewById(R.id.bt_action_list);
+        actionButton.setOnClickListener(this);
+
+        ShapeDrawables.applyStateColors(newButton, 0xFF44A3E8, 0xFFFFFFFF);
+        ShapeDrawables.applyStateColors(duplicateButton, 0xFF44A3E8, 0xFFFFFFFF);
+        ShapeDrawables.applyStateColors(actionButton, 0xFF44A3E8, 0xFFFFFFFF);
+        return root;
+    }
+
+    public void dismissActionMenu() {
+        if (actionMenu != null) {
+            actionMenu.dismiss();
+        }
+    }
+
+    public void refreshCards() {
+        ImageLoader.getInstance().clearCache();
+        if (!n()) {
+            if (cardStore == null) {
+                cardStore = new CardCategory(FileManager.getInstance().getCardsDirectory());
+            }
+            try {
+                cardStore.sort(new CardOrderComparator(this));
+                CardPagerAdapter pagerAdapter = new CardPagerAdapter(i().f());
+                cardPager.setAdapter(pagerAdapter);
+                cardPager.setOnPageChangeListener(pagerAdapter);
+                if (cardStore.getCount() == 0) {
+                    cardNameEdit.setText("");
+                    duplicateButton.setEnabled(false);
+                    actionButton.setEnabled(false);
+                } else {
+                    int lastPosition = Preferences.getInstance().getIntPreference("KEY_MY_CARDS_LAST_OPEN_POSITION", 0);
+                    cardPager.a(lastPosition, true);
+                    pagerAdapter.a_(lastPosition); // update name edittext.
+                    Card card = cardStore.getCard(lastPosition);
+                    cardNameEdit.setText(card.getName());
+                    duplicateButton.setEnabled(true);
+                    actionButton.setEnabled(true);
+                }
+            } catch (Exception ignore) {
+                Logger.info("LMyCardsFragment", "Failed load data");
+            }
+        }
+    }
+
+    @Override
+    public void d() {
+        try {
+            if (cardPager != null) {
+                cardPager.setAdapter(null);
+            }
+            cardStore = null;
+        } catch (Exception ignored) {
+        }
+        super.d();
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        cardPager.setPageMargin(1);
+        cardPager.setClipChildren(false);
+        cardPager.setOffscreenPageLimit(3);
+        cardPager.a(false, new PageScaleTransformer());
+
+        refreshCards();
+    }
+
+    private class CardPagerAdapter extends x implements ViewPager.f {
+
+        public CardPagerAdapter(q fm) {
+            super(fm);
+        }
+
+        @Override
+        public int a(Object object) {
+            if (object instanceof CardThumbnailFragment) {
+                CardThumbnailFragment cardFragment = (CardThumbnailFragment) object;
+                int position = cardFragment.getPosition();
+                cardFragment.bindCard(cardStore.getCard(position), true);
+            }
+            return super.a(object);
+        }
+
+        @Override
+        public Fragment a(int i) {
+            Card card = cardStore.getCard(i);
+            return new CardThumbnailFragment(card, i);
+        }
+
+        @Override
+        public int b() {
+            return cardStore.getCount();
+        }
+
+        @Override
+        public void a(int i, float v, int i2) {
+        }
+
+        @Override
+        public void a_(int i) {
+            try {
+                Card card = cardStore.getCard(i);
+                cardNameEdit.setText(card.getName());
+                Preferences.getInstance().setIntPreference("KEY_MY_CARDS_LAST_OPEN_POSITION", i);
+            } catch (Exception ignored) {
+            }
+        }
+
+        @Override
+        public void c(int i) {
+            // Pause image loading while the pager is settling
+            if (i == 2) {
+                ImageLoader.getInstance().setPaused(true);
+            } else {
+                ImageLoader.getInstance().setPaused(false);
+            }
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.title_container:
+                cardNameEdit.requestFocus();
+                InputMethodManager manager = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
+                manager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+                break;
+            case R.id.bt_new:
+                ((LLovelyActivity) i()).scheduleHideUi(1);
+                break;
+            case R.id.bt_duplicate:
+                duplicateCard(cardPager.getCurrentItem());
+                break;
+            case R.id.bt_action_list:
+                actionMenu = new ActionMenu(i(), new ActionMenuListener(this));
+                actionMenu.show(v, false, ArrowSide.Top);
+                break;
+            default:
+                break;
+        }
+    }
+
+    @Override
+    public void q() {
+        super.q();
+        try {
+            InputMethodManager inputManager = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
+            inputManager.hideSoftInputFromWindow(cardNameEdit.getWindowToken(), 0);
+        } catch (Exception ignored) {
+        }
+    }
+
+    @SuppressLint("ValidFragment")
+    class CardThumbnailFragment extends Fragment {
+
+        private final int position;
+        LThumbnailView thumbnailView;
+        private View overlayView;
+        Card card;
+
+        public CardThumbnailFragment(Card newCard, int newPosition) {
+            card = newCard;
+            position = newPosition;
+        }
+
+        public int getPosition() {
+            return position;
+        }
+
+        @Override
+        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View root = inflater.inflate(R.layout.card_thumbnail, container, false);
+            thumbnailView = (LThumbnailView) root.findViewById(R.id.card_thumbnail);
+            overlayView = root.findViewById(R.id.view_overlay);
+            bindCard(card, true);
+            return root;
+        }
+
+        public void bindCard(Card newCard, boolean force) {
+            if (force || !card.equals(newCard)) {
+                card = newCard;
+                if (card != null) {
+                    Logger.info("LMyCardsFragment", "LCardFragment thumbnailPath = " + card.getThumbnailPath());
+                    thumbnailView.setImage(card.getThumbnailPath(), j().getDrawable(R.drawable.default_preview), new CardThumbnailBitmapProvider2(this));
+                    thumbnailView.setOnClickListener(new OpenEditorClickListener(this));
+                }
+            }
+        }
+
+        @Override
+        public void d() {
+            card = null;
+            thumbnailView.setImageDrawable(null);
+            super.d();
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package cool.writeon.lovely.ui;
+
+import android.view.View;
+
+class TagClickListener implements View.OnClickListener {
+	final LCardEditingActivity activity;
+
+	TagClickListener(LCardEditingActivity lCardEditingActivity) {
+
+		activity = lCardEditingActivity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.showColorPicker(
+				v.getTag() != null ? (Integer) v
+						.getTag() : -1);
+		activity.selectColorView(v);
+	}
+}

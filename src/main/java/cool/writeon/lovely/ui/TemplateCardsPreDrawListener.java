@@ -1,0 +1,24 @@
+package cool.writeon.lovely.ui;
+
+import android.view.ViewTreeObserver;
+
+import cool.writeon.lovely.image.Logger;
+
+class TemplateCardsPreDrawListener implements
+		ViewTreeObserver.OnPreDrawListener {
+	final TemplateCardsFragment fragment;
+
+	TemplateCardsPreDrawListener(TemplateCardsFragment templateCardsFragment) {
+		fragment = templateCardsFragment;
+	}
+
+	@Override
+	public boolean onPreDraw() {
+		Logger.info("LTemplateCardsFragment", "LTemplateCardsFragment show templates");
+		
+		fragment.p().getViewTreeObserver().removeOnPreDrawListener(this);
+		
+		new LoadCategoriesTask2(this).execute(new Void[0]);
+		return true;
+	}
+}

@@ -1,0 +1,21 @@
+package cool.writeon.lovely.ui;
+
+import android.view.View;
+
+class ThumbTagClickListener implements View.OnClickListener {
+	final LCardEditingActivity activity;
+
+	ThumbTagClickListener(
+			LCardEditingActivity lCardEditingActivity) {
+
+		activity = lCardEditingActivity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.showColorPicker(
+				v.getTag() != null ? (Integer) v
+						.getTag() : -1);
+		activity.selectColorView(v);
+	}
+}

@@ -1,0 +1,55 @@
+package cool.writeon.lovely.ui;
+
+import android.content.Intent;
+import android.view.View;
+
+import cool.writeon.lovely.template.Card;
+
+class ThumbnailClickListener implements
+		View.OnClickListener {
+	final TemplateCardsFragment.ThumbnailFragment fragment;
+
+	ThumbnailClickListener(TemplateCardsFragment.ThumbnailFragment thumbnailFragment) {
+
+		fragment = thumbnailFragment;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (fragment.card.isLocked()) {
+			((LLovelyActivity) fragment.i())
+					.switchFragment(
+							2,
+							fragment.owner.categories
+									.getSelectedIndex(),
+							fragment.position);
+			return;
+		}
+		((LLovelyActivity) fragment.i()).scheduleHideUi(0);
+
+		Card cardEntry = Card
+				.create(fragment.card);
+		cardEntry.save();
+		Intent intent = new Intent(
+				fragment.i(),
+				LCardEditingActivity.class);
+		intent.putExtra("cardName",
+				cardEntry.getName()).putExtra(
+				"ForceSaving", "ForceSaving");
+		int[] location = new int[2];
+		v.getLocationOnScreen(location);
+		intent.putExtra(
+				"orientation",
+				fragment.j()
+						.getConfiguration().orientation)
+				.putExtra("assetPath",
+						fragment.card.getPreviewPath())
+				.putExtra("left", location[0])
+				.putExtra("top", location[1])
+				.putExtra("width", v.getWidth())
+				.putExtra("height",
+						v.getHeight());
+		fragment.i().startActivity(intent);
+		fragment.i().overridePendingTransition(0, 0);
+	}
+}
