@@ -16,6 +16,7 @@ import java.util.StringTokenizer;
 import org.apache.commons.lang3.StringUtils;
 import org.xml.sax.Attributes;
 
+import com.solnoro.path.SmoothPath;
 import com.solnoro.svg.element.ShapeElement;
 import com.solnoro.util.GeometryUtils;
 import com.solnoro.util.NumberParser;
@@ -1287,6 +1288,22 @@ public class Brush extends ShapeElement {
 
 	public PointF[] getPoints() {
 		return points;
+	}
+
+	public PointF[] getPointArray() {
+		return points;
+	}
+
+	/**
+	 * Takes the style of the live path this stroke was drawn with.
+	 */
+	public void setPath(SmoothPath path) {
+		setBrushType(path.getBrushType());
+		setStrokeWidth(path.getStrokeWidth());
+		setWetness(path.getWetness());
+		setStrokeColor(path.getStrokeColor());
+		setFillColor(path.getFillColor());
+		setTransformed(true);
 	}
 
 	public int getPointCount() {

@@ -237,6 +237,14 @@ public class Group extends ShapeElement
         return getTransformedBounds();
     }
 
+    public void addElement(ShapeElement element) {
+        addChild(element);
+    }
+
+    public void removeElement(ShapeElement element) {
+        removeChild(element);
+    }
+
     @Override
     public Object clone() throws CloneNotSupportedException
     {

@@ -2,6 +2,8 @@ package com.solnoro.command;
 
 import com.solnoro.event.UndoStateChangedEvent;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.InvocationTargetException;
 import java.util.LinkedList;
 
@@ -140,7 +142,7 @@ public class UndoManager {
 				pushUndo(command);
 			}
 		}
-		a.a.a.c.a().d(new UndoStateChangedEvent());
+		EventBus.getDefault().post(new UndoStateChangedEvent());
 	}
 	
 	public void redo() 
@@ -163,7 +165,7 @@ public class UndoManager {
 				
 			}
 		}
-		a.a.a.c.a().d(new UndoStateChangedEvent());
+		EventBus.getDefault().post(new UndoStateChangedEvent());
 	}
 	
 	/**
@@ -201,7 +203,7 @@ public class UndoManager {
 			}
 			
 		}
-		a.a.a.c.a().d(new UndoStateChangedEvent());
+		EventBus.getDefault().post(new UndoStateChangedEvent());
 	}
 	
 	/**
@@ -261,7 +263,7 @@ public class UndoManager {
 
 		}
 		currentGroup = null;
-		a.a.a.c.a().d(new UndoStateChangedEvent());
+		EventBus.getDefault().post(new UndoStateChangedEvent());
 	}
 	
 	public void clear() {
@@ -271,6 +273,6 @@ public class UndoManager {
 		}
 		clearUndo();
 		clearRedo();
-		a.a.a.c.a().d(new UndoStateChangedEvent());
+		EventBus.getDefault().post(new UndoStateChangedEvent());
 	}
 }

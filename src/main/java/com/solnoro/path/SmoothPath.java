@@ -93,6 +93,14 @@ public class SmoothPath extends Brush {
         return pointCount;
     }
 
+    public int getPointCount2() {
+        return getPointCount();
+    }
+
+    public int getSampleCount() {
+        return getPointCount();
+    }
+
     public void reset() {
         if (this.points != null)
             allocateEntries(this.points, 0, this.points.length);

@@ -91,6 +91,7 @@ public class SvgLoader extends DefaultHandler {
 
     private void initReader() {
         final SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
         try {
             final SAXParser parser = factory.newSAXParser();
             reader = parser.getXMLReader();

@@ -631,7 +631,7 @@ public class ShapeDetector {
 	}
 
 	public BaseElement buildShape() {
-		ShapeElement element = null;
+		BaseElement element = null;
 		switch (shapeType) {
 		case T_LINE:
 			element = buildLine();

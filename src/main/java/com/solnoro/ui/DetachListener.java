@@ -1,11 +1,12 @@
 package com.solnoro.ui;
 
 import com.solnoro.util.Logger;
+import com.samsung.spensdk.applistener.SPenDetachmentListener;
 
 /**
  * This listener is called by SPen library when user removes SPen from it's place
  */
-class DetachListener implements com.samsung.b.a.a_2 {
+class DetachListener implements SPenDetachmentListener {
     final WRKEventView view;
 
     DetachListener(WRKEventView view) {
@@ -13,7 +14,7 @@ class DetachListener implements com.samsung.b.a.a_2 {
     }
 
     @Override
-    public void a(boolean detachedFromHolder) {
+    public void onSPenDetached(boolean detachedFromHolder) {
         if (detachedFromHolder) {
             view.mSPenShouldDelayFingerTouch = true;
             view.delayFingerTouch(3, 500);

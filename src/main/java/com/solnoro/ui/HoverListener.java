@@ -8,8 +8,11 @@ import com.solnoro.Constants;
 import com.solnoro.Wrappers;
 import com.solnoro.colors.StrokeSetting;
 import com.solnoro.util.Logger;
+import com.samsung.spensdk.applistener.SPenHoverListener;
 
-class HoverListener implements com.samsung.b.a.b_2 {
+import de.greenrobot.event.EventBus;
+
+class HoverListener implements SPenHoverListener {
     final WRKEventView view;
 
     HoverListener(WRKEventView view) {
@@ -17,7 +20,7 @@ class HoverListener implements com.samsung.b.a.b_2 {
     }
 
     @Override
-    public boolean a(View eventView, MotionEvent event) {
+    public boolean onHover(View eventView, MotionEvent event) {
         view.mSPenShouldDelayFingerTouch = true;
         view.delayFingerTouch(3, 500);
 
@@ -34,12 +37,12 @@ class HoverListener implements com.samsung.b.a.b_2 {
     }
 
     @Override
-    public void b(View eventView, MotionEvent event) {
+    public void onHoverButtonDown(View eventView, MotionEvent event) {
         Logger.debug("WRKEventView", "SPen onHoverButtonDown");
     }
 
     @Override
-    public void c(View eventView, MotionEvent event) {
+    public void onHoverButtonUp(View eventView, MotionEvent event) {
         Logger.debug("WRKEventView", "SPen onHoverButtonUp");
 
         final Constants.EditMode currentEditMode = view.mEditMode;
@@ -50,36 +53,36 @@ class HoverListener implements com.samsung.b.a.b_2 {
                 switch (view.mLastPenStyle) {
                     case 1:
                         strokeSetting.setPenType(1);
-                        view.mSPenEventLibrary.a(
+                        view.mSPenEventLibrary.setSPenCustomHoverIcon(
                                 view.getContext(), view, view.getResources().getDrawable(AppResources.Drawables.wrk_brush_type_no_style));
                         break;
                     case 2:
                         strokeSetting.setPenType(2);
-                        view.mSPenEventLibrary.a(
+                        view.mSPenEventLibrary.setSPenCustomHoverIcon(
                                 view.getContext(), view, view.getResources().getDrawable(AppResources.Drawables.wrk_brush_type_ballpoint));
                         break;
                     case 3:
                         strokeSetting.setPenType(3);
-                        view.mSPenEventLibrary.a(
+                        view.mSPenEventLibrary.setSPenCustomHoverIcon(
                                 view.getContext(), view, view.getResources().getDrawable(AppResources.Drawables.wrk_brush_type_fountain));
                         break;
                     case 4:
                         strokeSetting.setPenType(4);
-                        view.mSPenEventLibrary.a(
+                        view.mSPenEventLibrary.setSPenCustomHoverIcon(
                                 view.getContext(), view, view.getResources().getDrawable(AppResources.Drawables.wrk_brush_type_calligraphy));
                         break;
                     case 6:
                         strokeSetting.setPenType(6);
-                        view.mSPenEventLibrary.a(
+                        view.mSPenEventLibrary.setSPenCustomHoverIcon(
                                 view.getContext(), view, view.getResources().getDrawable(AppResources.Drawables.wrk_brush_type_wet_brush));
                         break;
                 }
-                a.a.a.c.a().d(new Wrappers.EditModeHolder(Constants.EditMode.WRKEditModeSmart));
+                EventBus.getDefault().post(new Wrappers.EditModeHolder(Constants.EditMode.WRKEditModeSmart));
                 break;
             case WRKEditModeSmart:
                 view.mLastPenStyle = strokeSetting.getPenType();
-                a.a.a.c.a().d(new Wrappers.EditModeHolder(Constants.EditMode.WRKEditModeErase));
-                view.mSPenEventLibrary.a(
+                EventBus.getDefault().post(new Wrappers.EditModeHolder(Constants.EditMode.WRKEditModeErase));
+                view.mSPenEventLibrary.setSPenCustomHoverIcon(
                         view.getContext(), view, view.getResources().getDrawable(AppResources.Drawables.wrk_eraser));
                 break;
         }

@@ -4,11 +4,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.solnoro.util.Logger;
+import com.samsung.spensdk.applistener.SPenTouchListener;
 
 /**
  * This listener is called by SPen library when user starts touching input with SPen
  */
-class TouchListener implements com.samsung.b.a.c {
+class TouchListener implements SPenTouchListener {
     final WRKEventView view;
 
     TouchListener(WRKEventView view) {
@@ -16,7 +17,7 @@ class TouchListener implements com.samsung.b.a.c {
     }
 
     @Override
-    public boolean a(final View eventView, final MotionEvent event) {
+    public boolean onTouchPen(final View eventView, final MotionEvent event) {
         if (view.mTouchMode != 2) {
             view.mTouchMode = 2;
             view.resetCurrentStroke(event);
@@ -43,13 +44,13 @@ class TouchListener implements com.samsung.b.a.c {
     }
 
     @Override
-    public boolean b(View eventView, MotionEvent event) {
+    public boolean onTouchPenEraser(View eventView, MotionEvent event) {
         Logger.debug("WRKEventView", "SPen onTouchPenEraser");
         return false;
     }
 
     @Override
-    public boolean c(View eventView, MotionEvent event) {
+    public boolean onTouchFinger(View eventView, MotionEvent event) {
         if (view.mSPenShouldDelayFingerTouch) {
             return true;
         }
@@ -66,12 +67,12 @@ class TouchListener implements com.samsung.b.a.c {
     }
 
     @Override
-    public void d(View eventView, MotionEvent event) {
+    public void onTouchButtonDown(View eventView, MotionEvent event) {
         Logger.debug("WRKEventView", "SPen onTouchButtonDown");
     }
 
     @Override
-    public void e(View eventView, MotionEvent event) {
+    public void onTouchButtonUp(View eventView, MotionEvent event) {
         Logger.debug("WRKEventView", "SPen onTouchButtonUp");
     }
 }

@@ -17,7 +17,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.view.ViewConfiguration;
 
-import com.samsung.a.a.a.b_2;
+import com.samsung.spen.lib.input.SPenEventLibrary;
 import com.solnoro.AppResources;
 import com.solnoro.Constants;
 import com.solnoro.PreferenceStore;
@@ -64,7 +64,7 @@ public class WRKEventView extends View implements GestureListener {
     private Paint mPaint;
     private Paint mDebugPaint;
 
-    b_2 mSPenEventLibrary;
+    SPenEventLibrary mSPenEventLibrary;
 
     private WRKView mWrkView;
     private RectF mContentRect;
@@ -477,7 +477,7 @@ public class WRKEventView extends View implements GestureListener {
                         int deltaYd = (int) (mFocusY - mDownFocusY);
                         int distance = (deltaXd * deltaXd) + (deltaYd * deltaYd);
                         if (distance > mTouchSlop * mTouchSlop) {
-                            PointF deltaFromBeginPosition = new PointF(deltaXd, deltaYd);
+                            deltaFromBeginPosition = new PointF(deltaXd, deltaYd);
 
                             Logger.debug(TAG, "WRKEventViewActionScroll mWrkView.maxAxisY " + mWrkView.maxAxisY + " mCurrentViewport.bottom "
                                     + mCurrentViewport.bottom + " deltaFromBeginPosition.y " + deltaFromBeginPosition.y + " mTouchSlop "
@@ -559,22 +559,22 @@ public class WRKEventView extends View implements GestureListener {
 
     public void resetSPenHoverIcon() {
         if (mNeedResetSPenHoverIcon) {
-            mSPenEventLibrary.a(getContext(), this, 19);
+            mSPenEventLibrary.setSPenHoverIcon(getContext(), this, 19);
         }
     }
 
     private void setupSPen() {
-        mSPenEventLibrary = new b_2();
-        mSPenEventLibrary.a(getContext(), this, 2);
-        mSPenEventLibrary.a(getRootView(), new TouchListener(this));
-        mSPenEventLibrary.a(this, new HoverListener(this));
-        mSPenEventLibrary.a(getContext(), new DetachListener(this));
+        mSPenEventLibrary = new SPenEventLibrary();
+        mSPenEventLibrary.setSPenHoverIcon(getContext(), this, 2);
+        mSPenEventLibrary.setSPenTouchListener(getRootView(), new TouchListener(this));
+        mSPenEventLibrary.setSPenHoverListener(this, new HoverListener(this));
+        mSPenEventLibrary.registerSPenDetachmentListener(getContext(), new DetachListener(this));
     }
 
     @Override
     protected void onDetachedFromWindow() {
         if (mSPenEventLibrary != null) {
-            mSPenEventLibrary.b(getContext());
+            mSPenEventLibrary.unregisterSPenDetachmentListener(getContext());
         }
         super.onDetachedFromWindow();
     }

@@ -10,8 +10,8 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.view.GestureDetectorCompat;
-import android.support.v4.view.z;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.core.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -19,6 +19,7 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.OverScroller;
+import de.greenrobot.event.EventBus;
 
 import com.solnoro.Constants;
 import com.solnoro.PreferenceStore;
@@ -26,8 +27,8 @@ import com.solnoro.WriteOnConfig;
 import com.solnoro.colors.StrokeSetting;
 import com.solnoro.command.Command;
 import com.solnoro.command.UndoManager;
-import com.solnoro.EditModeHolder;
-import com.solnoro.Placeholder;
+import com.solnoro.Wrappers.EditModeHolder;
+import com.solnoro.Wrappers.Placeholder;
 import com.solnoro.shape.ShapeDetector;
 import com.solnoro.brush.Brush;
 import com.solnoro.brush.Ellipse;
@@ -501,7 +502,7 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 				mCurrentViewport.width() < maxAxisX - minAxisX ? mDocumentOffsetLeft
 						: minX, maxX, minY, maxY,
 				(int) mContentRect.width() / 2, (int) mContentRect.height() / 2);
-		z.d(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 	}
 
 	private SmoothPath getATempPath() {
@@ -672,7 +673,7 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 		mCurrentViewport.set(x, y, x + currentWidth, y + currentHeight);
 
 		setViewPortToRenderer();
-		z.d(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 	}
 
 	public ShapeElement addObject(ShapeElement object, SvgPage document,
@@ -849,7 +850,7 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 		}
 
 		if (needsInvalidate) {
-			z.d(this);
+			ViewCompat.postInvalidateOnAnimation(this);
 		}
 	}
 
@@ -1175,7 +1176,7 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		a.a.a.c.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -1184,7 +1185,7 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 		getUndoRedoManager().clear();
 		mWRKRenderingInformationListeners.clear();
 		mWRKViewGestureListeners.clear();
-		a.a.a.c.a().c(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	public boolean onDown(MotionEvent event) {
@@ -1261,7 +1262,7 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 	public void onOverScrollDown(float distanceY) {
 		mOverScroll -= distanceY / getPageToScreenScale();
 		setViewPortToRenderer();
-		z.d(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 
 		for (WRKViewGestureListener listener : mWRKViewGestureListeners) {
 			listener.onOverScrollDown2(distanceY);
@@ -1284,7 +1285,7 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 	public void onOverScrollUp(float distanceY) {
 		mOverScroll -= distanceY / getPageToScreenScale();
 		setViewPortToRenderer();
-		z.d(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 
 		for (WRKViewGestureListener listener : mWRKViewGestureListeners) {
 			listener.onOverScrollUp2(distanceY);
@@ -1362,7 +1363,7 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 
 		Logger.debug(TAG, "onScroll mCurrentViewport " + mCurrentViewport);
 
-		z.d(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 
 		for (WRKViewGestureListener listener : mWRKViewGestureListeners) {
 			listener.onScroll2(e1, e2, distanceX, distanceY);
@@ -1545,7 +1546,7 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 		}
 		setViewPortToRenderer();
 
-		z.d(this);
+		ViewCompat.postInvalidateOnAnimation(this);
 		mEventView.invalidate();
 		awakenScrollBars();
 		return true;
@@ -1753,6 +1754,10 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 			return false;
 		}
 
+		public boolean onDoubleTap(MotionEvent e) {
+			return false;
+		}
+
 		public boolean onScale2(ScaleGestureDetector detector) {
 			return false;
 
@@ -1802,7 +1807,7 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 					view.mOverScroll = view.mOverScroll < 0 ? view.mOverScroll
 							: 0;
 					view.setViewPortToRenderer();
-					z.d(view);
+					ViewCompat.postInvalidateOnAnimation(view);
 					if (view.mOverScroll != 0) {
 						speed = view.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 5
 								: 3;
@@ -1818,7 +1823,7 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 					view.mOverScroll = view.mOverScroll > 0 ? view.mOverScroll
 							: 0;
 					view.setViewPortToRenderer();
-					z.d(view);
+					ViewCompat.postInvalidateOnAnimation(view);
 					if (view.mOverScroll != 0) {
 						speed = view.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 5
 								: 3;

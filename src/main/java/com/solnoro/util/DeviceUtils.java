@@ -3,6 +3,8 @@ package com.solnoro.util;
 import android.content.Context;
 import android.os.Build;
 
+import com.samsung.sdraw.SDrawLibrary;
+
 /**
  * Utility methods for hardware.
  */
@@ -18,9 +20,9 @@ public class DeviceUtils {
 		
 		String deviceModel = Build.MODEL;
 
-        if (com.samsung.sdraw.d.a()) {
+        if (SDrawLibrary.isSupportedModel()) {
         	Logger.debug("Hardware", "auto detect device model - " + deviceModel);
-            com.samsung.sdraw.d.b();
+            SDrawLibrary.printReleaseInfo();
             isSupported = true;
         } else if (deviceModel.equalsIgnoreCase("OP080") ||
         		deviceModel.matches("GT-N8") ||

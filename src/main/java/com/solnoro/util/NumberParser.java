@@ -1,11 +1,13 @@
 package com.solnoro.util;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 public class NumberParser {
 	public static int parseInt(String str) {
-		return b.a.a.b.a.a_2.a(str);
+		return NumberUtils.toInt(str);
 	}
 
 	public static Float parseFloat(String str) {
-		return b.a.a.b.a.a_2.b(str);
+		return NumberUtils.toFloat(str);
 	}
 }
