@@ -134,4 +134,191 @@ public class WRKViewTest {
         assertEquals(Color.RED, red.getStrokeColor());
         assertEquals(3f, red.getStrokeWidth(), 0.01f);
     }
+
+    @Test
+    public void penStrokeLandsInMainLayerAndIsDrawn() throws Exception {
+        show("");
+        view.setEditMode(Constants.EditMode.WRKEditModeSmart);
+        view.setStrokeBrushType(Constants.PenType.WRKPenTypeBallPoint);
+        view.setStrokeColor(Color.RED);
+        view.setStrokeWidth(8f);
+        drag(0, 0, new float[]{200, 300}, new float[]{250, 340}, new float[]{300, 380}, new float[]{350, 420},
+                new float[]{400, 460});
+
+        List<Brush> strokes = strokes();
+        assertEquals(1, strokes.size());
+        assertEquals(Constants.PenType.WRKPenTypeBallPoint.getValue(), strokes.get(0).getBrushType());
+        assertEquals(Color.RED, strokes.get(0).getStrokeColor());
+        assertEquals(8f, strokes.get(0).getStrokeWidth(), 0.01f);
+
+        Bitmap page = view.getHandwritingImageWithBackground(false, 1f);
+        int ink = page.getPixel(300, 380);
+        assertTrue(Color.red(ink) > 200 && Color.green(ink) < 60);
+        assertEquals(Color.BLACK, page.getPixel(600, 900));
+    }
+
+    @Test
+    public void eraserCutsTheStrokeItCrosses() throws Exception {
+        show(horizontalLine());
+        view.setEditMode(Constants.EditMode.WRKEditModeErase);
+        drag(Constants.offsetSmall, Constants.offsetLarge, new float[]{400, 520}, new float[]{400, 560},
+                new float[]{400, 600}, new float[]{400, 640}, new float[]{400, 680});
+
+        List<Brush> pieces = strokes();
+        assertEquals(2, pieces.size());
+        for (Brush piece : pieces) {
+            assertEquals(3, piece.getBrushType());
+            for (int i = 0; i < piece.getPointCount(); i++) {
+                assertTrue(Math.abs(piece.getPoints()[i].x - 400) > 10);
+            }
+        }
+    }
+
+    @Test
+    public void scratchOutDeletesTheStrokesUnderIt() throws Exception {
+        show(horizontalLine() + "<path d='M100.00 100.00 L300.00 100.00 ' brush-type='2' stroke-wetness='0.4'"
+                + " style='stroke:#000000; fill:none; stroke-width:3.0;'/>");
+        view.setEditMode(Constants.EditMode.WRKEditModeSmart);
+        List<float[]> zigzag = new ArrayList<>();
+        for (int pass = 0; pass < 5; pass++) {
+            for (int step = 0; step <= 20; step++) {
+                float x = pass % 2 == 0 ? 250 + step * 15 : 550 - step * 15;
+                zigzag.add(new float[]{x, 590 + pass * 5 + step * 0.25f});
+            }
+        }
+        drag(0, 0, zigzag.toArray(new float[0][]));
+
+        List<Brush> left = strokes();
+        assertEquals(1, left.size());
+        assertEquals(2, left.get(0).getBrushType());
+    }
+
+    @Test
+    public void undoAndRedoWalkTheEditsBackAndForth() throws Exception {
+        show("");
+        assertFalse(view.canUndo());
+        drag(0, 0, new float[]{200, 300}, new float[]{260, 320}, new float[]{320, 340});
+        drag(0, 0, new float[]{200, 700}, new float[]{260, 720}, new float[]{320, 740});
+        assertEquals(2, strokes().size());
+        assertTrue(view.canUndo());
+
+        view.undo();
+        assertEquals(1, strokes().size());
+        assertTrue(view.canRedo());
+        view.undo();
+        assertEquals(0, strokes().size());
+        assertFalse(view.canUndo());
+
+        view.redo();
+        view.redo();
+        assertEquals(2, strokes().size());
+        assertFalse(view.canRedo());
+    }
+
+    @Test
+    public void pinchZoomsAndTwoFingersScrollThePage() throws Exception {
+        show("");
+        final List<Matrix> matrices = new ArrayList<>();
+        view.addWRKViewRenderingInformationListener(new WRKView.WRKViewRenderingInformationListener() {
+            public Bitmap getDrawingBitmap() {
+                return null;
+            }
+
+            public void onMatrixChanged(Matrix matrix) {
+                matrices.add(new Matrix(matrix));
+            }
+
+            public void onViewportChanged(RectF viewPort) {
+            }
+        });
+        float before = view.getPageToScreenScale();
+        twoFingers(new float[]{300, 600, 500, 600}, new float[]{280, 600, 520, 600}, new float[]{255, 600, 545, 600},
+                new float[]{225, 600, 575, 600}, new float[]{190, 600, 610, 600}, new float[]{150, 600, 650, 600});
+        assertTrue(view.getPageToScreenScale() > before * 1.5f);
+        assertFalse(matrices.isEmpty());
+
+        float left = view.getXOnScreen(0);
+        matrices.clear();
+        twoFingers(new float[]{300, 600, 500, 600}, new float[]{280, 600, 480, 600}, new float[]{240, 600, 440, 600},
+                new float[]{200, 600, 400, 600}, new float[]{160, 600, 360, 600});
+        assertTrue(view.getXOnScreen(0) < left - 50);
+        assertFalse(matrices.isEmpty());
+    }
+
+    /** Two pointers through the screen positions {x0, y0, x1, y1}. */
+    private void twoFingers(float[]... steps) throws InterruptedException {
+        View target = eventView();
+        long down = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        for (int p = 0; p < 2; p++) {
+            props[p].id = p;
+            props[p].toolType = MotionEvent.TOOL_TYPE_FINGER;
+        }
+        int last = steps.length - 1;
+        for (int i = 0; i <= last + 3; i++) {
+            float[] at = steps[Math.max(0, Math.min(i - 1, last))];
+            MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            coords[0].x = at[0];
+            coords[0].y = at[1];
+            coords[1].x = at[2];
+            coords[1].y = at[3];
+            int action;
+            int count = 2;
+            if (i == 0) {
+                action = MotionEvent.ACTION_DOWN;
+                count = 1;
+            } else if (i == 1) {
+                action = MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+            } else if (i == last + 2) {
+                action = MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT);
+            } else if (i == last + 3) {
+                action = MotionEvent.ACTION_UP;
+                count = 1;
+            } else {
+                action = MotionEvent.ACTION_MOVE;
+            }
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, props, coords, 0, 0, 1,
+                    1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
+            target.dispatchTouchEvent(event);
+            event.recycle();
+            Thread.sleep(i == 1 ? 25 : 0); // the scroll detector waits 20 ms of wall time
+        }
+    }
+
+    @Test
+    public void sPenSideButtonOnHoverSwitchesPenAndEraser() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        show("");
+        view.setEditMode(Constants.EditMode.WRKEditModeSmart);
+        final List<Constants.EditMode> modes = new ArrayList<>();
+        view.addWRKViewGestureListener(new WRKView.WRKViewGestureListener() {
+            @Override
+            public void onEditModeChanged(Constants.EditMode editMode) {
+                modes.add(editMode);
+                view.setEditMode(editMode);
+            }
+        });
+
+        hover(MotionEvent.BUTTON_STYLUS_PRIMARY);
+        hover(0);
+        assertEquals(1, modes.size());
+        assertEquals(Constants.EditMode.WRKEditModeErase, modes.get(0));
+
+        hover(MotionEvent.BUTTON_STYLUS_PRIMARY);
+        hover(0);
+        assertEquals(Constants.EditMode.WRKEditModeSmart, modes.get(1));
+    }
+
+    private void hover(int buttonState) {
+        MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties()};
+        props[0].toolType = MotionEvent.TOOL_TYPE_STYLUS;
+        MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords()};
+        coords[0].x = 300;
+        coords[0].y = 300;
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, MotionEvent.ACTION_HOVER_MOVE, 1, props, coords, 0, buttonState,
+                1, 1, 0, 0, InputDevice.SOURCE_STYLUS, 0);
+        eventView().dispatchGenericMotionEvent(event);
+        event.recycle();
+    }
 }

@@ -36,7 +36,7 @@ public class SPenEventLibrary {
                 Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
         drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
         drawable.draw(new Canvas(bitmap));
-        view.setPointerIcon(PointerIcon.create(bitmap, 0, bitmap.getHeight()));
+        view.setPointerIcon(PointerIcon.create(bitmap, 0, bitmap.getHeight() - 1));
     }
 
     public void setSPenTouchListener(View view, final SPenTouchListener listener) {
