@@ -1,7 +1,7 @@
 package cool.writeon.lovely;
 
 import android.app.Application;
-import android.support.v4.app.m;
+import androidx.fragment.app.FragmentActivity;
 
 import com.solnoro.WriteOnConfig;
 
@@ -11,7 +11,7 @@ import cool.writeon.lovely.image.DialogFragments.ProgressWheelDialog;
 public class LApp extends Application {
     private static LApp instance;
 
-    private m fragmentManager;
+    private FragmentActivity fragmentManager;
 
     public static LApp getInstance() {
         return instance;
@@ -31,11 +31,11 @@ public class LApp extends Application {
         }
     }
 
-    public void setFragmentManager (m fragmentManager) {
+    public void setFragmentManager (FragmentActivity fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
-    public m getFragmentManager () {
+    public FragmentActivity getFragmentManager () {
         return fragmentManager;
     }
 
@@ -43,16 +43,16 @@ public class LApp extends Application {
         hideProgressDialog();
         try {
             ProgressWheelDialog progressWheelDialog = new ProgressWheelDialog();
-            progressWheelDialog.a(fragmentManager.f(), "PROGRESS_WHEEL_DIALOG");
+            progressWheelDialog.show(fragmentManager.getSupportFragmentManager(), "PROGRESS_WHEEL_DIALOG");
         } catch (Exception ex) {
         }
     }
 
     public void hideProgressDialog() {
         try {
-            ProgressWheelDialog progressWheelDialog = (ProgressWheelDialog) fragmentManager.f().a("PROGRESS_WHEEL_DIALOG");
+            ProgressWheelDialog progressWheelDialog = (ProgressWheelDialog) fragmentManager.getSupportFragmentManager().findFragmentByTag("PROGRESS_WHEEL_DIALOG");
             if (progressWheelDialog != null) {
-                progressWheelDialog.a();
+                progressWheelDialog.dismiss();
             }
         } catch (Exception ex) {
         }

@@ -13,6 +13,10 @@ import cool.writeon.lovely.billing.util.Purchase;
 import cool.writeon.lovely.image.DialogFragments;
 import cool.writeon.lovely.image.Logger;
 
+import de.greenrobot.event.EventBus;
+
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
@@ -71,8 +75,8 @@ public class BillingManager {
 
     final void showError(final String str) {
         new DialogFragments.QuestionDialog(LApp.getInstance().getString(R.string.error), str,
-                LApp.getInstance().getString(R.string.ok), null, null).a(LApp.getInstance().
-                getFragmentManager().f(), "WARNING");
+                LApp.getInstance().getString(R.string.ok), null, null).show(LApp.getInstance().
+                getFragmentManager().getSupportFragmentManager(), "WARNING");
         this.setReady(false);
         this.init(LApp.getInstance().getFragmentManager());
     }
@@ -92,8 +96,8 @@ public class BillingManager {
     }
 
     public void init(final Context context) {
-        if (!a.a.a.c.a().b(this)) {
-            a.a.a.c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         Logger.info("Google PLay IAB", "Destroying helper if has");
         if (this.helper != null) {
@@ -143,7 +147,7 @@ public class BillingManager {
     }
 
     public String getKeyPrefix() {
-        return b.a.a.b.a_2.b("IBIIM");
+        return StringUtils.reverse("IBIIM");
     }
 
     public String getKeyBody() {
@@ -151,7 +155,7 @@ public class BillingManager {
     }
 
     public String getKeySuffix() {
-        return b.a.a.b.a_2.a("uQIDAQAB");
+        return StringUtils.capitalize("uQIDAQAB");
     }
 
     // The billing public key is assembled from three parts.
@@ -169,8 +173,8 @@ public class BillingManager {
             this.helper.dispose();
             this.helper = null;
         }
-        if (a.a.a.c.a().b(this)) {
-            a.a.a.c.a().c(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
     }
 

@@ -1,9 +1,11 @@
 package cool.writeon.lovely.billing;
 
+import org.apache.commons.lang3.StringUtils;
+
 public abstract class ProductEntitlement {
     public abstract String getSku();
 
     public boolean isEntitled() {
-        return (!b.a.a.b.a_2.a((CharSequence) this.getSku())) && BillingManager.getInstance().isPurchased(this.getSku());
+        return (!StringUtils.isEmpty((CharSequence) this.getSku())) && BillingManager.getInstance().isPurchased(this.getSku());
     }
 }

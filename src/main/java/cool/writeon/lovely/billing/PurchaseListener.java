@@ -8,6 +8,8 @@ import cool.writeon.lovely.billing.util.IabResult;
 import cool.writeon.lovely.billing.util.Purchase;
 import cool.writeon.lovely.image.Logger;
 
+import de.greenrobot.event.EventBus;
+
 class PurchaseListener implements IabHelper.OnPurchaseFinishedListener {
     final BillingManager manager;
 
@@ -24,13 +26,13 @@ class PurchaseListener implements IabHelper.OnPurchaseFinishedListener {
                 if (iabResult.getResponse() != -1005) {
                     this.manager.showError(LApp.getInstance().getString(R.string.could_not_connect_to_google_play_store_please_remember_to_login));
                 }
-                a.a.a.c.a().d(new BillingEvents.PurchaseResult(null));
+                EventBus.getDefault().post(new BillingEvents.PurchaseResult(null));
             } else if (!this.manager.verifyPurchase(purchase)) {
                 Logger.warning("Google PLay IAB", "Error purchasing. Authenticity verification failed.");
             } else {
                 Logger.info("Google PLay IAB", "Purchase successful. SKU ID = " + purchase.getSku());
                 Preferences.setFlag(this.manager.keyFor(purchase.getSku()), true);
-                a.a.a.c.a().d(new BillingEvents.PurchaseResult(purchase.getSku()));
+                EventBus.getDefault().post(new BillingEvents.PurchaseResult(purchase.getSku()));
             }
         }
     }

@@ -4,6 +4,8 @@ import cool.writeon.lovely.image.Logger;
 import cool.writeon.lovely.storage.FileManager;
 import cool.writeon.lovely.template.Card;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -48,7 +50,7 @@ public class CardCategory {
 
     public ArrayList<Card> loadCards() {
         final ArrayList<Card> list = new ArrayList<>();
-        if (!b.a.a.b.a_2.a((CharSequence) this.categoryKey)) {
+        if (!StringUtils.isEmpty((CharSequence) this.categoryKey)) {
             final String[] listFiles = FileManager.getInstance().listFiles(this.categoryKey);
             if (listFiles != null) {
                 Logger.info("LCardDataSource", "mChildCards.size = " + listFiles.length);

@@ -17,7 +17,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.protocol.HTTP;
 
-import b.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 import com.solnoro.util.DateFormatter;
 import cool.writeon.lovely.storage.FileManager;
 
@@ -87,10 +87,10 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
 		printWriter.close();
 		String filename = timestamp + ".stacktrace";
 
-		if (a_2.b(directory))
+		if (StringUtils.isNotEmpty(directory))
 			saveToFile(stacktrace, filename);
 
-		if (a_2.b(postUrl))
+		if (StringUtils.isNotEmpty(postUrl))
 			postToServer(stacktrace, filename);
 
 		defaultHandler.uncaughtException(thread, ex);

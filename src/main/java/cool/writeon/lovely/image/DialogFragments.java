@@ -51,9 +51,9 @@ public class DialogFragments
 		}
 
 		@Override
-		public Dialog c(Bundle savedInstanceState)
+		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			AlertDialog.Builder builder = new AlertDialog.Builder(i(), R.style.AlertDialogCustom);
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
 
 			if (titleResId != -1 && title == null) builder.setTitle(titleResId);
 			else if (title != null) builder.setTitle(title);
@@ -75,11 +75,11 @@ public class DialogFragments
 		}
 
 		@Override
-		public void d(Bundle savedInstanceState)
+		public void onActivityCreated(Bundle savedInstanceState)
 		{
-			super.d(savedInstanceState);
-			this.b().setCanceledOnTouchOutside(false);
-			this.b().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			super.onActivityCreated(savedInstanceState);
+			this.getDialog().setCanceledOnTouchOutside(false);
+			this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		}
 	}
 
@@ -114,7 +114,7 @@ public class DialogFragments
 		}
 
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
 			View view = inflater.inflate(R.layout.question_dialog, container, false);
 
@@ -144,13 +144,13 @@ public class DialogFragments
 		}
 
 		@Override
-		public void d(Bundle savedInstanceState)
+		public void onActivityCreated(Bundle savedInstanceState)
 		{
-			super.d(savedInstanceState);
-			this.b().setCanceledOnTouchOutside(false);
-			this.b().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			super.onActivityCreated(savedInstanceState);
+			this.getDialog().setCanceledOnTouchOutside(false);
+			this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 
-			this.b().getWindow().setLayout((int)j().getDimension(R.dimen.main_menu_width), ViewGroup.LayoutParams.WRAP_CONTENT);
+			this.getDialog().getWindow().setLayout((int)getResources().getDimension(R.dimen.main_menu_width), ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
 	}
 
@@ -158,26 +158,26 @@ public class DialogFragments
 	public static class ProgressWheelDialog extends FullscreenDialogFragment
 	{
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 		{
 			return inflater.inflate(R.layout.progress_wheel_dialog, container, false);
 		}
 
 		@Override
-		public void a(Bundle savedInstanceState)
+		public void onCreate(Bundle savedInstanceState)
 		{
-			super.a(savedInstanceState);
-			this.a(3, 0);
+			super.onCreate(savedInstanceState);
+			this.setStyle(3, 0);
 		}
 
 		@Override
-		public void d(Bundle savedInstanceState)
+		public void onActivityCreated(Bundle savedInstanceState)
 		{
-			super.d(savedInstanceState);
+			super.onActivityCreated(savedInstanceState);
 
-			this.b().setCanceledOnTouchOutside(false);
-			this.b().setCancelable(false);
-			this.b().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			this.getDialog().setCanceledOnTouchOutside(false);
+			this.getDialog().setCancelable(false);
+			this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
 		}
 	}
 }

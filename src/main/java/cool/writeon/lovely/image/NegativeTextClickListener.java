@@ -17,6 +17,6 @@ class NegativeTextClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		if (this.dialog.listener != null) this.dialog.listener.onNegative();
-		this.dialog.a();
+		this.dialog.dismiss();
 	}
 }

@@ -6,17 +6,18 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.solnoro.drawing.model.DrawElement;
+import com.solnoro.path.SmoothPath;
+import com.solnoro.util.ObjectPools2;
 
 public class Pools {
 
-    private static final ObjectPools.SimplePool<DrawElement> drawElementPool = new ObjectPools.SimplePool<>(10);
-    private static final ObjectPools.SimplePool<Path> pathPool = new ObjectPools.SimplePool<>(10);
-    private static final ObjectPools.SimplePool<Paint> paintPool = new ObjectPools.SimplePool<>(10);
-    private static final ObjectPools.SimplePool<Matrix> matrixPool = new ObjectPools.SimplePool<>(10);
-    private static final ObjectPools.SimplePool<Rect> rectPool = new ObjectPools.SimplePool<>(10);
-    private static final ObjectPools.SimplePool<RectF> rectFPool = new ObjectPools.SimplePool<>(10);
-    private static final ObjectPools.SimplePool<StringBuilder> stringBuilderPool = new ObjectPools.SimplePool<>(10);
+    private static final ObjectPools2.SimplePool<SmoothPath> drawElementPool = new ObjectPools2.SimplePool<>(10);
+    private static final ObjectPools2.SimplePool<Path> pathPool = new ObjectPools2.SimplePool<>(10);
+    private static final ObjectPools2.SimplePool<Paint> paintPool = new ObjectPools2.SimplePool<>(10);
+    private static final ObjectPools2.SimplePool<Matrix> matrixPool = new ObjectPools2.SimplePool<>(10);
+    private static final ObjectPools2.SimplePool<Rect> rectPool = new ObjectPools2.SimplePool<>(10);
+    private static final ObjectPools2.SimplePool<RectF> rectFPool = new ObjectPools2.SimplePool<>(10);
+    private static final ObjectPools2.SimplePool<StringBuilder> stringBuilderPool = new ObjectPools2.SimplePool<>(10);
 
     public static RectF obtainRectF() {
         RectF rf = rectFPool.acquire();

@@ -17,6 +17,6 @@ class PositiveTextClickListener implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which)
 	{
 		if (this.dialog.listener != null) this.dialog.listener.onPositive();
-		this.dialog.a();
+		this.dialog.dismiss();
 	}
 }

@@ -17,6 +17,6 @@ class QuestionNegativeClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		if (this.dialog.listener != null) this.dialog.listener.onNegative();
-		this.dialog.a();
+		this.dialog.dismiss();
 	}
 }

@@ -17,6 +17,6 @@ class QuestionPositiveClickListener implements View.OnClickListener
 	public void onClick(View v)
 	{
 		if (this.dialog.listener != null) this.dialog.listener.onPositive();
-		this.dialog.a();
+		this.dialog.dismiss();
 	}
 }

@@ -16,7 +16,7 @@ import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import cool.writeon.lovely.storage.FileManager;
 
@@ -274,7 +274,7 @@ public class Utils {
         File image;
         File albumF = Utils.getAlbumDir(albumName);
 
-        if (a_2.b((CharSequence) fileName)) {
+        if (StringUtils.isNotEmpty((CharSequence) fileName)) {
             image = new File(albumF, fileName + ".png");
         }
         else {

@@ -6,10 +6,10 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
-import b.a.a.a.c;
-import b.a.a.a.d;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
-import b.a.a.b.a_2;
+import org.apache.commons.lang3.StringUtils;
 
 import com.solnoro.util.PathUtils;
 
@@ -126,10 +126,10 @@ public class FileManager {
     }
 
     public String getAppRoot() {
-        if (a_2.a(rootPath)) {
+        if (StringUtils.isEmpty(rootPath)) {
             Resources resources = getContext().getResources();
             String appName = resources.getText(resources.getIdentifier("app_name", "string", getContext().getPackageName())).toString();
-            if (a_2.a(appName)) {
+            if (StringUtils.isEmpty(appName)) {
                 appName = "Lovely";
             }
             rootPath = getContext().getExternalFilesDir(null).getAbsolutePath() + File.separator + appName;
@@ -153,15 +153,15 @@ public class FileManager {
                             if (file.isDirectory()) {
                                 moveFile(file.getPath(), into + File.separator + fileName);
                             } else {
-                                c.b(file, new File(into + File.separator + fileName));
+                                FileUtils.moveFile(file, new File(into + File.separator + fileName));
                             }
                         }
-                        c.c(fromFile);
+                        FileUtils.deleteQuietly(fromFile);
                     } else {
                         return false;
                     }
                 } else {
-                    c.b(fromFile, intoFile);
+                    FileUtils.moveFile(fromFile, intoFile);
                 }
                 return true;
             } catch (IOException e) {
@@ -184,7 +184,7 @@ public class FileManager {
     public boolean writeTextFile(String filePath, String text) {
         try {
             File file = new File(filePath);
-            c.a(file, text, Charset.forName("UTF-8"));
+            FileUtils.writeStringToFile(file, text, Charset.forName("UTF-8"));
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -216,14 +216,14 @@ public class FileManager {
                             if (file.isDirectory()) {
                                 copyFile(file.getPath(), target + File.separator + fileName);
                             } else {
-                                c.a(file, new File(target + File.separator + fileName));
+                                FileUtils.copyFile(file, new File(target + File.separator + fileName));
                             }
                         }
                     } else {
                         return false;
                     }
                 } else {
-                    c.a(fromFile, intoFile);
+                    FileUtils.copyFile(fromFile, intoFile);
                 }
                 return true;
             } catch (IOException e) {
@@ -234,7 +234,7 @@ public class FileManager {
     }
 
     public boolean deleteFile(String from) {
-        return c.c(new File(from));
+        return FileUtils.deleteQuietly(new File(from));
     }
 
     public boolean copyAssetDirectory(String assetDir, String dstDir) {
@@ -260,16 +260,16 @@ public class FileManager {
     }
 
     public String findAvailableName(String path) {
-        String nameWithoutExtension = d.g(path);
-        String extension = d.h(path);
-        String root = d.e(path);
+        String nameWithoutExtension = FilenameUtils.getBaseName(path);
+        String extension = FilenameUtils.getExtension(path);
+        String root = FilenameUtils.getFullPathNoEndSeparator(path);
 
         String result = path;
         int idx = 2;
         while (exists2(result)) {
             String candidateName = String.format(Locale.US, "%s (%d)", nameWithoutExtension, idx);
             result = root + File.separator + candidateName;
-            if (a_2.b(extension)) {
+            if (StringUtils.isNotEmpty(extension)) {
                 result = result + "." + extension;
             }
             idx++;

@@ -2,7 +2,7 @@ package cool.writeon.lovely.storage;
 
 import android.graphics.PointF;
 
-import b.a.a.a.c;
+import org.apache.commons.io.FileUtils;
 
 import com.solnoro.brush.Brush;
 import com.solnoro.page.SvgPage;
@@ -57,7 +57,7 @@ public class ThankYouExporter {
             // Save to files
             try {
                 byte[] thankYouSvgzData = SvgLoader.getInstance().toGzipBytes(svgPage);
-                c.a(new File(thankYouDirectory + File.separator + "writing.svgz"), thankYouSvgzData);
+                FileUtils.writeByteArrayToFile(new File(thankYouDirectory + File.separator + "writing.svgz"), thankYouSvgzData);
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -6,13 +6,13 @@ import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
-import com.solnoro.Pen.PenType;
+import com.solnoro.Constants.PenType;
 import com.solnoro.PreferenceStore;
 import com.solnoro.util.BitmapUtils;
+import com.solnoro.util.NumberParser;
 import com.solnoro.util.PathUtils;
 
 import cool.writeon.lovely.LApp;
-import cool.writeon.lovely.image.FloatParser;
 import cool.writeon.lovely.image.Logger;
 import cool.writeon.lovely.storage.FileManager;
 
@@ -218,7 +218,7 @@ public class Card {
                     attributes.put("penType", obj.getInt("penType"));
                 }
                 if (obj.has("strokeWidth")) {
-                    attributes.put("strokeWidth", FloatParser.parse(obj.getString("strokeWidth")));
+                    attributes.put("strokeWidth", NumberParser.parseFloat(obj.getString("strokeWidth")));
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -263,31 +263,31 @@ public class Card {
                 if (obj.has("location")) {
                     String[] pieces = obj.getString("location").replaceAll("\\{|\\}", "").split(",");
                     RectF rect = new RectF();
-                    rect.left = FloatParser.parse(pieces[0]);
-                    rect.top = FloatParser.parse(pieces[1]);
-                    rect.right = FloatParser.parse(pieces[2]);
-                    rect.bottom = FloatParser.parse(pieces[3]);
+                    rect.left = NumberParser.parseFloat(pieces[0]);
+                    rect.top = NumberParser.parseFloat(pieces[1]);
+                    rect.right = NumberParser.parseFloat(pieces[2]);
+                    rect.bottom = NumberParser.parseFloat(pieces[3]);
                     entry.put("location", rect);
                 }
                 if (obj.has("imageButtonLocation")) {
                     String[] pieces = obj.getString("imageButtonLocation").replaceAll("\\{|\\}", "").split(",");
                     PointF point = new PointF();
-                    point.x = FloatParser.parse(pieces[0]);
-                    point.y = FloatParser.parse(pieces[1]);
+                    point.x = NumberParser.parseFloat(pieces[0]);
+                    point.y = NumberParser.parseFloat(pieces[1]);
                     entry.put("imageButtonLocation", point);
                 }
                 if (obj.has("transform")) {
                     String[] pieces = obj.getString("transform").replaceAll("\\{|\\}", "").split(",");
                     float[] values = new float[9];
-                    values[0] = FloatParser.parse(pieces[0]);
-                    values[1] = FloatParser.parse(pieces[1]);
-                    values[2] = FloatParser.parse(pieces[2]);
-                    values[3] = FloatParser.parse(pieces[3]);
-                    values[4] = FloatParser.parse(pieces[4]);
-                    values[5] = FloatParser.parse(pieces[5]);
-                    values[6] = FloatParser.parse(pieces[6]);
-                    values[7] = FloatParser.parse(pieces[7]);
-                    values[8] = FloatParser.parse(pieces[8]);
+                    values[0] = NumberParser.parseFloat(pieces[0]);
+                    values[1] = NumberParser.parseFloat(pieces[1]);
+                    values[2] = NumberParser.parseFloat(pieces[2]);
+                    values[3] = NumberParser.parseFloat(pieces[3]);
+                    values[4] = NumberParser.parseFloat(pieces[4]);
+                    values[5] = NumberParser.parseFloat(pieces[5]);
+                    values[6] = NumberParser.parseFloat(pieces[6]);
+                    values[7] = NumberParser.parseFloat(pieces[7]);
+                    values[8] = NumberParser.parseFloat(pieces[8]);
                     Matrix transform = new Matrix();
                     transform.setValues(values);
                     entry.put("transform", transform);
@@ -295,7 +295,7 @@ public class Card {
                     entry.put("transform", new Matrix());
                 }
                 if (obj.has("rotateAngle")) {
-                    entry.put("rotateAngle", FloatParser.parse(obj.getString("rotateAngle")));
+                    entry.put("rotateAngle", NumberParser.parseFloat(obj.getString("rotateAngle")));
                 } else {
                     entry.put("rotateAngle", 0F);
                 }

@@ -62,7 +62,7 @@ public class Category extends ProductEntitlement {
     }
 
     @Override
-    public String getSKU() {
+    public String getSku() {
         String sku = null;
         switch (name) {
             case "Love":

@@ -4,8 +4,9 @@ import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.RectF;
 
+import com.solnoro.util.NumberParser;
+
 import cool.writeon.lovely.Constants;
-import cool.writeon.lovely.image.FloatParser;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -53,10 +54,10 @@ public class Template {
                     for (int j = 0; j < theArray.length(); j++) {
                         String[] pieces = theArray.getString(j).replaceAll("\\{|\\}", "").split(",");
                         RectF rect = new RectF();
-                        rect.left = FloatParser.parse(pieces[0]) * Constants.SCALE_FACTOR;
-                        rect.top = FloatParser.parse(pieces[1]) * Constants.SCALE_FACTOR;
-                        rect.right = rect.left + FloatParser.parse(pieces[2]) * Constants.SCALE_FACTOR;
-                        rect.bottom = rect.top + FloatParser.parse(pieces[3]) * Constants.SCALE_FACTOR;
+                        rect.left = NumberParser.parseFloat(pieces[0]) * Constants.SCALE_FACTOR;
+                        rect.top = NumberParser.parseFloat(pieces[1]) * Constants.SCALE_FACTOR;
+                        rect.right = rect.left + NumberParser.parseFloat(pieces[2]) * Constants.SCALE_FACTOR;
+                        rect.bottom = rect.top + NumberParser.parseFloat(pieces[3]) * Constants.SCALE_FACTOR;
                         template.imageLocations.add(rect);
                     }
                 } catch (Exception e) {
@@ -71,8 +72,8 @@ public class Template {
                         if (j < theArray.length()) {
                             String[] pieces = theArray.getString(j).replaceAll("\\{|\\}", "").split(",");
                             PointF point = new PointF();
-                            point.x = FloatParser.parse(pieces[0]) * Constants.SCALE_FACTOR;
-                            point.y = FloatParser.parse(pieces[1]) * Constants.SCALE_FACTOR;
+                            point.x = NumberParser.parseFloat(pieces[0]) * Constants.SCALE_FACTOR;
+                            point.y = NumberParser.parseFloat(pieces[1]) * Constants.SCALE_FACTOR;
                             template.imageButtonLocations.add(point);
                         } else {
                             template.imageButtonLocations.add(new PointF());

@@ -3,17 +3,19 @@ package cool.writeon.lovely.ui.widget;
 import android.annotation.TargetApi;
 import android.os.Bundle;
 
+import androidx.fragment.app.DialogFragment;
+
 import cool.writeon.lovely.Preferences;
 import cool.writeon.lovely.image.Utils;
 
-public class FullscreenDialogFragment extends android.support.v4.app.j {
+public class FullscreenDialogFragment extends DialogFragment {
    @Override
    @TargetApi(19)
-   public void d(Bundle bundle) {
-      super.d(bundle);
+   public void onActivityCreated(Bundle bundle) {
+      super.onActivityCreated(bundle);
       if(Utils.hasKitKat() && Preferences.shouldHideSystemUi()) {
          try {
-            this.b().setOnShowListener(new ImmersiveShowListener(this));
+            this.getDialog().setOnShowListener(new ImmersiveShowListener(this));
          } catch (Exception e) {
             e.printStackTrace();
          }

@@ -13,10 +13,10 @@ class ImmersiveShowListener implements DialogInterface.OnShowListener {
    @Override
    public void onShow(DialogInterface dlg) {
       try {
-         this.fragment.b().setOnShowListener((DialogInterface.OnShowListener)null);
-         this.fragment.b().getWindow().getDecorView().setSystemUiVisibility(5894);
-         this.fragment.b().getWindow().clearFlags(8);
-         ((WindowManager)this.fragment.i().getSystemService("window")).updateViewLayout(this.fragment.b().getWindow().getDecorView(), this.fragment.b().getWindow().getAttributes());
+         this.fragment.getDialog().setOnShowListener((DialogInterface.OnShowListener)null);
+         this.fragment.getDialog().getWindow().getDecorView().setSystemUiVisibility(5894);
+         this.fragment.getDialog().getWindow().clearFlags(8);
+         ((WindowManager)this.fragment.getActivity().getSystemService("window")).updateViewLayout(this.fragment.getDialog().getWindow().getDecorView(), this.fragment.getDialog().getWindow().getAttributes());
       } catch (Exception e) {
       }
 
