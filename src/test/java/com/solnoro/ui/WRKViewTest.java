@@ -2,12 +2,9 @@ package com.solnoro.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -20,19 +17,15 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.solnoro.Constants;
-import com.solnoro.WriteOnConfig;
 import com.solnoro.brush.Brush;
 import com.solnoro.page.SvgPage;
 import com.solnoro.path.SvgLoader;
 import com.solnoro.svg.element.XmlNode;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 
@@ -42,18 +35,12 @@ import java.util.List;
 import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WRKViewTest {
     private static final String LINE = "<path d='M100.00 600.00 %s' brush-type='3' stroke-wetness='0.4'"
             + " style='stroke:#112233; fill:none; stroke-width:4.0;'/>";
 
     private WRKView view;
-
-    @Before
-    public void setUp() {
-        WriteOnConfig.setApplicationContext(RuntimeEnvironment.getApplication());
-    }
 
     private WRKView show(String paths) throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
