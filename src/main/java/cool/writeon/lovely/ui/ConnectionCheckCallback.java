@@ -17,12 +17,12 @@ class ConnectionCheckCallback implements
 		if (Utils
 				.isLargeScreen(activity
 						.getApplicationContext()))
-			activity.animateToolbar(
+			activity.addToolbarToStack(
 					activity.getToolbarView(),
 					null,
 					true);
 		else
-			activity.animateToolbar(
+			activity.addToolbarToStack(
 					activity.getPreviewToolbar(),
 					null,
 					true);

@@ -11,7 +11,7 @@ class DefaultEditCallback implements LCardEditingActivity.Callback {
 
 	@Override
 	public void onFinished() {
-		activity.animateToolbar(
+		activity.addToolbarToStack(
 				activity.getEditingToolbar(),
 				null, true);
 	}

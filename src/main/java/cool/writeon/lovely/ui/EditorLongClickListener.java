@@ -15,7 +15,7 @@ class EditorLongClickListener implements
 	public boolean onLongClick(View v) {
 		if (activity.visibleToolbars.size() > 1)
 			activity
-					.hideToolbars(
+					.showAllToolbars(
 							new ReturnCallback(
 									this));
 		else

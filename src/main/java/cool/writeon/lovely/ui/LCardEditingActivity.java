@@ -28,7 +28,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.solnoro.WRKTypes;
+import com.solnoro.Constants.EditMode;
+import com.solnoro.Constants.PenType;
 import com.solnoro.page.SvgPage;
 import com.solnoro.ui.WRKView;
 
@@ -201,9 +202,11 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.toolbar_bt_undo:
                 handwritingView.undo();
+                card.setDirty(true);
                 if (handwritingView.canRedo()) {
                     showRedoToolbar();
                 }
+                updateUndoRedoState();
                 break;
             case R.id.toolbar_bt_writing:
                 onWritingClick(v);
@@ -216,7 +219,9 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.toolbar_bt_redo:
                 handwritingView.redo();
+                card.setDirty(true);
                 scheduleHideToolbar(3000);
+                updateUndoRedoState();
                 break;
             case R.id.toolbar_bt_readonly:
                 onReadonlyClick(v);
@@ -227,11 +232,11 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void setEditModeSmart() {
-        handwritingView.setEditMode(WRKTypes.EditMode.WRKEditModeSmart);
+        handwritingView.setEditMode(EditMode.WRKEditModeSmart);
     }
 
     private void setEditModeReadonly() {
-        handwritingView.setEditMode(WRKTypes.EditMode.WRKEditModeReadonly);
+        handwritingView.setEditMode(EditMode.WRKEditModeReadonly);
     }
 
     @Override
@@ -269,7 +274,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     final View getImageManipulationToolbar() {
         if (imageToolbar == null) {
             imageToolbar = (ViewGroup) getLayoutInflater().inflate(R.layout.toolbar_image_manipulation, editingContainer, false);
-            ImageToolClickListener listener = new ImageToolClickListener(this);
+            ToolbarClickListener listener = new ToolbarClickListener(this);
             // the buttons are grouped in rows inside the toolbar
             for (int i = 0; i < imageToolbar.getChildCount(); i++) {
                 View child = imageToolbar.getChildAt(i);
@@ -286,13 +291,13 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         return imageToolbar;
     }
 
-    private void applyStrokeWidth(float width) {
+    final void applyStrokeWidth(float width) {
         handwritingView.setStrokeWidth(width);
         card.setStrokeWidth(width);
         updateStrokeIcon();
     }
 
-    private void updateThicknessIndicator(float thickness, boolean scroll) {
+    final void updateThicknessIndicator(float thickness, boolean scroll) {
         strokeWidth = thickness;
         thicknessIndicator.setText(String.format(Locale.US, "%.1f", thickness));
         if (scroll) {
@@ -324,7 +329,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         ImageLoader.getInstance().clearCache();
     }
 
-    private void scheduleHideUi(int strokeColor) {
+    final void showColorPicker(int strokeColor) {
         handwritingView.setStrokeColor(strokeColor);
         card.setStrokeColor(strokeColor);
         updateStrokeIcon();
@@ -347,8 +352,8 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         uiHandler.postDelayed(hideToolbarTask, delay);
     }
 
-    private void setupDocument(Bitmap matchingImage) {
-        backgroundView.setBackgroundImage(matchingImage, new PointF());
+    final void setupDocument(Bitmap matchingImage) {
+        backgroundView.setBackgroundImage2(matchingImage, new PointF());
         // initialize the handwriting page
         SvgPage page = handwritingView.loadHandwritingFromData(card.loadWriting());
         if (page == null) {
@@ -369,6 +374,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         handwritingView.setDocumentOffsetLeft((int) getResources().getDimension(R.dimen.toolbar_width));
         initPageViews();
 
+        setEditModeReadonly();
         addToolbarToStack(Utils.isLargeScreen(getApplicationContext()) ? getToolbarView() : getPreviewToolbar(), null, true);
         updateUndoRedoState();
 
@@ -376,7 +382,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         strokeWidth = card.getStrokeWidth();
     }
 
-    private void saveSnapshot(Bitmap resultImage, Matrix matrix, float resultAngle, int currentIndex) {
+    final void saveSnapshot(Bitmap resultImage, Matrix matrix, float resultAngle, int currentIndex) {
         if (currentIndex != -1) {
             card.setImage(resultImage, currentIndex);
             card.setTransform(matrix, currentIndex);
@@ -385,7 +391,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void beginAlignment(Bitmap background, Matrix matrix, float rotateAngle, PointF scale) {
+    final void beginAlignment(Bitmap background, Matrix matrix, float rotateAngle, PointF scale) {
         for (View container : photoContainers) {
             container.setVisibility(View.GONE);
         }
@@ -395,7 +401,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         resetToolbars();
     }
 
-    private void showEditingMode(View editingToolbar) {
+    final void showEditingMode(View editingToolbar) {
         // return to readonly mode
         setEditModeReadonly();
 
@@ -405,7 +411,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void addToolbarToStack(View toolbar, View anchor, boolean animated) {
+    final void addToolbarToStack(View toolbar, View anchor, boolean animated) {
         // get the location on screen of the anchor view
         int[] location = new int[2];
         if (anchor != null) {
@@ -485,14 +491,14 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void selectBrushType(View view, WRKTypes.PenType selectedBrush) {
+    final void showSelectedPenType(View view, PenType selectedBrush) {
         setBrushType(selectedBrush);
 
         // close the top toolbars
         showAllToolbars(null);
     }
 
-    private void setBrushType(WRKTypes.PenType selectedBrush) {
+    private void setBrushType(PenType selectedBrush) {
         int iconResource = R.drawable.brush_type_fountain;
 
         handwritingView.setStrokeBrushType(selectedBrush);
@@ -521,7 +527,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         animateToolbarAt(0, visibleToolbars.size() - 1, callback);
     }
 
-    private void setColorPalette(int[] colors) {
+    final void setColorPalette(int[] colors) {
         paletteColors = colors;
         // refresh the dynamic palette colors
         for (int i = 0; i < colorViews.size(); i++) {
@@ -536,7 +542,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void onPaletteColorClick(View v) {
+    final void onPaletteColorClick(View v) {
         if (v.isSelected()) {
             if (visibleToolbars.contains(getMoreColorsToolbar())) {
                 animateToolbarAt(2, visibleToolbars.size() - 1, new DeselectCallback(this, v));
@@ -554,7 +560,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void showAllToolbars(Callback callback) {
+    final void showAllToolbars(Callback callback) {
         // we must leave one toolbar visible so close from second to last
         // to first
         animateToolbarAt(1, visibleToolbars.size() - 1, callback);
@@ -609,7 +615,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
                 eraserButton.setSelected(true);
             }
             // put the handwritingView in erase mode
-            handwritingView.setEditMode(WRKTypes.EditMode.WRKEditModeErase);
+            handwritingView.setEditMode(EditMode.WRKEditModeErase);
             // close the visible toolbars
             showAllToolbars(null);
         }
@@ -640,7 +646,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         // close any opened toolbar
         showAllToolbars(null);
         // put the handwritingView in readonly mode
-        handwritingView.setEditMode(WRKTypes.EditMode.WRKEditModeReadonly);
+        handwritingView.setEditMode(EditMode.WRKEditModeReadonly);
     }
 
     private void onStrokeStyleClick(View v) {
@@ -820,7 +826,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
             thicknessIndicator.setGravity(Gravity.CENTER);
             thicknessIndicator.setTextSize(Utils.isLargeScreen(this) ? 12 : 11);
             thicknessIndicator.setTextColor(getResources().getColorStateList(R.color.text_color_state_normal_black));
-            ShapeDrawables.applyTextStateColors(thicknessIndicator, -1310674, Color.WHITE, false);
+            ShapeDrawables.applyStateColors(thicknessIndicator, -1310674, Color.WHITE, false);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(indicatorSize, indicatorSize);
             params.gravity = Gravity.CENTER_HORIZONTAL;
             params.topMargin = Utils.dpToPx(this, indicatorSize);

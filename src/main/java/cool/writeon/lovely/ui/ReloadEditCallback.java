@@ -11,7 +11,7 @@ class ReloadEditCallback implements LCardEditingActivity.Callback {
 
 	@Override
 	public void onFinished() {
-		activity.animateToolbar(
+		activity.addToolbarToStack(
 				activity.getPreviewToolbar(),
 				null, true);
 	}

@@ -9,6 +9,6 @@ class ResetCallback2 implements LCardEditingActivity.Callback {
 	
 	@Override
 	public void onFinished(){
-		activity.addToolbarToStack(activity.getImageToolbar(), null, true);
+		activity.addToolbarToStack(activity.getImageManipulationToolbar(), null, true);
 	}
 }

@@ -44,12 +44,12 @@ class ResizeTouchListener implements View.OnTouchListener {
 					.round((2 + 14
 							* (float) (layoutParams.topMargin - minTop)
 							/ (maxTop - minTop)) * 10) / 10f;
-			activity.setWriteThickness(
+			activity.updateThicknessIndicator(
 					newThickness, false);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			activity.prepare(activity.strokeWidth);
+			activity.applyStrokeWidth(activity.strokeWidth);
 			break;
 		}
 		return true;

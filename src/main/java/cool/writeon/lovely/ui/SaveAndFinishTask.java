@@ -33,7 +33,7 @@ class SaveAndFinishTask extends AppProgressTask {
 	// the task is used raw; forward to the typed methods
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return runSave((Void[]) params);
+		return runSave();
 	}
 
 	@Override

@@ -14,7 +14,7 @@ class SelectCallback implements LCardEditingActivity.Callback {
 
 	@Override
 	public void onFinished() {
-		activity.animateToolbar(
+		activity.addToolbarToStack(
 				activity.getPenTypesToolbar(),
 				view, true);
 	}

@@ -11,6 +11,8 @@ import cool.writeon.lovely.image.AppProgressTask;
 import cool.writeon.lovely.image.BackgroundComposer;
 import cool.writeon.lovely.image.Utils;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -57,8 +59,8 @@ class ShareTask extends AppProgressTask {
 	
 	protected void shareImage(String picFilePath) {
 		super.onPostExecute(picFilePath);
-		if (!b.a.a.b.a_2
-				.a(picFilePath)) {
+		if (!StringUtils
+				.isEmpty(picFilePath)) {
 			Intent share = new Intent(
 					Intent.ACTION_SEND);
 
@@ -84,7 +86,7 @@ class ShareTask extends AppProgressTask {
 	// the task is used raw; forward to the typed methods
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return buildShareImage((Void[]) params);
+		return buildShareImage();
 	}
 
 	@Override

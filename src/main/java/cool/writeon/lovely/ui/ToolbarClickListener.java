@@ -15,7 +15,7 @@ class ToolbarClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.toolbar_image_manipulation_bt_close :
-				activity.onSaveClick(v);
+				activity.applyImageEdit(v);
 				break;
 			case R.id.toolbar_image_manipulation_bt_select_image :
 				activity.openImagePicker();

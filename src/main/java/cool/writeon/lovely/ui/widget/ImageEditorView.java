@@ -7,10 +7,11 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.support.v4.view.z;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+
+import androidx.core.view.ViewCompat;
 
 import com.solnoro.ui.WRKView;
 
@@ -22,7 +23,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ImageEditorView extends FrameLayout implements WRKView.RenderingInformationListener,
+public class ImageEditorView extends FrameLayout implements WRKView.WRKViewRenderingInformationListener,
         TouchController.TouchListener {
     private static float[] matrixValues = new float[9];
     private Card card;
@@ -106,7 +107,7 @@ public class ImageEditorView extends FrameLayout implements WRKView.RenderingInf
     public void putImage(String imageName, Bitmap bitmap, PointF centerPoint) {
         this.images.remove(imageName);
         this.images.put(imageName, new ImageItem(this.getContext(), imageName, bitmap, centerPoint));
-        z.d(this);
+        ViewCompat.postInvalidateOnAnimation(this);
     }
 
     public boolean hasSelectedImage() {

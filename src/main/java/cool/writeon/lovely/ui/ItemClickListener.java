@@ -1,0 +1,18 @@
+package cool.writeon.lovely.ui;
+
+import android.view.View;
+
+class ItemClickListener implements View.OnClickListener {
+    final LCardEditingActivity activity;
+
+    ItemClickListener(LCardEditingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // the photo container's tag is its slot index
+        activity.selectedIndex = (Integer) v.getTag();
+        activity.openImagePicker();
+    }
+}
