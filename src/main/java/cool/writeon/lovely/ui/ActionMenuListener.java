@@ -13,19 +13,19 @@ class ActionMenuListener implements ActionMenu.ActionMenuCallback {
     }
 
     @Override
-    public void onDeleteRequested() {
+    public void onDelete() {
         fragment.deleteCard(fragment.cardPager.getCurrentItem());
     }
 
     @Override
-    public void onRenameRequested() {
+    public void onRename() {
         fragment.cardNameEdit.requestFocus();
-        InputMethodManager imm = (InputMethodManager) fragment.i().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) fragment.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
     }
 
     @Override
-    public void onShareRequested() {
+    public void onShare() {
         fragment.shareCard(fragment.cardPager.getCurrentItem());
     }
 }

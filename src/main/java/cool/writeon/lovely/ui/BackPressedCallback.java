@@ -1,6 +1,6 @@
 package cool.writeon.lovely.ui;
 
-import cool.writeon.lovely.util.Dialogs.DialogCallback;
+import cool.writeon.lovely.image.DialogFragments.DialogCallback;
 
 class BackPressedCallback implements DialogCallback {
     final MultiCategoriesIapFragment fragment;
@@ -11,7 +11,7 @@ class BackPressedCallback implements DialogCallback {
 
     @Override
     public void onPositive() {
-        fragment.i().onBackPressed();
+        fragment.getActivity().onBackPressed();
     }
 
     @Override

@@ -2,7 +2,7 @@ package cool.writeon.lovely.ui;
 
 import android.view.View;
 
-import cool.writeon.lovely.event.PurchaseEvents.PurchaseRequest;
+import cool.writeon.lovely.billing.BillingEvents.PurchaseRequest;
 import cool.writeon.lovely.template.Category;
 
 class CardEventClickListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ class CardEventClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        a.a.a.c.a().d(new PurchaseRequest(card.getSku()));
+        de.greenrobot.event.EventBus.getDefault().post(new PurchaseRequest(card.getSku()));
     }
 }

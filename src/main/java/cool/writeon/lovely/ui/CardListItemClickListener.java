@@ -15,7 +15,7 @@ class CardListItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
-        if (Utils.isSmallScreen(host.fragment.i())) {
+        if (Utils.isSmallScreen(host.fragment.getActivity())) {
             if (host.fragment.isReady) {
                 if (host.fragment.pendingCategory == position) {
                     if (!host.fragment.cardListShown) {
@@ -29,15 +29,15 @@ class CardListItemClickListener implements AdapterView.OnItemClickListener {
                 } else {
                     if (host.fragment.cardListShown) {
                         Logger.info("LMultiCategoriesTemplateIAPFragment", "onItemClick mIsInfoPanelShowing");
-                        host.fragment.categories.selectCategory(position);
+                        host.fragment.categories.setSelectedIndex(position);
                         host.fragment.thumbnailList.setAdapter(null);
-                        MultiCategoriesIapFragment.ThumbnailAdapter thumbnailAdapter = host.fragment.new ThumbnailAdapter(host.fragment.i());
+                        MultiCategoriesIapFragment.ThumbnailAdapter thumbnailAdapter = host.fragment.new ThumbnailAdapter(host.fragment.getActivity());
                         host.fragment.thumbnailList.setAdapter(thumbnailAdapter);
                         host.fragment.isReady = true;
                     } else {
-                        host.fragment.categories.selectCategory(position);
+                        host.fragment.categories.setSelectedIndex(position);
                         host.fragment.thumbnailList.setAdapter(null);
-                        MultiCategoriesIapFragment.ThumbnailAdapter thumbnailAdapter = host.fragment.new ThumbnailAdapter(host.fragment.i());
+                        MultiCategoriesIapFragment.ThumbnailAdapter thumbnailAdapter = host.fragment.new ThumbnailAdapter(host.fragment.getActivity());
                         host.fragment.thumbnailList.setAdapter(thumbnailAdapter);
                         Logger.info("LMultiCategoriesTemplateIAPFragment", "onItemClick 222 showCardThumbnailList");
                         host.fragment.isReady = false;
@@ -48,9 +48,9 @@ class CardListItemClickListener implements AdapterView.OnItemClickListener {
             }
         } else {
             view.setActivated(true);
-            host.fragment.categories.selectCategory(position);
+            host.fragment.categories.setSelectedIndex(position);
             host.fragment.thumbnailList.setAdapter(null);
-            MultiCategoriesIapFragment.ThumbnailAdapter thumbnailAdapter = host.fragment.new ThumbnailAdapter(host.fragment.i());
+            MultiCategoriesIapFragment.ThumbnailAdapter thumbnailAdapter = host.fragment.new ThumbnailAdapter(host.fragment.getActivity());
             host.fragment.thumbnailList.setAdapter(thumbnailAdapter);
         }
     }

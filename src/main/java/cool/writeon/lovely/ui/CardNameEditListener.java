@@ -14,7 +14,7 @@ class CardNameEditListener implements LEditText.OnFinishedEditTextListener {
     public void onFinished(String text) {
         fragment.renameCard(fragment.cardPager.getCurrentItem(), text);
         if (Utils.hasKitKat()) {
-            ((LLovelyActivity) fragment.i()).hideSystemUi();
+            ((LLovelyActivity) fragment.getActivity()).hideSystemUi();
         }
     }
 }

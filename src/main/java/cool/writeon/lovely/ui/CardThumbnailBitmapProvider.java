@@ -17,6 +17,6 @@ class CardThumbnailBitmapProvider implements ImageLoader.BitmapDecoder {
 
     @Override
     public Bitmap decode(ImageLoader.DecodeTarget target) {
-        return BitmapUtils.decodeAsset(adapter.fragment.i().getApplicationContext(), card.getPreviewPath(), adapter.thumbnailWidth, adapter.thumbnailHeight);
+        return BitmapUtils.decodeAsset(adapter.fragment.getActivity().getApplicationContext(), card.getPreviewPath(), adapter.thumbnailWidth, adapter.thumbnailHeight);
     }
 }

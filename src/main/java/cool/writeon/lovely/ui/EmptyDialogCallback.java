@@ -1,6 +1,6 @@
 package cool.writeon.lovely.ui;
 
-import cool.writeon.lovely.util.Dialogs.DialogCallback;
+import cool.writeon.lovely.image.DialogFragments.DialogCallback;
 
 class EmptyDialogCallback implements DialogCallback {
     final MyCardsFragment fragment;

@@ -10,6 +10,6 @@ class ItemClickRunnable implements Runnable {
     @Override
     public void run() {
         host.fragment.categoryList.performItemClick(host.fragment.categoryList.getAdapter().getView(host.fragment.selectedCategory, null, null), host.fragment.selectedCategory, host.fragment.categoryList.getAdapter().getItemId(host.fragment.selectedCategory));
-        host.fragment.thumbnailList.getLayoutManager().c(host.fragment.selectedCardIndex);
+        host.fragment.thumbnailList.getLayoutManager().scrollToPosition(host.fragment.selectedCardIndex);
     }
 }

@@ -31,18 +31,18 @@ class LoadCategoriesTask extends AppProgressTask<Void, Void, Void> {
 
         fragment.categories.setSelectedIndex(savedSelectedIndex);
 
-        fragment.categoryAdapter = fragment.new CategoryListAdapter(fragment.i());
+        fragment.categoryAdapter = fragment.new CategoryListAdapter(fragment.getActivity());
         fragment.categoryList.setAdapter(fragment.categoryAdapter);
 
         fragment.categoryList.setOnItemClickListener(new CardListItemClickListener(this));
 
-        fragment.thumbnailAdapter = fragment.new ThumbnailAdapter(fragment.i());
+        fragment.thumbnailAdapter = fragment.new ThumbnailAdapter(fragment.getActivity());
         fragment.thumbnailList.setAdapter(fragment.thumbnailAdapter);
         fragment.thumbnailList.setHasFixedSize(true);
         fragment.thumbnailList.setLongClickable(true);
 
         //active the selected category
-        if (Utils.isSmallScreen(fragment.i())) {
+        if (Utils.isSmallScreen(fragment.getActivity())) {
             fragment.handler.postDelayed(new ItemClickRunnable(this), 1000);
         } else {
             ListView cateList = fragment.categoryList;
@@ -51,7 +51,7 @@ class LoadCategoriesTask extends AppProgressTask<Void, Void, Void> {
                     fragment.selectedCategory, cateList.getAdapter().getItemId
                             (fragment.selectedCategory));
 
-            fragment.thumbnailList.getLayoutManager().c(fragment.selectedCardIndex);
+            fragment.thumbnailList.getLayoutManager().scrollToPosition(fragment.selectedCardIndex);
         }
 
         fragment.handler.postDelayed(new ReloadRunnable(this), 300);

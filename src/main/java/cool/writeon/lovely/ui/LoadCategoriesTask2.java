@@ -30,14 +30,14 @@ class LoadCategoriesTask2 extends
 
 		// setup category list
 		TemplateCardsFragment.CategoryPagerAdapter categoryPagerAdapter = this.preDrawListener.fragment.new CategoryPagerAdapter(
-				this.preDrawListener.fragment.i()
-						.f());
+				this.preDrawListener.fragment
+						.getChildFragmentManager());
 
 		this.preDrawListener.fragment.thumbPager.setAdapter(categoryPagerAdapter);
 		this.preDrawListener.fragment.thumbPager.setOnPageChangeListener(categoryPagerAdapter);
-		this.preDrawListener.fragment.thumbPager.a(selectedIndex, true);
+		this.preDrawListener.fragment.thumbPager.setCurrentItem(selectedIndex, true);
 		
-		categoryPagerAdapter.a_(selectedIndex);
+		categoryPagerAdapter.onPageSelected(selectedIndex);
 
 	}
 

@@ -7,10 +7,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,15 +78,15 @@ public class MultiCategoriesIapFragment extends Fragment implements View.OnClick
      */
     private View layoutPriceBubble(CalloutView calloutPrice, Point anchor) {
         int w = anchor.x;
-        int h = Utils.dpToPx(i(), 14);
-        int sy = w / 3 + Utils.dpToPx(i(), 20);
-        Point leftBottom = new Point(w, Utils.dpToPx(i(), 10));
-        Point rightBottom = new Point(sy, anchor.y - Utils.dpToPx(i(), Utils.isLargeScreen(this
-                .i()) ? 17 : 30));
-        Point rightTop = new Point(Utils.dpToPx(i(), 60), Utils.dpToPx(i(), 5));
-        Point leftTop = new Point(Utils.dpToPx(i(), 10), rightBottom.y - Utils.dpToPx(i(), 10));
+        int h = Utils.dpToPx(getActivity(), 14);
+        int sy = w / 3 + Utils.dpToPx(getActivity(), 20);
+        Point leftBottom = new Point(w, Utils.dpToPx(getActivity(), 10));
+        Point rightBottom = new Point(sy, anchor.y - Utils.dpToPx(getActivity(), Utils.isLargeScreen(this
+                .getActivity()) ? 17 : 30));
+        Point rightTop = new Point(Utils.dpToPx(getActivity(), 60), Utils.dpToPx(getActivity(), 5));
+        Point leftTop = new Point(Utils.dpToPx(getActivity(), 10), rightBottom.y - Utils.dpToPx(getActivity(), 10));
 
-        calloutPrice.drawArrow(0xFFEC002E, anchor, h, Utils.dpToPx(i(), 2), leftBottom,
+        calloutPrice.drawArrow(0xFFEC002E, anchor, h, Utils.dpToPx(getActivity(), 2), leftBottom,
                 rightBottom, rightTop, leftTop);
 
         return calloutPrice;
@@ -115,13 +115,13 @@ public class MultiCategoriesIapFragment extends Fragment implements View.OnClick
         thumbnailList = (RecyclerView) rootView.findViewById(R.id.rcv_card_templates);
 
         thumbnailList.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(i());
-        layoutManager.a(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         thumbnailList.setLayoutManager(layoutManager);
         thumbnailList.setItemAnimator(new DefaultItemAnimator());
         thumbnailList.setOnScrollListener(new ThumbnailScrollListener(this));
 
-        if (Utils.isSmallScreen(i())) {
+        if (Utils.isSmallScreen(getActivity())) {
             LGestureView gestureView = (LGestureView) rootView.findViewById(R.id.gesture_view);
             gestureView.addListener(new GestureCallback(this));
         }
@@ -191,10 +191,10 @@ public class MultiCategoriesIapFragment extends Fragment implements View.OnClick
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        ViewTreeObserver vto = p().getViewTreeObserver();
+        ViewTreeObserver vto = getView().getViewTreeObserver();
 
         vto.addOnPreDrawListener(new PreDrawCardsListener(this));
     }
@@ -253,7 +253,7 @@ public class MultiCategoriesIapFragment extends Fragment implements View.OnClick
                     -1,
                     new BackPressedCallback(this)
             );
-            fragment.a(k(), "INFO");
+            fragment.show(getFragmentManager(), "INFO");
         }
 
         if (BillingManager.getInstance().isPurchased("all_categories")) {
@@ -272,7 +272,7 @@ public class MultiCategoriesIapFragment extends Fragment implements View.OnClick
                 "calculateTotalPriceAndPercentSaved allCategoriesPercentSaved " + allCategoriesPercentSaved
                 + " totalPrice " + totalPrice + " allCategoriesPrice " + allCategoryPrice);
         if (allCategoriesPercentSaved > 0) {
-            int margin = Utils.dpToPx(i(), 10);
+            int margin = Utils.dpToPx(getActivity(), 10);
             mTotalPriceStrokeThroughView.setVisibility(View.VISIBLE);
             int totalWidth = mTvTotalPrice.getMeasuredWidth();
             mTotalPriceStrokeThroughView.getLayoutParams().width = totalWidth;
@@ -290,7 +290,7 @@ public class MultiCategoriesIapFragment extends Fragment implements View.OnClick
             int imagePriceSize = btPurchaseBounds.height() - margin / 3;
             FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(imagePriceSize,
                     imagePriceSize);
-            CalloutView calloutPrice = new CalloutView(i(), null);
+            CalloutView calloutPrice = new CalloutView(getActivity(), null);
             flp.leftMargin = btPurchaseBounds.left + margin;
             flp.topMargin = btPurchaseBounds.top + totalPriceHeight;
             mBuyAllContainer.addView(calloutPrice, flp);
@@ -298,8 +298,8 @@ public class MultiCategoriesIapFragment extends Fragment implements View.OnClick
             layoutPercentBubble(calloutPrice, String.format(Locale.US, "SAVE###%d%%",
                     allCategoriesPercentSaved), imagePriceSize);
 
-            int imgWidth = Utils.dpToPx(i(), 130);
-            CalloutView calloutView = new CalloutView(i(), null);
+            int imgWidth = Utils.dpToPx(getActivity(), 130);
+            CalloutView calloutView = new CalloutView(getActivity(), null);
             FrameLayout.LayoutParams calloutParam = new FrameLayout.LayoutParams(imgWidth,
                     imgWidth * 5 / 7);
             calloutParam.leftMargin = btPurchaseBounds.left - imgWidth * 3 / 5;
@@ -324,10 +324,10 @@ public class MultiCategoriesIapFragment extends Fragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_close:
-                ((LLovelyActivity) i()).scheduleHideUi(1);
+                ((LLovelyActivity) getActivity()).scheduleHideUi(1);
                 break;
             case R.id.bt_purchase_all_categories:
-                a.a.a.c.a().d(new BillingEvents.PurchaseRequest("all_categories"));
+                de.greenrobot.event.EventBus.getDefault().post(new BillingEvents.PurchaseRequest("all_categories"));
                 break;
         }
     }
@@ -348,20 +348,20 @@ public class MultiCategoriesIapFragment extends Fragment implements View.OnClick
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
-        if (!a.a.a.c.a().b(this)) {
-            a.a.a.c.a().a(this);
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().register(this);
         }
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
 
-        if (a.a.a.c.a().b(this)) {
-            a.a.a.c.a().c(this);
+        if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
         }
     }
 
@@ -404,7 +404,7 @@ public class MultiCategoriesIapFragment extends Fragment implements View.OnClick
         public View getView(int i, View convertView, ViewGroup viewGroup) {
             View returnedView = convertView;
             if (returnedView == null || returnedView.getTag() == null) {
-                returnedView = i().getLayoutInflater()
+                returnedView = getActivity().getLayoutInflater()
                         .inflate(R.layout.listview_category_item, viewGroup, false);
                 returnedView.setTag(new CategoryViewHolder(returnedView));
             }
@@ -446,6 +446,7 @@ public class MultiCategoriesIapFragment extends Fragment implements View.OnClick
     public class ThumbnailAdapter extends RecyclerView.Adapter<ThumbnailViewHolder> {
 
         private final Context context;
+        final MultiCategoriesIapFragment fragment = MultiCategoriesIapFragment.this;
 
         int thumbnailWidth;
         int thumbnailHeight;
@@ -494,7 +495,7 @@ public class MultiCategoriesIapFragment extends Fragment implements View.OnClick
                     "LTemplateFragment asset thumbnailPath = " + template.getPreviewPath());
             holder.thumbnail.setImage(
                     template.getPreviewPath(),
-                    MultiCategoriesIapFragment.this.j().getDrawable(R.drawable.default_preview),
+                    MultiCategoriesIapFragment.this.getResources().getDrawable(R.drawable.default_preview),
                     new CardThumbnailBitmapProvider(this, template)
 
             );

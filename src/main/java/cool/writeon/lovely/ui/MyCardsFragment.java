@@ -3,10 +3,10 @@ package cool.writeon.lovely.ui;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.x;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,7 @@ import cool.writeon.lovely.ui.widget.ArrowPopupWindow.ArrowSide;
 import cool.writeon.lovely.ui.widget.LEditText;
 import cool.writeon.lovely.ui.widget.LThumbnailView;
 import cool.writeon.lovely.ui.widget.PageScaleTransformer;
-import cool.writeon.lovely.util.Dialogs.AlertDialogFragment;
+import cool.writeon.lovely.image.DialogFragments.AlertDialogFragment;
 import cool.writeon.lovely.image.ImageLoader;
 import cool.writeon.lovely.image.Logger;
 import cool.writeon.lovely.image.ShapeDrawables;
@@ -46,12 +46,13 @@ public class MyCardsFragment extends Fragment implements View.OnClickListener {
     private void duplicateCard(int position) {
         Card card = cardStore.getCard(position);
         String oldPath = card.getFolder();
-        String currentName = b.a.a.a.d.g(oldPath);
+        String currentName = org.apache.commons.io.FilenameUtils.getBaseName(oldPath);
         String pathFolder = PathUtils.parentDir(oldPath);
         String newName = currentName + " Copy";
         String newPath = pathFolder + File.separator + newName;
         String availablePath = FileManager.getInstance().findAvailableName(newPath);
         FileManager.getInstance().copyFile(oldPath, availablePath);
+        new File(availablePath, "images_info.json").setLastModified(System.currentTimeMillis()); // copyFile keeps the dates, but the copy is the newest card
         Preferences.getInstance().setIntPreference("KEY_MY_CARDS_LAST_OPEN_POSITION", 0);
         refreshCards();
     }
@@ -61,7 +62,7 @@ public class MyCardsFragment extends Fragment implements View.OnClickListener {
         Card card = cardStore.getCard(position);
         if (card != null) {
             String oldPath = card.getFolder();
-            if (b.a.a.a.d.g(oldPath).equals(name)) {
+            if (org.apache.commons.io.FilenameUtils.getBaseName(oldPath).equals(name)) {
                 return;
             }
             String pathFolder = PathUtils.parentDir(oldPath);
@@ -86,14 +87,14 @@ public class MyCardsFragment extends Fragment implements View.OnClickListener {
         if (card.countEmptyImages() > 0) {
             AlertDialogFragment dialog = new AlertDialogFragment(R.string.incomplete_card,
                     R.string.incomplete_card_msg, R.string.dismiss, -1, new EmptyDialogCallback(this));
-            dialog.a(i().f(), "INCOMPLETE_CARD_DIALOG");
+            dialog.show(getActivity().getSupportFragmentManager(), "INCOMPLETE_CARD_DIALOG");
         } else {
             new ShareCardTask(this, card).execute();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.my_cards_fragment, container, false);
         cardPager = (ViewPager) root.findViewById(R.id.viewpager);
 
@@ -122,13 +123,13 @@ public class MyCardsFragment extends Fragment implements View.OnClickListener {
 
     public void refreshCards() {
         ImageLoader.getInstance().clearCache();
-        if (!n()) {
+        if (!isDetached()) {
             if (cardStore == null) {
                 cardStore = new CardCategory(FileManager.getInstance().getCardsDirectory());
             }
             try {
                 cardStore.sort(new CardOrderComparator(this));
-                CardPagerAdapter pagerAdapter = new CardPagerAdapter(i().f());
+                CardPagerAdapter pagerAdapter = new CardPagerAdapter(getChildFragmentManager());
                 cardPager.setAdapter(pagerAdapter);
                 cardPager.setOnPageChangeListener(pagerAdapter);
                 if (cardStore.getCount() == 0) {
@@ -137,8 +138,8 @@ public class MyCardsFragment extends Fragment implements View.OnClickListener {
                     actionButton.setEnabled(false);
                 } else {
                     int lastPosition = Preferences.getInstance().getIntPreference("KEY_MY_CARDS_LAST_OPEN_POSITION", 0);
-                    cardPager.a(lastPosition, true);
-                    pagerAdapter.a_(lastPosition); // update name edittext.
+                    cardPager.setCurrentItem(lastPosition, true);
+                    pagerAdapter.onPageSelected(lastPosition); // update name edittext.
                     Card card = cardStore.getCard(lastPosition);
                     cardNameEdit.setText(card.getName());
                     duplicateButton.setEnabled(true);
@@ -151,7 +152,7 @@ public class MyCardsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void d() {
+    public void onDestroyView() {
         try {
             if (cardPager != null) {
                 cardPager.setAdapter(null);
@@ -159,54 +160,54 @@ public class MyCardsFragment extends Fragment implements View.OnClickListener {
             cardStore = null;
         } catch (Exception ignored) {
         }
-        super.d();
+        super.onDestroyView();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         cardPager.setPageMargin(1);
         cardPager.setClipChildren(false);
         cardPager.setOffscreenPageLimit(3);
-        cardPager.a(false, new PageScaleTransformer());
+        cardPager.setPageTransformer(false, new PageScaleTransformer());
 
         refreshCards();
     }
 
-    private class CardPagerAdapter extends x implements ViewPager.f {
+    private class CardPagerAdapter extends FragmentStatePagerAdapter implements ViewPager.OnPageChangeListener {
 
-        public CardPagerAdapter(q fm) {
+        public CardPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             if (object instanceof CardThumbnailFragment) {
                 CardThumbnailFragment cardFragment = (CardThumbnailFragment) object;
                 int position = cardFragment.getPosition();
                 cardFragment.bindCard(cardStore.getCard(position), true);
             }
-            return super.a(object);
+            return super.getItemPosition(object);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             Card card = cardStore.getCard(i);
             return new CardThumbnailFragment(card, i);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return cardStore.getCount();
         }
 
         @Override
-        public void a(int i, float v, int i2) {
+        public void onPageScrolled(int i, float v, int i2) {
         }
 
         @Override
-        public void a_(int i) {
+        public void onPageSelected(int i) {
             try {
                 Card card = cardStore.getCard(i);
                 cardNameEdit.setText(card.getName());
@@ -216,7 +217,7 @@ public class MyCardsFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void c(int i) {
+        public void onPageScrollStateChanged(int i) {
             // Pause image loading while the pager is settling
             if (i == 2) {
                 ImageLoader.getInstance().setPaused(true);
@@ -231,18 +232,18 @@ public class MyCardsFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.title_container:
                 cardNameEdit.requestFocus();
-                InputMethodManager manager = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager manager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 manager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                 break;
             case R.id.bt_new:
-                ((LLovelyActivity) i()).scheduleHideUi(1);
+                ((LLovelyActivity) getActivity()).scheduleHideUi(1);
                 break;
             case R.id.bt_duplicate:
                 duplicateCard(cardPager.getCurrentItem());
                 break;
             case R.id.bt_action_list:
-                actionMenu = new ActionMenu(i(), new ActionMenuListener(this));
-                actionMenu.show(v, false, ArrowSide.Top);
+                actionMenu = new ActionMenu(getActivity(), new ActionMenuListener(this));
+                actionMenu.showContentAt(v, false, ArrowSide.Top);
                 break;
             default:
                 break;
@@ -250,17 +251,17 @@ public class MyCardsFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
         try {
-            InputMethodManager inputManager = (InputMethodManager) i().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(cardNameEdit.getWindowToken(), 0);
         } catch (Exception ignored) {
         }
     }
 
     @SuppressLint("ValidFragment")
-    class CardThumbnailFragment extends Fragment {
+    public static class CardThumbnailFragment extends Fragment {
 
         private final int position;
         LThumbnailView thumbnailView;
@@ -277,7 +278,7 @@ public class MyCardsFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View root = inflater.inflate(R.layout.card_thumbnail, container, false);
             thumbnailView = (LThumbnailView) root.findViewById(R.id.card_thumbnail);
             overlayView = root.findViewById(R.id.view_overlay);
@@ -290,17 +291,17 @@ public class MyCardsFragment extends Fragment implements View.OnClickListener {
                 card = newCard;
                 if (card != null) {
                     Logger.info("LMyCardsFragment", "LCardFragment thumbnailPath = " + card.getThumbnailPath());
-                    thumbnailView.setImage(card.getThumbnailPath(), j().getDrawable(R.drawable.default_preview), new CardThumbnailBitmapProvider2(this));
+                    thumbnailView.setImage(card.getThumbnailPath(), getResources().getDrawable(R.drawable.default_preview), new CardThumbnailBitmapProvider2(this));
                     thumbnailView.setOnClickListener(new OpenEditorClickListener(this));
                 }
             }
         }
 
         @Override
-        public void d() {
+        public void onDestroyView() {
             card = null;
             thumbnailView.setImageDrawable(null);
-            super.d();
+            super.onDestroyView();
         }
     }
 }

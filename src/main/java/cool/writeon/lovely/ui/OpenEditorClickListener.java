@@ -12,18 +12,18 @@ class OpenEditorClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Intent openEditor = new Intent(thumbnailFragment.i(), LCardEditingActivity.class);
+        Intent openEditor = new Intent(thumbnailFragment.getActivity(), LCardEditingActivity.class);
         openEditor.putExtra("cardName", thumbnailFragment.card.getName());
 
         int[] location = new int[2];
         v.getLocationOnScreen(location);
-        openEditor.putExtra("orientation", thumbnailFragment.j().getConfiguration().orientation)
+        openEditor.putExtra("orientation", thumbnailFragment.getResources().getConfiguration().orientation)
                 .putExtra("imagePath", thumbnailFragment.card.getThumbnailPath())
                 .putExtra("left", location[0])
                 .putExtra("top", location[1])
                 .putExtra("width", v.getWidth())
                 .putExtra("height", v.getHeight());
-        thumbnailFragment.i().startActivity(openEditor);
-        thumbnailFragment.i().overridePendingTransition(0, 0);
+        thumbnailFragment.getActivity().startActivity(openEditor);
+        thumbnailFragment.getActivity().overridePendingTransition(0, 0);
     }
 }

@@ -13,7 +13,7 @@ class PreDrawCardsListener implements ViewTreeObserver.OnPreDrawListener {
 
     @Override
     public boolean onPreDraw() {
-        fragment.p().getViewTreeObserver().removeOnPreDrawListener(this);
+        fragment.getView().getViewTreeObserver().removeOnPreDrawListener(this);
 
         Logger.info("LTemplateCardsFragment", "LTemplateCardsFragment show templates");
         fragment.loadCategories();

@@ -16,7 +16,7 @@ import cool.writeon.lovely.image.Utils;
 import java.io.File;
 import java.io.IOException;
 
-class ShareCardTask extends AppProgressTask {
+class ShareCardTask extends AppProgressTask<Void, Void, String> {
     final Card card;
     final MyCardsFragment fragment;
 
@@ -43,13 +43,13 @@ class ShareCardTask extends AppProgressTask {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        if (!b.a.a.b.a_2.a((CharSequence) result)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) result)) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             Uri uri = Uri.fromFile(new File(result));
             shareIntent.setType("image/png");
             shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
-            fragment.i().startActivity(Intent.createChooser(shareIntent, fragment.i().getResources().getString(R.string.share)));
-            Utils.scanMediaFile(result, fragment.i());
+            fragment.getActivity().startActivity(Intent.createChooser(shareIntent, fragment.getActivity().getResources().getString(R.string.share)));
+            Utils.scanMediaFile(result, fragment.getActivity());
         }
     }
 }

@@ -4,10 +4,10 @@ import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.x;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -37,7 +37,7 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 	ViewPager thumbPager;
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.template_cards_fragment, container, false);
 		mainPager = (ViewPager) view.findViewById(R.id.viewpager);
@@ -51,28 +51,28 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 	}
 	
 	@Override
-	public void d() {
+	public void onDestroyView() {
 		mainPager.setAdapter(null);
 		thumbPager.setAdapter(null);
 		
 		categories = null;
-		super.d();
+		super.onDestroyView();
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		mainPager.setPageMargin(0);
 		mainPager.setClipChildren(false);
 		mainPager.setOffscreenPageLimit(3);
-		mainPager.a(false, new PageScaleTransformer());
+		mainPager.setPageTransformer(false, new PageScaleTransformer());
 		
-		thumbPager.setPageMargin((int)j().getDimension(R.dimen.margin_large));
+		thumbPager.setPageMargin((int)getResources().getDimension(R.dimen.margin_large));
 		thumbPager.setClipChildren(false);
 		thumbPager.setOffscreenPageLimit(10);
-		thumbPager.a(false, new PageScaleTransformer());
+		thumbPager.setPageTransformer(false, new PageScaleTransformer());
 		
-		p().getViewTreeObserver().addOnPreDrawListener(new TemplateCardsPreDrawListener(this));
+		getView().getViewTreeObserver().addOnPreDrawListener(new TemplateCardsPreDrawListener(this));
 	}
 
 	
@@ -80,14 +80,14 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.bt_close:
-			((LLovelyActivity)i()).scheduleHideUi(0);
+			((LLovelyActivity)getActivity()).scheduleHideUi(0);
 			break;
 		}
 		
 	}
 	
 	@SuppressLint("ValidFragment")
-	private class CategoryItemFragment extends Fragment {
+	public static class CategoryItemFragment extends Fragment {
 		
 		private Category category;
 		private int index;
@@ -98,7 +98,7 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 		}
 		
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container,
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.template_category_item, container, false);
 			ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail); 
@@ -112,36 +112,36 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 		}
 	}
 	
-	class CategoryPagerAdapter extends x implements ViewPager.f {
-		public CategoryPagerAdapter(q fm) {
+	class CategoryPagerAdapter extends FragmentStatePagerAdapter implements ViewPager.OnPageChangeListener {
+		public CategoryPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Category category = categories.getGroup(position);
 			return new CategoryItemFragment(category, position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return categories.getGroupCount();
 		}
 
 		@Override
-		public void a(int position, float positionOffset,
+		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
 		}
 
 		@Override
-		public void a_(int position) {
+		public void onPageSelected(int position) {
 			categories.setSelectedIndex(position);
 			Preferences.getInstance().setIntPreference(
 					"KEY_LAST_SELECTED_CATEGORY_INDEX", position);
 			
 			mainPager.setAdapter(null);
 			
-			ThumbnailPagerAdapter adapter = new ThumbnailPagerAdapter(TemplateCardsFragment.this.i().f());
+			ThumbnailPagerAdapter adapter = new ThumbnailPagerAdapter(TemplateCardsFragment.this.getChildFragmentManager());
 			mainPager.setAdapter(adapter);
 			mainPager.setOnPageChangeListener(adapter);
 			
@@ -150,7 +150,7 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 					String.format(Locale.US, 
 							"KEY_LAST_SELECTED_POSITION_ON_CATEGORY_%d",
 							position), 0);
-			mainPager.a(position, true);
+			mainPager.setCurrentItem(position, true);
 			
 			ImageLoader.getInstance().setPaused(true);
 			handler.postDelayed(new ClearBusyRunnable(this), 400);
@@ -159,7 +159,7 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 		}
 
 		@Override
-		public void c(int state) {
+		public void onPageScrollStateChanged(int state) {
 			// 2: settling
 			if (state == 2)
 				ImageLoader.getInstance().setPaused(true);
@@ -168,16 +168,17 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 		}
 	}
 	@SuppressLint("ValidFragment")
-	class ThumbnailFragment extends Fragment {
+	public static class ThumbnailFragment extends Fragment {
 		Template card;
 		int position;
 		
 		LThumbnailView thumbnail;
 		private ImageView lockIcon;
 		// enclosing fragment, reached from the thumbnail click listener
-		final TemplateCardsFragment owner = TemplateCardsFragment.this;
-		public ThumbnailFragment(Template card, int position) {
+		final TemplateCardsFragment owner;
+		public ThumbnailFragment(TemplateCardsFragment owner, Template card, int position) {
 			super();
+			this.owner = owner;
 			this.card = card;
 			this.position = position;
 		}
@@ -187,7 +188,7 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 		}
 		
 		@Override
-		public View a(LayoutInflater inflater, ViewGroup container,
+		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.card_thumbnail, container, false);
             thumbnail = (LThumbnailView) view.findViewById(R.id.card_thumbnail);
@@ -211,28 +212,28 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 			
 			Logger.info("LMyCardsFragment", "LTemplateFragment asset thumbnailPath = " + this.card.getPreviewPath());
 			thumbnail.setImage(this.card.getPreviewPath(), 
-					j().getDrawable(R.drawable.default_preview), 
+					getResources().getDrawable(R.drawable.default_preview), 
 							new ThumbnailBitmapProvider(this));
 
 			thumbnail.setOnClickListener(new ThumbnailClickListener(this));
 		}
 
 		@Override
-		public void d() {
+		public void onDestroyView() {
 			card = null;
 			thumbnail.setImageDrawable(null);
-			super.d();
+			super.onDestroyView();
 		}
 		
 	}
 	
-	private class ThumbnailPagerAdapter extends x implements ViewPager.f {
-		public ThumbnailPagerAdapter(q fm) {
+	private class ThumbnailPagerAdapter extends FragmentStatePagerAdapter implements ViewPager.OnPageChangeListener {
+		public ThumbnailPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 		
 		@Override
-		public int a(Object object) {
+		public int getItemPosition(Object object) {
 			if(object instanceof ThumbnailFragment) {
 				try {
 					ThumbnailFragment thumbFragment = (ThumbnailFragment)object;
@@ -242,32 +243,32 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 				}
 				catch(Exception e) {}
 			}
-			return super.a(object);
+			return super.getItemPosition(object);
 		}
 		
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Template card = categories.getCard(position);
-			return new ThumbnailFragment(card, position);
+			return new ThumbnailFragment(TemplateCardsFragment.this, card, position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return categories.getSelectedCount();
 		}
 
 		@Override
-		public void a(int position, float positionOffset,
+		public void onPageScrolled(int position, float positionOffset,
 				int positionOffsetPixels) {
 		}
 
 		@Override
-		public void a_(int position) {
+		public void onPageSelected(int position) {
 			Preferences.getInstance().setIntPreference(String.format(Locale.US, "KEY_LAST_SELECTED_POSITION_ON_CATEGORY_%d", categories.getSelectedIndex()), position);
 		}
 		
 		@Override
-		public void c(int state) {
+		public void onPageScrollStateChanged(int state) {
 			// 2: settling
 			if (state == 2)
 				ImageLoader.getInstance().setPaused(true);

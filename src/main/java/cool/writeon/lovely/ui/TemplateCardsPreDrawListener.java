@@ -16,7 +16,7 @@ class TemplateCardsPreDrawListener implements
 	public boolean onPreDraw() {
 		Logger.info("LTemplateCardsFragment", "LTemplateCardsFragment show templates");
 		
-		fragment.p().getViewTreeObserver().removeOnPreDrawListener(this);
+		fragment.getView().getViewTreeObserver().removeOnPreDrawListener(this);
 		
 		new LoadCategoriesTask2(this).execute(new Void[0]);
 		return true;

@@ -17,7 +17,7 @@ class ThumbnailBitmapProvider implements
 	@Override
 	public Bitmap decode(ImageLoader.DecodeTarget target) {
 		return BitmapUtils.decodeAsset(
-				fragment.i().getApplicationContext(),
+				fragment.getActivity().getApplicationContext(),
 				fragment.card.getPreviewPath(),
 				fragment.thumbnail.getWidth(),
 				fragment.thumbnail.getHeight());

@@ -17,7 +17,7 @@ class ThumbnailClickListener implements
 	@Override
 	public void onClick(View v) {
 		if (fragment.card.isLocked()) {
-			((LLovelyActivity) fragment.i())
+			((LLovelyActivity) fragment.getActivity())
 					.switchFragment(
 							2,
 							fragment.owner.categories
@@ -25,13 +25,13 @@ class ThumbnailClickListener implements
 							fragment.position);
 			return;
 		}
-		((LLovelyActivity) fragment.i()).scheduleHideUi(0);
+		((LLovelyActivity) fragment.getActivity()).scheduleHideUi(0);
 
 		Card cardEntry = Card
 				.create(fragment.card);
 		cardEntry.save();
 		Intent intent = new Intent(
-				fragment.i(),
+				fragment.getActivity(),
 				LCardEditingActivity.class);
 		intent.putExtra("cardName",
 				cardEntry.getName()).putExtra(
@@ -40,7 +40,7 @@ class ThumbnailClickListener implements
 		v.getLocationOnScreen(location);
 		intent.putExtra(
 				"orientation",
-				fragment.j()
+				fragment.getResources()
 						.getConfiguration().orientation)
 				.putExtra("assetPath",
 						fragment.card.getPreviewPath())
@@ -49,7 +49,7 @@ class ThumbnailClickListener implements
 				.putExtra("width", v.getWidth())
 				.putExtra("height",
 						v.getHeight());
-		fragment.i().startActivity(intent);
-		fragment.i().overridePendingTransition(0, 0);
+		fragment.getActivity().startActivity(intent);
+		fragment.getActivity().overridePendingTransition(0, 0);
 	}
 }

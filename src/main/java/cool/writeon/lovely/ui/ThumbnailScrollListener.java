@@ -1,6 +1,6 @@
 package cool.writeon.lovely.ui;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 
 import cool.writeon.lovely.image.ImageLoader;
 

@@ -255,7 +255,7 @@ public abstract class ArrowPopupWindow extends PopupWindow implements View.OnTou
       this.animationTrigger.setVisibility(8);
       this.arrowView.setVisibility(0);
       if(!this.overlayShown) {
-         a.a.a.c.a().d(new Holders.ScaleHolder(0.5F));
+         de.greenrobot.event.EventBus.getDefault().post(new Holders.ScaleHolder(0.5F));
          this.overlayShown = true;
       }
 
@@ -275,7 +275,7 @@ public abstract class ArrowPopupWindow extends PopupWindow implements View.OnTou
 
    @Override
    public void dismiss() {
-      a.a.a.c.a().d(new Holders.ScaleHolder(-1.0F));
+      de.greenrobot.event.EventBus.getDefault().post(new Holders.ScaleHolder(-1.0F));
       this.overlayShown = false;
       super.dismiss();
    }

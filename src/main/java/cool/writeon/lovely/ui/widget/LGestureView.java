@@ -2,10 +2,10 @@ package cool.writeon.lovely.ui.widget;
 
 import android.content.Context;
 import android.graphics.Rect;
-import android.support.v4.view.GestureDetectorCompat;
-import android.support.v4.view.MotionEventCompat;
-import android.support.v4.view.VelocityTrackerCompat;
-import android.support.v4.view.ViewConfigurationCompat;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.core.view.MotionEventCompat;
+import androidx.core.view.VelocityTrackerCompat;
+import androidx.core.view.ViewConfigurationCompat;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -65,14 +65,14 @@ public class LGestureView extends FrameLayout {
 		setFocusable(true);
 		scroller = new Scroller(context, interpolator);
 		ViewConfiguration configuration = ViewConfiguration.get(context);
-		touchSlop = ViewConfigurationCompat.a( configuration);
+		touchSlop = ViewConfigurationCompat.getScaledPagingTouchSlop( configuration);
 		minFlingVelocity = configuration.getScaledMinimumFlingVelocity();
 		maxFlingVelocity = configuration.getScaledMaximumFlingVelocity();
 		minDragDistance = (int) (context.getResources().getDisplayMetrics().density * 25.0F);
 	
 	}
 	private int getActivePointerIndex(MotionEvent ev, int activePointerId) {
-		int pointerIndex = MotionEventCompat.a(ev, activePointerId);
+		int pointerIndex = MotionEventCompat.findPointerIndex(ev, activePointerId);
 		if (pointerIndex == -1) {
 			this.activePointerId = -1;
 		}
@@ -80,12 +80,12 @@ public class LGestureView extends FrameLayout {
 	}
 	private void onSecondaryPointerUp(MotionEvent ev) {
 		Logger.error("LGestureView", "onSecondaryPointerUp called");
-		int pointerIndex = MotionEventCompat.b(ev);
-		int pointerId = MotionEventCompat.b(ev, pointerIndex);
+		int pointerIndex = MotionEventCompat.getActionIndex(ev);
+		int pointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
 		if (pointerId == activePointerId) {
 			int newPointerIndex = pointerIndex == 0 ? 1 : 0;
-			lastMotionX = MotionEventCompat.c(ev, newPointerIndex);
-			activePointerId = MotionEventCompat.b(ev, newPointerIndex);
+			lastMotionX = MotionEventCompat.getX(ev, newPointerIndex);
+			activePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
 			if (velocityTracker != null) {
 				velocityTracker.clear();
 			}
@@ -128,9 +128,9 @@ public class LGestureView extends FrameLayout {
 		if (activePointerId == -1 || pointerIndex == -1) {
 			return;
 		}
-		final float x = MotionEventCompat.c(ev, pointerIndex);
+		final float x = MotionEventCompat.getX(ev, pointerIndex);
 		final float dx = Math.abs(x - lastMotionX);
-		final float y = MotionEventCompat.d(ev, pointerIndex);
+		final float y = MotionEventCompat.getY(ev, pointerIndex);
 		final float dy = Math.abs(y - lastMotionY);
 		if (dx > touchSlop && dx > dy) {
 				startDrag();
@@ -178,15 +178,15 @@ public class LGestureView extends FrameLayout {
 				break;
 			}
 			case MotionEvent.ACTION_DOWN: {
-				final int pointerIndex = MotionEventCompat.b(ev);
-				activePointerId = MotionEventCompat.b(ev, pointerIndex);
+				final int pointerIndex = MotionEventCompat.getActionIndex(ev);
+				activePointerId = MotionEventCompat.getPointerId(ev, pointerIndex);
 	
 				if (activePointerId == -1) {
 					break;
 				}
 	
-				lastMotionX = initialX = MotionEventCompat.c(ev, pointerIndex);
-				lastMotionY = MotionEventCompat.d(ev, pointerIndex);
+				lastMotionX = initialX = MotionEventCompat.getX(ev, pointerIndex);
+				lastMotionY = MotionEventCompat.getY(ev, pointerIndex);
 	
 				if (isOutsideChildren(ev)) {
 					dragging = false;
@@ -228,7 +228,7 @@ public class LGestureView extends FrameLayout {
 	
 		switch (action & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN: {
-				activePointerId = MotionEventCompat.b(ev, MotionEventCompat.b(ev));
+				activePointerId = MotionEventCompat.getPointerId(ev, MotionEventCompat.getActionIndex(ev));
 				initialX = ev.getX();
 				lastMotionX = initialX;
 				break;
@@ -250,7 +250,7 @@ public class LGestureView extends FrameLayout {
 				if (activePointerId == -1) {
 					break;
 				}
-				final float x = MotionEventCompat.c(ev, activePointerIndex);
+				final float x = MotionEventCompat.getX(ev, activePointerIndex);
 				final float deltaX = lastMotionX - x;
 				lastMotionX = x;
 				final float newScrollX = getScrollX() + deltaX;
@@ -261,7 +261,7 @@ public class LGestureView extends FrameLayout {
 				if (dragging) {
 					VelocityTracker vt = velocityTracker;
 					vt.computeCurrentVelocity(1000, maxFlingVelocity);
-					int initialVelocityX = (int) VelocityTrackerCompat.a(vt, activePointerId);
+					int initialVelocityX = (int) VelocityTrackerCompat.getXVelocity(vt, activePointerId);
 					int startX=getScrollX();
 					activePointerId = -1;
 					resetTouchState();
@@ -278,10 +278,10 @@ public class LGestureView extends FrameLayout {
 				break;
 			}
 			case MotionEventCompat.ACTION_POINTER_DOWN: {
-				final int index = MotionEventCompat.b(ev);
-				final float x = MotionEventCompat.c(ev, index);
+				final int index = MotionEventCompat.getActionIndex(ev);
+				final float x = MotionEventCompat.getX(ev, index);
 				lastMotionX = x;
-				activePointerId = MotionEventCompat.b(ev, index);
+				activePointerId = MotionEventCompat.getPointerId(ev, index);
 				break;
 			}
 			case MotionEventCompat.ACTION_POINTER_UP: {
@@ -290,7 +290,7 @@ public class LGestureView extends FrameLayout {
 				if (activePointerId == -1) {
 					break;
 				}
-				final float x = MotionEventCompat.c(ev, index);
+				final float x = MotionEventCompat.getX(ev, index);
 				lastMotionX = x;
 				break;
 			}

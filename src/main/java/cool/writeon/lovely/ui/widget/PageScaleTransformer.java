@@ -1,6 +1,6 @@
 package cool.writeon.lovely.ui.widget;
 
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 public class PageScaleTransformer implements ViewPager.PageTransformer {
