@@ -41,18 +41,15 @@ public class SPenEventLibrary {
 
     public void setSPenTouchListener(View view, final SPenTouchListener listener) {
         view.setOnTouchListener(new View.OnTouchListener() {
-            private boolean buttonDown;
+            private final SideButton button = new SideButton();
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean pressed = (event.getButtonState() & SIDE_BUTTON) != 0;
-                if (pressed != buttonDown) {
-                    buttonDown = pressed;
-                    if (pressed) {
-                        listener.onTouchButtonDown(v, event);
-                    } else {
-                        listener.onTouchButtonUp(v, event);
-                    }
+                int edge = button.edge(event);
+                if (edge > 0) {
+                    listener.onTouchButtonDown(v, event);
+                } else if (edge < 0) {
+                    listener.onTouchButtonUp(v, event);
                 }
                 switch (event.getToolType(0)) {
                     case MotionEvent.TOOL_TYPE_STYLUS:
@@ -68,18 +65,15 @@ public class SPenEventLibrary {
 
     public void setSPenHoverListener(View view, final SPenHoverListener listener) {
         view.setOnHoverListener(new View.OnHoverListener() {
-            private boolean buttonDown;
+            private final SideButton button = new SideButton();
 
             @Override
             public boolean onHover(View v, MotionEvent event) {
-                boolean pressed = (event.getButtonState() & SIDE_BUTTON) != 0;
-                if (pressed != buttonDown) {
-                    buttonDown = pressed;
-                    if (pressed) {
-                        listener.onHoverButtonDown(v, event);
-                    } else {
-                        listener.onHoverButtonUp(v, event);
-                    }
+                int edge = button.edge(event);
+                if (edge > 0) {
+                    listener.onHoverButtonDown(v, event);
+                } else if (edge < 0) {
+                    listener.onHoverButtonUp(v, event);
                 }
                 return listener.onHover(v, event);
             }
@@ -101,6 +95,20 @@ public class SPenEventLibrary {
         if (detachmentReceiver != null) {
             context.unregisterReceiver(detachmentReceiver);
             detachmentReceiver = null;
+        }
+    }
+
+    /** The pen's side button: +1 when it goes down, -1 when it comes up, 0 otherwise. */
+    private static final class SideButton {
+        private boolean down;
+
+        int edge(MotionEvent event) {
+            boolean pressed = (event.getButtonState() & SIDE_BUTTON) != 0;
+            if (pressed == down) {
+                return 0;
+            }
+            down = pressed;
+            return pressed ? 1 : -1;
         }
     }
 }
