@@ -2,7 +2,7 @@ package cool.writeon.lovely.ui.widget;
 
 import android.content.Context;
 import android.graphics.Point;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,10 +47,10 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
 	}
 
 	@Override
-	public void a_(int position) {}
+	public void onPageSelected(int position) {}
 
 	@Override
-	public void c(int state) { dragging = state!=0;}
+	public void onPageScrollStateChanged(int state) { dragging = state!=0;}
 
 	public ViewPager getViewPager() { return viewPager;}
 	
