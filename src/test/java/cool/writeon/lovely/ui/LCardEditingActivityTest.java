@@ -161,7 +161,7 @@ public class LCardEditingActivityTest {
     }
 
     /** One finger through page points {x, y}, shifted on screen by (dx, dy). */
-    private void drag(float dx, float dy, float[]... points) {
+    private void drag(float dx, float dy, float[]... points) throws InterruptedException {
         WRKView view = editor.handwritingView;
         float[][] screen = new float[points.length][];
         for (int i = 0; i < points.length; i++) {
@@ -171,7 +171,7 @@ public class LCardEditingActivityTest {
     }
 
     /** Fingers through the screen positions {x0, y0, x1, y1, ...}: down one by one, moved, lifted one by one. */
-    private void touch(float[]... steps) {
+    private void touch(float[]... steps) throws InterruptedException {
         int fingers = steps[0].length / 2;
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[fingers];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
@@ -206,12 +206,12 @@ public class LCardEditingActivityTest {
                     1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0);
             editor.handwritingView.dispatchTouchEvent(event);
             event.recycle();
-            SystemClock.sleep(i == fingers - 1 ? 25 : 0); // the engine's scroll detector waits 20 ms of wall time
+            Thread.sleep(i == fingers - 1 ? 25 : 0); // the engine's scroll detector waits 20 ms of wall time
         }
         idle();
     }
 
-    private void writeLine(float y) {
+    private void writeLine(float y) throws InterruptedException {
         drag(0, 0, new float[] {150, y}, new float[] {250, y}, new float[] {350, y}, new float[] {450, y});
     }
 
