@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -211,6 +215,7 @@ public class LLovelyActivityTest {
 
     // Job 6
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void shareSendsTheComposedCardOrSaysAPhotoIsMissing() {
         Card incomplete = Card.create(Category.getAll().get(0).getTemplates().get(0));
         incomplete.save();
@@ -224,7 +229,12 @@ public class LLovelyActivityTest {
         assertEquals("image/png", send.getType());
         File image = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals("Thank You.png", image.getName());
-        assertTrue(image.length() > 0);
+        Bitmap shared = BitmapFactory.decodeFile(image.getPath());
+        // the card's own 700x980 page, its background and its writing, with no black strips
+        assertEquals("700x980", shared.getWidth() + "x" + shared.getHeight());
+        int ink = shared.getPixel(280, 280), corner = shared.getPixel(699, 979);
+        assertTrue(Color.red(ink) > Color.blue(ink) && Color.blue(ink) < 0xC0);
+        assertTrue(Color.red(corner) > 0xF0 && Color.blue(corner) > 0xF0);
 
         myCards.cardPager.setCurrentItem(1, false);
         assertEquals(incomplete.getName(), shownName(myCards));
