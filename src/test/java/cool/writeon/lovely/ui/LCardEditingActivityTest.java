@@ -622,7 +622,7 @@ public class LCardEditingActivityTest {
     }
 
     /** Colours read back from a JPEG file. */
-    private static void assertColor(int expected, int actual) {
+    static void assertColor(int expected, int actual) {
         for (int shift = 0; shift < 24; shift += 8) {
             assertEquals(Integer.toHexString(actual), expected >> shift & 0xFF, actual >> shift & 0xFF, 8);
         }

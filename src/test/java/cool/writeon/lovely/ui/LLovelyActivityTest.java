@@ -232,9 +232,9 @@ public class LLovelyActivityTest {
         Bitmap shared = BitmapFactory.decodeFile(image.getPath());
         // the card's own 700x980 page, its background and its writing, with no black strips
         assertEquals("700x980", shared.getWidth() + "x" + shared.getHeight());
-        int ink = shared.getPixel(280, 280), corner = shared.getPixel(699, 979);
-        assertTrue(Color.red(ink) > Color.blue(ink) && Color.blue(ink) < 0xC0);
-        assertTrue(Color.red(corner) > 0xF0 && Color.blue(corner) > 0xF0);
+        int ink = shared.getPixel(280, 280);
+        assertTrue(Integer.toHexString(ink), Color.red(ink) > Color.blue(ink) && Color.blue(ink) < 0xC0);
+        LCardEditingActivityTest.assertColor(Color.WHITE, shared.getPixel(699, 979));
 
         myCards.cardPager.setCurrentItem(1, false);
         assertEquals(incomplete.getName(), shownName(myCards));
