@@ -102,8 +102,10 @@ public class Brush extends ShapeElement {
 	@Override
 	public Map<String, String> getExtraAttributes() {
 		StringBuilder builder = ObjectPools.obtainStringBuilder();
-		builder.append(String.format(Locale.US,
-				"M%.2f %.2f ", points[0].x, points[0].y));
+		if (pointCount > 0) {
+			builder.append(String.format(Locale.US,
+					"M%.2f %.2f ", points[0].x, points[0].y));
+		}
 
 		if (pointCount == 1) {
 			builder.append(String.format(Locale.US,
@@ -414,6 +416,7 @@ public class Brush extends ShapeElement {
 				width *= matrixValues[0];
 			}
 		} else {
+			ObjectPools.release(drawPath);
 			drawPath = path;
 		}
 
@@ -461,7 +464,7 @@ public class Brush extends ShapeElement {
 				canvas.drawPath(drawPath, paint);
 
 				paint.setColor(Color.WHITE);
-				paint.setStrokeWidth(getStrokeWidth() * 0.6F);
+				paint.setStrokeWidth(width * 0.6F);
 				canvas.drawPath(drawPath, paint);
 			} else if (getFillColor() != Integer.MIN_VALUE) {
 				paint.setColor(getStrokeColor());
@@ -595,7 +598,7 @@ public class Brush extends ShapeElement {
 				}
 			} else {
 				path.moveTo(points[0].x, points[0].y);
-				for (int i = 1; i < pointCount - 1; i++) {
+				for (int i = 0; i < pointCount - 1; i++) {
 					path.cubicTo(ctrl1[i].x, ctrl1[i].y,
 							ctrl2[i].x, ctrl2[i].y,
 							points[i + 1].x,
@@ -640,6 +643,9 @@ public class Brush extends ShapeElement {
 	 * Build a tapered path for filled brushes.
 	 */
 	public void buildTaperedPath() {
+		if (pointCount == 0) {
+			return;
+		}
 		int last = pointCount - 1;
 		float minDelta = strokeWidth / 10f;
 
@@ -1012,7 +1018,7 @@ public class Brush extends ShapeElement {
 				// if we only have two points
 				if (pointCount == 2) {
 					// wetness is used as the pen angle here
-					float angle = (float) (this.wetness * 180 / Math.PI);
+					float angle = this.wetness;
 
 					float dX = (float) ((strokeWidth * 0.5f) * Math
 							.cos(angle));
@@ -1062,7 +1068,7 @@ public class Brush extends ShapeElement {
 				}
 
 				// wetness is used as the pen angle here
-				float angle = (float) (this.wetness * 180 / Math.PI);
+				float angle = this.wetness;
 
 				float dX = (float) ((strokeWidth * 0.5f) * Math.cos(angle));
 				float dY = (float) ((strokeWidth * 0.5f) * Math.sin(angle));
@@ -1139,13 +1145,13 @@ public class Brush extends ShapeElement {
 							if (GeometryUtils.side(points[i - 1],
 									points[i], crossLeft) < 0) {
 								rightAdjusted[rightCurrent++] = crossLeft;
-								leftAdjusted[leftCurrent] = GeometryUtils.midpoint(leftAdjusted[leftCurrent],
+								leftAdjusted[leftCurrent] = GeometryUtils.midpoint(null,
 										leftPoints[i - 1],
 										rightPoints[i - 1]);
 								leftCurrent++;
 							} else {
 								leftAdjusted[leftCurrent++] = crossLeft;
-								rightAdjusted[rightCurrent] = GeometryUtils.midpoint(rightAdjusted[rightCurrent],
+								rightAdjusted[rightCurrent] = GeometryUtils.midpoint(null,
 										leftPoints[i - 1],
 										rightPoints[i - 1]);
 								rightCurrent++;
@@ -1155,13 +1161,13 @@ public class Brush extends ShapeElement {
 							if (GeometryUtils.side(points[i - 1],
 									points[i], crossRight) < 0) {
 								rightAdjusted[rightCurrent++] = crossRight;
-								leftAdjusted[leftCurrent] = GeometryUtils.midpoint(leftAdjusted[leftCurrent],
+								leftAdjusted[leftCurrent] = GeometryUtils.midpoint(null,
 										leftPoints[i - 1],
 										rightPoints[i - 1]);
 								leftCurrent++;
 							} else {
 								leftAdjusted[leftCurrent++] = crossRight;
-								rightAdjusted[rightCurrent] = GeometryUtils.midpoint(rightAdjusted[rightCurrent],
+								rightAdjusted[rightCurrent] = GeometryUtils.midpoint(null,
 										leftPoints[i - 1],
 										rightPoints[i - 1]);
 								rightCurrent++;
