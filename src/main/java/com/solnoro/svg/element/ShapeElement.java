@@ -72,21 +72,25 @@ public abstract class ShapeElement extends IdentifiedElement {
                         applyFill(value);
                         appliedStyles.put("fill", "");
                         //we have to check if fill opacity was already set
-                        if (fillColor != Integer.MIN_VALUE && appliedStyles.get("fill-opacity") == null) {
-                            applyFillOpacity("1.0");
+                        if (fillColor != Integer.MIN_VALUE) {
+                            applyFillOpacity(appliedStyles.get("fill-opacity") == null ? "1.0" : appliedStyles.get("fill-opacity"));
                         }
                     } else if (key.equals("fill-opacity")) {
-                        applyFillOpacity(value);
-                        appliedStyles.put("fill-opacity", "");
+                        if (fillColor != Integer.MIN_VALUE) {
+                            applyFillOpacity(value);
+                        }
+                        appliedStyles.put("fill-opacity", value);
                     } else if (key.equals("stroke")) {
                         applyStroke(value);
                         appliedStyles.put("stroke", "");
-                        if (appliedStyles.get("stroke-opacity") == null) {
-                            applyStrokeOpacity("1.0");
+                        if (strokeColor != Integer.MIN_VALUE) {
+                            applyStrokeOpacity(appliedStyles.get("stroke-opacity") == null ? "1.0" : appliedStyles.get("stroke-opacity"));
                         }
                     } else if (key.equals("stroke-opacity")) {
-                        applyStrokeOpacity(value);
-                        appliedStyles.put("stroke-opacity", "");
+                        if (strokeColor != Integer.MIN_VALUE) {
+                            applyStrokeOpacity(value);
+                        }
+                        appliedStyles.put("stroke-opacity", value);
                     } else if (key.equals("stroke-width")) {
                         applyStrokeWidth(value);
                         appliedStyles.put("stroke-width", "");
@@ -119,7 +123,12 @@ public abstract class ShapeElement extends IdentifiedElement {
         if (value.equals("none")) {
             strokeColor = Integer.MIN_VALUE;
         } else {
-            strokeColor = Color.parseColor(value);
+            try {
+                strokeColor = Color.parseColor(value);
+            } catch (IllegalArgumentException e) {
+                //a gradient url or an unknown colour: no stroke colour
+                strokeColor = Integer.MIN_VALUE;
+            }
         }
     }
 
@@ -133,7 +142,12 @@ public abstract class ShapeElement extends IdentifiedElement {
         if (value.equals("none")) {
             fillColor = Integer.MIN_VALUE;
         } else {
-            fillColor = Color.parseColor(value);
+            try {
+                fillColor = Color.parseColor(value);
+            } catch (IllegalArgumentException e) {
+                //a gradient url or an unknown colour: no fill colour
+                fillColor = Integer.MIN_VALUE;
+            }
         }
     }
 
