@@ -26,7 +26,7 @@ public class BaseElement extends ShapeElement
         int rotAngle = (int)(getRotation()*180/Math.PI);
 
         String transformAngle = String.format(Locale.US,
-                "transform=\"rotate(%4d, %4d, %4d)\"",
+                "rotate(%4d, %4d, %4d)",
                 rotAngle, (int)centerX, (int)centerY);
         attr.put("transform",      transformAngle);
         attr.put("preserveAspectRatio", preserveOption);
@@ -61,10 +61,10 @@ public class BaseElement extends ShapeElement
         setRotation(0);
         String transform = attributes.getValue("", "transform");
         /* parse string rotate(0, 0, 0) */
-        if (null != transform)
+        if (null != transform && transform.contains("rotate("))
         {
             int rotateIndex = transform.indexOf("rotate(") + "rotate(".length();
-            setRotation((float)(NumberParser.parseFloat(transform.substring(rotateIndex, rotateIndex+4)) * Math.PI/180));
+            setRotation((float)(NumberParser.parseFloat(transform.substring(rotateIndex).trim().split("[\\s,)]", 2)[0]) * Math.PI/180));
         }
 
         /* update center */

@@ -62,13 +62,14 @@ public class Ellipse extends BaseElement
         {
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(getFillColor());
+            canvas.drawOval(getBounds(), paint);
         }
-        else
+        if (getFillColor() == Integer.MIN_VALUE || getStrokeColor() != Integer.MIN_VALUE)
         {
             paint.setStyle(Paint.Style.STROKE);
             paint.setColor(getStrokeColor());
+            canvas.drawOval(getBounds(), paint);
         }
-        canvas.drawOval(getBounds(), paint);
 
         if (getFillUrl() != null)
         {

@@ -63,13 +63,14 @@ public class Polygon extends PointsElement
         {
             p.setColor(getFillColor());
             p.setStyle(Paint.Style.FILL);
+            canvas.drawPath(path, p);
         }
-        else
+        if (getFillColor() == Integer.MIN_VALUE || getStrokeColor() != Integer.MIN_VALUE)
         {
+            p.setColor(getStrokeColor());
             p.setStyle(Paint.Style.STROKE);
+            canvas.drawPath(path, p);
         }
-
-        canvas.drawPath(path, p);
 
         if (getFillUrl() != null)
         {

@@ -61,13 +61,14 @@ public class Rect2 extends BaseElement
         {
             p.setStyle(Paint.Style.FILL);
             p.setColor(getFillColor());
+            canvas.drawRect(getX(), getY(), getX() + getWidth(), getY() + getHeight(), p);
         }
-        else
+        if (getFillColor() == Integer.MIN_VALUE || getStrokeColor() != Integer.MIN_VALUE)
         {
             p.setStyle(Paint.Style.STROKE);
             p.setColor(getStrokeColor());
+            canvas.drawRect(getX(), getY(), getX() + getWidth(), getY() + getHeight(), p);
         }
-        canvas.drawRect(getX(), getY(), getX() + getWidth(), getY() + getHeight(), p);
 
         if (getFillUrl() != null)
         {
