@@ -150,7 +150,7 @@ public class Group extends ShapeElement
         if(center == null)
         {
             RectF rect = getBounds();
-            center = new PointF((rect.right - rect.left)/2, (rect.bottom - rect.top)/2);
+            center = new PointF(rect.left + (rect.right - rect.left)/2, rect.top + (rect.bottom - rect.top)/2);
         }
         center = new PointF(center.x + offset.x, center.y + offset.y);
     }

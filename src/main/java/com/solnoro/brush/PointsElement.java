@@ -25,8 +25,8 @@ public class PointsElement extends BaseElement
 
         float minX = Float.MAX_VALUE;
         float minY = Float.MAX_VALUE;
-        float maxX = 0;
-        float maxY = 0;
+        float maxX = -Float.MAX_VALUE;
+        float maxY = -Float.MAX_VALUE;
 
         int index = 0;
         for (PointF pf : pointList)
@@ -116,7 +116,7 @@ public class PointsElement extends BaseElement
         String points = attributes.getValue("", "points");
 
         /* points are given as "x1,y1 x2,y2 ..." */
-        if (null == points)
+        if (null == points || points.trim().isEmpty())
         {
             return;
         }
