@@ -201,7 +201,7 @@ public class UndoManager {
 				commandGroup.executeAll();
 				endGroup();
 			}
-			
+			undoing = false;
 		}
 		EventBus.getDefault().post(new UndoStateChangedEvent());
 	}
@@ -255,6 +255,7 @@ public class UndoManager {
 		{
 			if (merging) {
 				undoStack.addFirst(currentGroup);
+				clearRedo();
 			} else if (undoing) {
 				redoStack.addFirst(currentGroup);
 			} else {
