@@ -122,15 +122,14 @@ public class SvgLoader extends DefaultHandler {
             return null;
 
         final ByteArrayInputStream is = new ByteArrayInputStream(data);
-        try {
-            GZIPInputStream gis = new GZIPInputStream(is, 32);
-            StringBuilder xml = new StringBuilder();
+        try (GZIPInputStream gis = new GZIPInputStream(is, 32)) {
+            ByteArrayOutputStream xml = new ByteArrayOutputStream();
             byte[] buf = new byte[32];
             while (true) {
                 int nread = gis.read(buf);
                 if (nread == -1)
                     break;
-                xml.append(new String(buf, 0, nread));
+                xml.write(buf, 0, nread);
             }
             gis.close();
             is.close();
@@ -194,7 +193,7 @@ public class SvgLoader extends DefaultHandler {
 
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
-        text = new String(ch, start, length);
+        text = text == null ? new String(ch, start, length) : text + new String(ch, start, length);
     }
 
     public void reset() {
@@ -212,6 +211,7 @@ public class SvgLoader extends DefaultHandler {
             skipDepth--;
         else {
             current.setText(text);
+            text = null;
             current = current.getParent();
         }
     }
