@@ -139,6 +139,11 @@ public class StrokeSetting extends ColorPalette {
 		return ret;
 	}
 
+	@Override
+	public int hashCode() {
+		return java.util.Objects.hash(color, shadowColor, penType);
+	}
+
 	public float getOpacity() {
 		return opacity;
 	}

@@ -24,6 +24,9 @@ public class GestureTouchDispatcher implements GestureTouchHandler {
 	@Override
 	public boolean onTouch(View view, MotionEvent e) {
 		boolean processed = false;
+		if(activeListener != null) {
+			return activeListener.onTouchEvent(System.currentTimeMillis(), e, false);
+		}
 		for(TouchGestureListener listener: listeners) {
 			if(listener.onTouchEvent(System.currentTimeMillis(), e, false)) {
 				processed = true;

@@ -190,8 +190,8 @@ public class ShapeDetector {
 		shapeType = T_UNKNOWN;
 		minPoint.x = Float.MAX_VALUE;
 		minPoint.y = Float.MAX_VALUE;
-		maxPoint.x = Float.MIN_VALUE;
-		maxPoint.y = Float.MIN_VALUE;
+		maxPoint.x = -Float.MAX_VALUE;
+		maxPoint.y = -Float.MAX_VALUE;
 
 	}
 
@@ -232,7 +232,7 @@ public class ShapeDetector {
 	private boolean isClosed() {
 		float displacement = segmentLength(samplePoints, 0, samplePoints.size() - 1);
 		float length = pathLength(0, samplePoints.size() - 1);
-		return !(displacement / length < 1.0f);
+		return !(displacement / length < 0.95f);
 	}
 
 	public void resample() {

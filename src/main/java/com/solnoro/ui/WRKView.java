@@ -226,13 +226,13 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 		} else if (currentWidth > maxAxisX - minAxisX) {
 			mCurrentViewport.left = minAxisX;
 			mCurrentViewport.right = maxAxisX;
-			mCurrentViewport.bottom = currentHeight
+			mCurrentViewport.bottom = mCurrentViewport.top + currentHeight
 					* (mCurrentViewport.right - mCurrentViewport.left)
 					/ currentWidth;
 		} else if (currentHeight > maxAxisY - minAxisY) {
 			mCurrentViewport.top = minAxisY;
 			mCurrentViewport.bottom = maxAxisY;
-			mCurrentViewport.right = currentWidth
+			mCurrentViewport.right = mCurrentViewport.left + currentWidth
 					* (mCurrentViewport.bottom - mCurrentViewport.top)
 					/ currentHeight;
 		}
@@ -1566,6 +1566,7 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 		if (mBackgroundView != bgView) {
 			if (mBackgroundView != null) {
 				removeView(mBackgroundView);
+				mWRKRenderingInformationListeners.remove(mBackgroundView);
 			}
 			mBackgroundView = bgView;
 			if (mBackgroundView != null) {

@@ -17,6 +17,8 @@ import android.view.View;
 
 import com.solnoro.WriteOnConfig;
 
+import org.apache.commons.io.IOUtils;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,22 +66,28 @@ public class BitmapUtils {
 		try {
 			if (reqHeight < 0) {
 				Options options = new Options();
-				bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, 
+				InputStream in = resolver.openInputStream(uri);
+				bitmap = BitmapFactory.decodeStream(in, null, 
 						options);
+				IOUtils.closeQuietly(in);
 			} else {
 				// First decode with inJustDecodeBounds=true to check dimensions
 				final Options options = new Options();
 				options.inJustDecodeBounds = true;
-				BitmapFactory.decodeStream(resolver.openInputStream(uri), null, 
+				InputStream in = resolver.openInputStream(uri);
+				BitmapFactory.decodeStream(in, null, 
 						options);
+				IOUtils.closeQuietly(in);
 
 				// Calculate inSampleSize
 				options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
 				// Decode bitmap with inSampleSize set
 				options.inJustDecodeBounds = false;
-				bitmap = BitmapFactory.decodeStream(resolver.openInputStream(uri), null, 
+				in = resolver.openInputStream(uri);
+				bitmap = BitmapFactory.decodeStream(in, null, 
 						options);
+				IOUtils.closeQuietly(in);
 			}
 
 		} catch (FileNotFoundException e) {
@@ -93,22 +101,28 @@ public class BitmapUtils {
 
 		if (reqHeight < 0) {
 			Options options = new Options();
-			bitmap = BitmapFactory.decodeStream(openAsset(context, filename), null, 
+			InputStream in = openAsset(context, filename);
+			bitmap = BitmapFactory.decodeStream(in, null, 
 					options);
+			IOUtils.closeQuietly(in);
 		} else {
 			// First decode with inJustDecodeBounds=true to check dimensions
 			final Options options = new Options();
 			options.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(openAsset(context, filename), null, 
+			InputStream in = openAsset(context, filename);
+			BitmapFactory.decodeStream(in, null, 
 					options);
+			IOUtils.closeQuietly(in);
 
 			// Calculate inSampleSize
 			options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
 
 			// Decode bitmap with inSampleSize set
 			options.inJustDecodeBounds = false;
-			bitmap = BitmapFactory.decodeStream(openAsset(context, filename), null, 
+			in = openAsset(context, filename);
+			bitmap = BitmapFactory.decodeStream(in, null, 
 					options);
+			IOUtils.closeQuietly(in);
 		}
 		return bitmap;
 	}

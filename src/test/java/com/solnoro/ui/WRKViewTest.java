@@ -22,6 +22,7 @@ import com.solnoro.page.SvgPage;
 import com.solnoro.path.SvgLoader;
 import com.solnoro.svg.element.XmlNode;
 
+import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +30,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +60,7 @@ public class WRKViewTest {
     private static byte[] svgz(String svg) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
-            gz.write(svg.getBytes("US-ASCII"));
+            gz.write(svg.getBytes("UTF-8"));
         }
         return out.toByteArray();
     }
@@ -120,6 +123,34 @@ public class WRKViewTest {
         assertEquals(2, red.getBrushType());
         assertEquals(Color.RED, red.getStrokeColor());
         assertEquals(3f, red.getStrokeWidth(), 0.01f);
+    }
+
+    @Test
+    public void textOutsideAsciiSurvivesLoadAndSave() throws Exception {
+        show("");
+        String name = "Liebe Grüße an Zoë und Jürgen — schöne Feiertage ♥ à bientôt";
+        view.loadHandwritingFromData(svgz("<svg xmlns='http://www.w3.org/2000/svg' width='800' height='1200' name='"
+                + name + "'><g id='id-main-layer'>" + horizontalLine() + "</g></svg>"));
+
+        byte[] saved = IOUtils.toByteArray(new GZIPInputStream(new ByteArrayInputStream(view.getHandwritingData())));
+        String xml = new String(saved, "UTF-8");
+        assertTrue(xml.contains("name='" + name + "'"));
+    }
+
+    @Test
+    public void turningTheScreenWhileZoomedInKeepsThePageInView() throws Exception {
+        show(horizontalLine());
+        view.scale(new PointF(400, 600), 0.4f);
+        assertEquals(2f, view.getPageToScreenScale(), 0.01f);
+
+        view.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1200, 400);
+        float scale = view.getPageToScreenScale();
+        assertTrue(scale > 0);
+        assertEquals(600f, view.getXOnScreen(400), 1f);
+        assertEquals(200f, view.getYOnScreen(600), 1f);
+        assertEquals(scale * 1200, view.getYOnScreen(1200) - view.getYOnScreen(0), 1f);
     }
 
     @Test
@@ -200,6 +231,23 @@ public class WRKViewTest {
         view.redo();
         assertEquals(2, strokes().size());
         assertFalse(view.canRedo());
+    }
+
+    @Test
+    public void anEraseAfterAnUndoDropsTheRedo() throws Exception {
+        show(horizontalLine());
+        drag(0, 0, new float[]{200, 300}, new float[]{260, 320}, new float[]{320, 340});
+        view.undo();
+        assertTrue(view.canRedo());
+
+        view.setEditMode(Constants.EditMode.WRKEditModeErase);
+        drag(Constants.offsetSmall, Constants.offsetLarge, new float[]{400, 560}, new float[]{400, 600},
+                new float[]{400, 640});
+        view.setEditMode(Constants.EditMode.WRKEditModeSmart); // the mode is kept in the preferences
+        assertEquals(2, strokes().size());
+        assertFalse(view.canRedo());
+        view.undo();
+        assertEquals(1, strokes().size());
     }
 
     @Test
