@@ -51,6 +51,38 @@ public class DialogFragments
 		}
 
 		@Override
+		public void onCreate(Bundle savedInstanceState)
+		{
+			super.onCreate(savedInstanceState);
+			// rebuilt by the system: the texts come back from the saved state; the listener is gone
+			if (savedInstanceState != null)
+			{
+				titleResId = savedInstanceState.getInt("titleResId");
+				messageResId = savedInstanceState.getInt("messageResId");
+				positiveResId = savedInstanceState.getInt("positiveResId");
+				negativeResId = savedInstanceState.getInt("negativeResId");
+				title = savedInstanceState.getString("title");
+				message = savedInstanceState.getString("message");
+				positiveText = savedInstanceState.getString("positiveText");
+				negativeText = savedInstanceState.getString("negativeText");
+			}
+		}
+
+		@Override
+		public void onSaveInstanceState(Bundle outState)
+		{
+			super.onSaveInstanceState(outState);
+			outState.putInt("titleResId", titleResId);
+			outState.putInt("messageResId", messageResId);
+			outState.putInt("positiveResId", positiveResId);
+			outState.putInt("negativeResId", negativeResId);
+			outState.putString("title", title);
+			outState.putString("message", message);
+			outState.putString("positiveText", positiveText);
+			outState.putString("negativeText", negativeText);
+		}
+
+		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState)
 		{
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.AlertDialogCustom);
@@ -111,6 +143,38 @@ public class DialogFragments
 			messageResId = -1;
 			negativeResId = -1;
 			positiveResId = -1;
+		}
+
+		@Override
+		public void onCreate(Bundle savedInstanceState)
+		{
+			super.onCreate(savedInstanceState);
+			// rebuilt by the system: the texts come back from the saved state; the listener is gone
+			if (savedInstanceState != null)
+			{
+				titleResId = savedInstanceState.getInt("titleResId");
+				messageResId = savedInstanceState.getInt("messageResId");
+				positiveResId = savedInstanceState.getInt("positiveResId");
+				negativeResId = savedInstanceState.getInt("negativeResId");
+				title = savedInstanceState.getString("title");
+				message = savedInstanceState.getString("message");
+				positiveText = savedInstanceState.getString("positiveText");
+				negativeText = savedInstanceState.getString("negativeText");
+			}
+		}
+
+		@Override
+		public void onSaveInstanceState(Bundle outState)
+		{
+			super.onSaveInstanceState(outState);
+			outState.putInt("titleResId", titleResId);
+			outState.putInt("messageResId", messageResId);
+			outState.putInt("positiveResId", positiveResId);
+			outState.putInt("negativeResId", negativeResId);
+			outState.putString("title", title);
+			outState.putString("message", message);
+			outState.putString("positiveText", positiveText);
+			outState.putString("negativeText", negativeText);
 		}
 
 		@Override

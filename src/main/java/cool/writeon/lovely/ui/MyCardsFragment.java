@@ -46,7 +46,7 @@ public class MyCardsFragment extends Fragment implements View.OnClickListener {
     private void duplicateCard(int position) {
         Card card = cardStore.getCard(position);
         String oldPath = card.getFolder();
-        String currentName = org.apache.commons.io.FilenameUtils.getBaseName(oldPath);
+        String currentName = org.apache.commons.io.FilenameUtils.getName(oldPath);
         String pathFolder = PathUtils.parentDir(oldPath);
         String newName = currentName + " Copy";
         String newPath = pathFolder + File.separator + newName;
@@ -62,7 +62,7 @@ public class MyCardsFragment extends Fragment implements View.OnClickListener {
         Card card = cardStore.getCard(position);
         if (card != null) {
             String oldPath = card.getFolder();
-            if (org.apache.commons.io.FilenameUtils.getBaseName(oldPath).equals(name)) {
+            if (org.apache.commons.io.FilenameUtils.getName(oldPath).equals(name)) {
                 return;
             }
             String pathFolder = PathUtils.parentDir(oldPath);
@@ -267,6 +267,10 @@ public class MyCardsFragment extends Fragment implements View.OnClickListener {
         LThumbnailView thumbnailView;
         private View overlayView;
         Card card;
+
+        public CardThumbnailFragment() {
+            this(null, 0); // rebuilt by the system after a rotation: no card; the activity then shows a new My Cards
+        }
 
         public CardThumbnailFragment(Card newCard, int newPosition) {
             card = newCard;

@@ -46,7 +46,7 @@ class ShareCardTask extends AppProgressTask<Void, Void, String> {
         if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) result)) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             Uri uri = Uri.fromFile(new File(result));
-            shareIntent.setType("image/png");
+            shareIntent.setType("image/jpeg");
             shareIntent.putExtra(android.content.Intent.EXTRA_STREAM, uri);
             fragment.getActivity().startActivity(Intent.createChooser(shareIntent, fragment.getActivity().getResources().getString(R.string.share)));
             Utils.scanMediaFile(result, fragment.getActivity());

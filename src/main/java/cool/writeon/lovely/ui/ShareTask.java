@@ -67,7 +67,7 @@ class ShareTask extends AppProgressTask {
 			Uri uri = Uri.fromFile(new File(
 					picFilePath));
 
-			share.setType("image/png");
+			share.setType("image/jpeg");
 			share.putExtra(
 					Intent.EXTRA_STREAM, uri);
 			activity.startActivity(Intent

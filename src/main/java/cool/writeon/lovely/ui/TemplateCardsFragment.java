@@ -92,6 +92,10 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 		private Category category;
 		private int index;
 		
+		public CategoryItemFragment() {
+			// rebuilt by the system after a rotation: no category; the activity then shows My Cards
+		}
+		
 		public CategoryItemFragment(Category category, int index) {
 			this.category = category;
 			this.index = index;
@@ -101,6 +105,7 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 				Bundle savedInstanceState) {
 			View view = inflater.inflate(R.layout.template_category_item, container, false);
+			if (category == null) return view;
 			ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbnail); 
 			thumbnail.setImageResource(category.getIconResId());
 			
@@ -176,6 +181,9 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 		private ImageView lockIcon;
 		// enclosing fragment, reached from the thumbnail click listener
 		final TemplateCardsFragment owner;
+		public ThumbnailFragment() {
+			this(null, null, 0); // rebuilt by the system after a rotation: no template; the activity then shows My Cards
+		}
 		public ThumbnailFragment(TemplateCardsFragment owner, Template card, int position) {
 			super();
 			this.owner = owner;
@@ -194,7 +202,7 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
             thumbnail = (LThumbnailView) view.findViewById(R.id.card_thumbnail);
 			lockIcon= (ImageView) view.findViewById(R.id.imv_lock);
 			
-			bindCard(card, true);
+			if (card != null) bindCard(card, true);
 			
 			return view;
 		}

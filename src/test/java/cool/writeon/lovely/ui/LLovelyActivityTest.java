@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,8 +17,10 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -226,7 +229,7 @@ public class LLovelyActivityTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
-        assertEquals("image/png", send.getType());
+        assertEquals("image/jpeg", send.getType());
         File image = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals("Thank You.png", image.getName());
         Bitmap shared = BitmapFactory.decodeFile(image.getPath());
@@ -241,6 +244,42 @@ public class LLovelyActivityTest {
         pick(openMenu(myCards), 2);
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("INCOMPLETE_CARD_DIALOG"));
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    // Rotation: the system rebuilds My Cards' pages and the open dialogs from their saved state
+    @Test
+    public void rotationRebuildsMyCardsAndItsOpenDialogs() {
+        Card incomplete = Card.create(Category.getAll().get(0).getTemplates().get(0));
+        incomplete.save();
+        MyCardsFragment myCards = start();
+        myCards.cardPager.setCurrentItem(1, false);
+        pick(openMenu(myCards), 2); // Share: a photo is missing
+        new DialogFragments.QuestionDialog("No store", "Try later", "OK", null, null)
+                .show(activity.getSupportFragmentManager(), "WARNING");
+        idle();
+
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        android.app.AlertDialog incompleteDialog = (android.app.AlertDialog) ((DialogFragments.AlertDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("INCOMPLETE_CARD_DIALOG")).getDialog();
+        assertEquals(activity.getString(R.string.incomplete_card_msg),
+                ((TextView) incompleteDialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.dismiss), incompleteDialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        View question = activity.getSupportFragmentManager().findFragmentByTag("WARNING").getView();
+        assertEquals("No store", ((TextView) question.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals("OK", ((TextView) question.findViewById(R.id.bt_positive)).getText().toString());
+        question.findViewById(R.id.bt_positive).performClick(); // no listener survives: the dialog just closes
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("WARNING"));
+        assertEquals(2, ((MyCardsFragment) activity.currentFragment).cardPager.getAdapter().getCount());
+
+        activity.scheduleHideUi(1); // the Templates page's pagers hold their own pages too
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertTrue(activity.currentFragment.isResumed());
     }
 
     // Job 7
