@@ -70,7 +70,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler
 			httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs, HTTP.UTF_8));
 			httpClient.execute(httpPost);
 		}
-		catch (IOException e)
+		catch (IOException | RuntimeException e)
 		{
 			e.printStackTrace();
 		}

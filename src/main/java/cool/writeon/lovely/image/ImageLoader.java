@@ -62,6 +62,7 @@ public class ImageLoader {
         @Override
         public void run() {
             Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+            request.setThread(Thread.currentThread());
 
             Bitmap bitmap = null;
 

@@ -77,7 +77,7 @@ public class PressedTintDrawable extends StateListDrawable {
 
         if (!enabled) {
             setAlpha(Constants.DEFAULT_SIZE);
-        } else if (pressedFilter != null && Color.alpha(pressedColor) != 255) {
+        } else if (pressed && pressedFilter != null && Color.alpha(pressedColor) != 255) {
             setAlpha(Color.alpha(pressedColor));
         } else if (normalFilter != null && ! pressed && Color.alpha(normalColor) != 255) {
             setAlpha(Color.alpha(normalColor));

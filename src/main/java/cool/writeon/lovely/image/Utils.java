@@ -181,11 +181,11 @@ public class Utils {
                 }
 
                 out = new FileOutputStream(target);
-                bm.compress(format, quality, out);
+                boolean compressed = bm.compress(format, quality, out);
                 out.flush();
                 out.close();
 
-                return target;
+                return compressed ? target : file;
             }catch (FileNotFoundException e){
                 e.printStackTrace();
             }catch (IOException e){

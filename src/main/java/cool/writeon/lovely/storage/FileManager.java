@@ -151,7 +151,9 @@ public class FileManager {
                         for (String fileName : files) {
                             File file = new File(from + File.separator + fileName);
                             if (file.isDirectory()) {
-                                moveFile(file.getPath(), into + File.separator + fileName);
+                                if (!moveFile(file.getPath(), into + File.separator + fileName)) {
+                                    return false;
+                                }
                             } else {
                                 FileUtils.moveFile(file, new File(into + File.separator + fileName));
                             }
@@ -214,7 +216,9 @@ public class FileManager {
                         for (String fileName : files) {
                             File file = new File(source + File.separator + fileName);
                             if (file.isDirectory()) {
-                                copyFile(file.getPath(), target + File.separator + fileName);
+                                if (!copyFile(file.getPath(), target + File.separator + fileName)) {
+                                    return false;
+                                }
                             } else {
                                 FileUtils.copyFile(file, new File(target + File.separator + fileName));
                             }
@@ -242,14 +246,16 @@ public class FileManager {
         try {
             String[] list = mgr.list(assetDir);
             if (list.length == 0) {
-                copyAsset(assetDir, dstDir);
+                return copyAsset(assetDir, dstDir);
             } else {
                 File dir = new File(dstDir);
                 if (!dir.exists()) {
                     dir.mkdirs();
                 }
                 for (int i = 0; i < list.length; ++i) {
-                    copyAssetDirectory(assetDir + File.separator + list[i], dstDir + File.separator + list[i]);
+                    if (!copyAssetDirectory(assetDir + File.separator + list[i], dstDir + File.separator + list[i])) {
+                        return false;
+                    }
                 }
             }
             return true;

@@ -112,6 +112,7 @@ public class Card {
                     entry.put("imageButtonLocation", theTemplate.getImageButtonLocations().get(x));
                 }
                 entry.put("transform", new Matrix());
+                entry.put("rotateAngle", 0F);
                 images.add(entry);
             }
         }
@@ -403,6 +404,7 @@ public class Card {
                     FileUtils.writeByteArrayToFile(new File(folder + File.separator + "writing.svgz"), writing);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    return false;
                 }
             }
             dirty = false;

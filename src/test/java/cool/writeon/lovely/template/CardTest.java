@@ -42,6 +42,7 @@ public class CardTest {
                 + "<path d='M10.00 20.00 L30.00 40.00' brush-type='4' style='stroke:#112233; fill:none; stroke-width:5.0;'/>"
                 + "</g></svg>"));
         Card card = Card.create(template);
+        assertEquals(0f, card.getRotateAngle(1), 0f); // a fresh card's photos are not turned
         card.setPenType(PenType.WRKPenTypeCalligraphy);
         card.setStrokeColor(0xFF112233);
         card.setStrokeWidth(5.5f);
