@@ -5,9 +5,11 @@ import android.view.animation.Transformation;
 
 class FadeOutAnimation extends Animation {
     final LLovelyActivity activity;
+    final float alpha;
 
     FadeOutAnimation(LLovelyActivity activity) {
         this.activity = activity;
+        this.alpha = activity.dimOverlay.getAlpha();
     }
 
     @Override
@@ -16,8 +18,7 @@ class FadeOutAnimation extends Animation {
             activity.rootLayout.removeView(activity.dimOverlay);
             activity.dimOverlay = null;
         } else {
-            float alpha = activity.dimOverlay.getAlpha();
-            activity.dimOverlay.setAlpha(alpha - interpolatedTime);
+            activity.dimOverlay.setAlpha(alpha * (1 - interpolatedTime));
         }
     }
 }

@@ -829,7 +829,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
             ShapeDrawables.applyStateColors(thicknessIndicator, -1310674, Color.WHITE, false);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(indicatorSize, indicatorSize);
             params.gravity = Gravity.CENTER_HORIZONTAL;
-            params.topMargin = Utils.dpToPx(this, indicatorSize);
+            params.topMargin = indicatorSize;
             thicknessContainer.addView(thicknessIndicator, params);
 
             thicknessContainer.setOnTouchListener(strokeTouchListener);

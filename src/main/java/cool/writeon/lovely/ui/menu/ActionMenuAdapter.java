@@ -79,6 +79,7 @@ public class ActionMenuAdapter extends BaseAdapter {
 		viewHolder.id = item.getId();
 		
 		if( item.hasLeftIcon()){
+			viewHolder.leftIcon.setVisibility(View.VISIBLE);
 			viewHolder.leftIcon.setImageResource(item.getLeftIconRes());
 		} else {
 			viewHolder.leftIcon.setVisibility(View.GONE);

@@ -138,6 +138,7 @@ public class ImageEditorView extends FrameLayout implements WRKView.WRKViewRende
 
     public void removeSelectedImage() {
         this.images.remove("SELECTED_IMAGE_KEY");
+        this.invalidate();
     }
 
     public void setSelectedImage(Bitmap bitmap, PointF centerPoint) {
