@@ -500,7 +500,8 @@ public class Brush extends ShapeElement {
 		String temp = atts.getValue("", "brush-type");
 
 		if (StringUtils.isBlank(temp)) {
-			if (isFilled()) {
+			String style = StringUtils.deleteWhitespace(atts.getValue("", "style"));
+			if (StringUtils.contains(style, "fill:") && !StringUtils.contains(style, "fill:none")) {
 				brushType = 2;
 			} else {
 				brushType = 1;
