@@ -618,26 +618,23 @@ public class WRKEventView extends View implements GestureListener {
         StrokeSetting currentStrokeSetting = getStrokeSetting();
 
         Group theLayer;
-        if (mSampleDocument != null) {
-            theLayer = mSampleDocument.getMainLayer();
-        } else {
-            mSampleDocument = SvgLoader.getInstance().parseSvg(SAMPLE_STROKE_DATA);
-            theLayer = mSampleDocument.getMainLayer();
-            float adjustRatio = 1;
-            if (sampleImageSize.x / sampleImageSize.y > adjustRatio * 1.35f) {// x is too long
-                // x padding
-                float xPadding = (sampleImageSize.x - (sampleImageSize.y * 1.35f)) / 2;
-                theLayer.setBounds(new RectF(xPadding, 0, xPadding + sampleImageSize.y * 1.35f, sampleImageSize.y));
-            } else {// y is too long
-                // y padding
-                float yPadding = (sampleImageSize.y - (sampleImageSize.x / 1.35f)) / 2;
-                theLayer.setBounds(new RectF(BitmapUtils.dpToPx(2f), yPadding, sampleImageSize.x, yPadding + sampleImageSize.x / 1.35f));
-            }
-            RectF bounds = theLayer.computeBounds();
-            bounds.inset(currentStrokeSetting.getThickness() / 2f, currentStrokeSetting.getThickness() / 2f);
-            theLayer.setBounds(bounds);
-
+        // parsed afresh for each request, as the layer is fitted to the requested size
+        mSampleDocument = SvgLoader.getInstance().parseSvg(SAMPLE_STROKE_DATA);
+        theLayer = mSampleDocument.getMainLayer();
+        float adjustRatio = 1;
+        if (sampleImageSize.x / sampleImageSize.y > adjustRatio * 1.35f) {// x is too long
+            // x padding
+            float xPadding = (sampleImageSize.x - (sampleImageSize.y * 1.35f)) / 2;
+            theLayer.setBounds(new RectF(xPadding, 0, xPadding + sampleImageSize.y * 1.35f, sampleImageSize.y));
+        } else {// y is too long
+            // y padding
+            float yPadding = (sampleImageSize.y - (sampleImageSize.x / 1.35f)) / 2;
+            theLayer.setBounds(new RectF(BitmapUtils.dpToPx(2f), yPadding, sampleImageSize.x, yPadding + sampleImageSize.x / 1.35f));
         }
+        RectF bounds = theLayer.computeBounds();
+        bounds.inset(currentStrokeSetting.getThickness() / 2f, currentStrokeSetting.getThickness() / 2f);
+        theLayer.setBounds(bounds);
+
         for (XmlNode node : theLayer.getChildren()) {
             if (node instanceof Brush) {
                 Brush theNode = (Brush) node;

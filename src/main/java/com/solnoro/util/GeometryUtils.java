@@ -123,7 +123,7 @@ public class GeometryUtils {
 			float cb = (cbx-cax)*(cay-cdy)-(cby-cay)*(cax-cdx);
 			float cc = (cey-cdy)*(cbx-cax)-(cex-cdx)*(cby-cay);
 
-			if(Math.abs(cc)>=Math.E) 
+			if(Math.abs(cc)>=0.0001f) 
 			{ // common point intersect
 				float cT1 = ca/cc;
 				float cT2 = cb/cc;
@@ -182,7 +182,7 @@ public class GeometryUtils {
 		
 		if (p1 == null || p2 == null || point == null) {
 			return ret;
-		} if (Math.abs(p2.x - p1.x) < Math.E) { // epsilon
+		} if (Math.abs(p2.x - p1.x) < 0.0001f) { // epsilon
 			// vertical line
 			if (point.x < p2.x) {
 				ret = (p2.y > p1.y ? 1 : -1);
@@ -191,7 +191,7 @@ public class GeometryUtils {
 			} else {
 				ret = 0;
 			}
-		} else if (Math.abs(p2.y - p1.y) < Math.E) {
+		} else if (Math.abs(p2.y - p1.y) < 0.0001f) {
 			// horizontal line
 			if (point.y < p2.y) {
 				ret = (p2.x > p1.x ? -1 : 1);
