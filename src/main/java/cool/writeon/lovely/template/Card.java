@@ -221,12 +221,12 @@ public class Card {
                 if (obj.has("strokeWidth")) {
                     attributes.put("strokeWidth", NumberParser.parseFloat(obj.getString("strokeWidth")));
                 }
+                loaded = true;
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            loaded = true;
         }
         return this;
     }
@@ -506,6 +506,9 @@ public class Card {
     }
 
     public int getTextColor() {
+        if (!attributes.containsKey("textColor")) {
+            return getStrokeColor();
+        }
         return (Integer) attributes.get("textColor");
     }
 

@@ -55,7 +55,7 @@ public abstract class ArrowPopupWindow extends PopupWindow implements View.OnTou
       this.setFocusable(true);
       this.setContext(context);
       this.setSoftInputMode(16);
-      this.setInputMethodMode(this.getSoftInputMode() | 524288);
+      this.setInputMethodMode(INPUT_METHOD_FROM_FOCUSABLE);
       this.inflater = LayoutInflater.from(context);
       this.rootView = this.inflater.inflate(R.layout.base_popup, null, false);
       this.arrowView = (ImageView)this.rootView.findViewById(R.id.popup_arraw);
