@@ -106,8 +106,8 @@ public class PointsElement extends BaseElement
         /* parse style attribute first */
         super.parseAttributes(attributes);
 
-        /* Rect2 carries no point list */
-        if (getClass().equals(Rect2.class))
+        /* Rectangle carries no point list */
+        if (getClass().equals(Rectangle.class))
         {
             return;
         }

@@ -9,7 +9,7 @@ import com.solnoro.brush.BaseElement;
 import com.solnoro.brush.Ellipse;
 import com.solnoro.brush.Polygon;
 import com.solnoro.brush.Polyline;
-import com.solnoro.brush.Rect2;
+import com.solnoro.brush.Rectangle;
 import com.solnoro.svg.element.ShapeElement;
 import com.solnoro.path.SmoothPath;
 import com.solnoro.util.BitmapUtils;
@@ -81,8 +81,8 @@ public class ShapeDetector {
 		return minIndex;
 	}
 
-	private Rect2 buildRectangle(boolean isSquare) {
-		Rect2 rect = new Rect2();
+	private Rectangle buildRectangle(boolean isSquare) {
+		Rectangle rect = new Rectangle();
 
 		// first - get center , width , height
 		PointF corner1 = samplePoints.get(cornerIndices.get(0));

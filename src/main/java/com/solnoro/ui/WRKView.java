@@ -34,7 +34,7 @@ import com.solnoro.brush.Brush;
 import com.solnoro.brush.Ellipse;
 import com.solnoro.brush.Group;
 import com.solnoro.brush.Polygon;
-import com.solnoro.brush.Rect2;
+import com.solnoro.brush.Rectangle;
 import com.solnoro.svg.element.ShapeElement;
 import com.solnoro.svg.element.XmlNode;
 import com.solnoro.page.SvgPage;
@@ -334,7 +334,7 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 		if (getEditmode() == Constants.EditMode.WRKEditModeSmart) {
 			boolean isShapeStroke = mLastDetectedShape != null
 					&& (mLastDetectedShape instanceof Ellipse
-							|| mLastDetectedShape instanceof Polygon || mLastDetectedShape instanceof Rect2);
+							|| mLastDetectedShape instanceof Polygon || mLastDetectedShape instanceof Rectangle);
 			boolean isDeletionStroke = shapeDetector
 					.isDeletionGesture(strokeInScreen);
 

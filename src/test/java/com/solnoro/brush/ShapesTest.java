@@ -49,7 +49,7 @@ public class ShapesTest {
         String style = "stroke:#FF0000; fill:#0000FF; stroke-width:10.0;";
         ShapeElement[] shapes = {
                 parse(new Ellipse(), "cx", "100", "cy", "100", "rx", "60", "ry", "60", "style", style),
-                parse(new Rect2(), "x", "40", "y", "40", "width", "120", "height", "120", "style", style),
+                parse(new Rectangle(), "x", "40", "y", "40", "width", "120", "height", "120", "style", style),
                 parse(new Polygon(), "points", "40,40 160,40 160,160 40,160", "style", style)};
         for (ShapeElement shape : shapes) {
             Bitmap page = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.xml.sax.Attributes;
 
-public class Rect2 extends BaseElement
+public class Rectangle extends BaseElement
 {
     @Override
     public Map<String, String> getExtraAttributes()
