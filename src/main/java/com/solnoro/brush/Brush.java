@@ -135,7 +135,7 @@ public class Brush extends ShapeElement {
 	 *
 	 * @return the number of M/L commands
 	 */
-	private int applyStrokeWidth(String d) {
+	private int countCommands(String d) {
 		int count = 0;
 		int len = d.length();
 
@@ -295,11 +295,11 @@ public class Brush extends ShapeElement {
 	 * @param d
 	 *            the path data
 	 */
-	public void applyStyle(String d) {
+	public void parsePathData(String d) {
 		if (d == null) {
 			d = "";
 		}
-		pointCount = Math.min(512, applyStrokeWidth(d));
+		pointCount = Math.min(512, countCommands(d));
 		points = new PointF[pointCount];
 
 		StringTokenizer tokenizer = new StringTokenizer(d);
@@ -519,7 +519,7 @@ public class Brush extends ShapeElement {
 
 		temp = atts.getValue("", "d");
 
-		applyStyle(temp);
+		parsePathData(temp);
 		super.parseAttributes(atts);
 		this.setTransformed(true);
 	}
