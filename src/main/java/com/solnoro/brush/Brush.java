@@ -365,7 +365,7 @@ public class Brush extends ShapeElement {
 	 *
 	 * @return the exponent
 	 */
-	public float widthAt(int pos) {
+	public float widthExponentAt(int pos) {
 		return (brushType == 2 ? wetness * 0.3F : 0.7F + wetness * 0.3F)
 				+ Math.min(0.1f * pos, 0.5f);
 	}
@@ -662,8 +662,8 @@ public class Brush extends ShapeElement {
 		case 2:
 		case 6:
 			for (int i = 1; i < pointCount; i++) {
-				float wetness = widthAt(i);
-				widths[i] = (float) (strokeWidth * Math.atan(Math.pow(strokeWidth / GeometryUtils.distance(points[i], points[i -1]), wetness)));
+				float exponent = widthExponentAt(i);
+				widths[i] = (float) (strokeWidth * Math.atan(Math.pow(strokeWidth / GeometryUtils.distance(points[i], points[i -1]), exponent)));
 			}
 			break;
 		default:

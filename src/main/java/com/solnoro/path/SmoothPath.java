@@ -140,7 +140,7 @@ public class SmoothPath extends Brush {
                 case 2:
                 case 6: {
                     // denominator - d1 = distance(P0, P1)
-                    final float alpha = widthAt(pointCount);
+                    final float alpha = widthExponentAt(pointCount);
                     final float tempWidth = strokeWidth / GeometryUtils.distance(points[ncurrent], points[ncurrent - 1]);
                     widths[ncurrent] = (float) (strokeWidth * Math.atan(Math.pow(tempWidth, alpha)));
                     break;
