@@ -95,10 +95,10 @@ public abstract class ShapeElement extends IdentifiedElement {
                         applyStrokeWidth(value);
                         appliedStyles.put("stroke-width", "");
                     } else if (key.equals("font-family")) {
-                        setContent(value);
+                        setFontFamily(value);
                         appliedStyles.put("font-family", "");
                     } else if (key.equals("font-size")) {
-                        setText2(value);
+                        setFontSize(value);
                         appliedStyles.put("font-size", "");
 
                     }
@@ -231,7 +231,7 @@ public abstract class ShapeElement extends IdentifiedElement {
         setTransformed(other.isTransformed());
     }
 
-    public void setText2(String textSize) {
+    public void setFontSize(String fontSize) {
         Logger.debug("NDrawableElement", "Must be implemented on NTextElement");
 
     }
@@ -321,7 +321,7 @@ public abstract class ShapeElement extends IdentifiedElement {
         updateCenter();
     }
 
-    public void setContent(String content) {
+    public void setFontFamily(String fontFamily) {
         Logger.debug("NDrawableElement", "Must be implemented on NTextElement");
     }
 
