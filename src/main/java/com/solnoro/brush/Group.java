@@ -119,7 +119,7 @@ public class Group extends ShapeElement
     public void parseAttributes(Attributes attributes)
     {
         /* parse style should be first */
-        applyStyle(attributes.getValue("", "type"));
+        setType(attributes.getValue("", "type"));
 
         String ratio = attributes.getValue("", "preserveAspectRatio");
         setClipped(true);
@@ -169,9 +169,9 @@ public class Group extends ShapeElement
         }
     }
 
-    public void applyStyle(String style)
+    public void setType(String type)
     {
-        this.type = style;
+        this.type = type;
     }
 
     @Override
@@ -249,7 +249,7 @@ public class Group extends ShapeElement
     public Object clone() throws CloneNotSupportedException
     {
         Group other = new Group();
-        other.applyStyle(type);
+        other.setType(type);
         for (XmlNode child : getChildren())
         {
             ShapeElement el = (ShapeElement)child;

@@ -119,7 +119,7 @@ public class SvgPage extends IdentifiedElement
         {
             mainLayer = new Group();
             mainLayer.setId("id-main-layer");
-            mainLayer.applyStyle("type-layer");
+            mainLayer.setType("type-layer");
             addChild(mainLayer);
         }
 
