@@ -24,7 +24,7 @@ public abstract class XmlNode implements Cloneable {
     }
 
     public String getTagName() {
-        return (String) SvgLoader.getTagNames().get(this.getClass());
+        return SvgLoader.getTagNames().get(this.getClass());
     }
 
     public String toXml() {
@@ -79,8 +79,7 @@ public abstract class XmlNode implements Cloneable {
     }
 
     public int removeChild(XmlNode child) {
-        int index = -1;
-        index = children.indexOf(child);
+        int index = children.indexOf(child);
         if (index != -1) {
             children.remove(index);
         }
