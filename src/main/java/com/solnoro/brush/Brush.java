@@ -863,9 +863,9 @@ public class Brush extends ShapeElement {
 			case 3: {
 				// if we only have two points
 				if (pointCount == 2) {
-					float color = 0.3f + (wetness / 3.6f);
+					float offsetWeight = 0.3f + (wetness / 3.6f);
 
-					float colorLeft = 1 - color;
+					float outlineWeight = 1 - offsetWeight;
 
 					GeometryUtils.subtract(scratchH, points[1], points[0]);
 					float halfWidth = widths[0] / 2;
@@ -875,34 +875,34 @@ public class Brush extends ShapeElement {
 					GeometryUtils.perpendicular(scratchI, scratchH, length);
 
 					scratchJ.x = (points[0].x - (halfWidth * 0.7F))
-							* color;
-					scratchJ.y = points[0].y * color;
+							* offsetWeight;
+					scratchJ.y = points[0].y * offsetWeight;
 
 					scratchK.x = (points[0].x + (halfWidth * 0.7F))
-							* color;
-					scratchK.y = points[0].y * color;
+							* offsetWeight;
+					scratchK.y = points[0].y * offsetWeight;
 
-					leftPoints[0].x = ((points[0].x + (scratchI.x * halfWidth)) * colorLeft) + scratchJ.x;
-					leftPoints[0].y = ((points[0].y + (scratchI.y * halfWidth)) * colorLeft) + scratchJ.y;
+					leftPoints[0].x = ((points[0].x + (scratchI.x * halfWidth)) * outlineWeight) + scratchJ.x;
+					leftPoints[0].y = ((points[0].y + (scratchI.y * halfWidth)) * outlineWeight) + scratchJ.y;
 
-					rightPoints[0].x = ((points[0].x - (scratchI.x * halfWidth)) * colorLeft) + scratchK.x;
-					rightPoints[0].y = ((points[0].y - (scratchI.y * halfWidth)) * colorLeft) + scratchK.y;
+					rightPoints[0].x = ((points[0].x - (scratchI.x * halfWidth)) * outlineWeight) + scratchK.x;
+					rightPoints[0].y = ((points[0].y - (scratchI.y * halfWidth)) * outlineWeight) + scratchK.y;
 
 					// For the second point
 					halfWidth = widths[1] / 2;
 					scratchJ.x = (points[1].x - (halfWidth * 0.7F))
-							* color;
-					scratchJ.y = points[1].y * color;
+							* offsetWeight;
+					scratchJ.y = points[1].y * offsetWeight;
 
 					scratchK.x = (points[1].x + (halfWidth * 0.7F))
-							* color;
-					scratchK.y = points[1].y * color;
+							* offsetWeight;
+					scratchK.y = points[1].y * offsetWeight;
 
-					leftPoints[1].x = ((points[1].x + (scratchI.x * halfWidth)) * colorLeft) + scratchJ.x;
-					leftPoints[1].y = ((points[1].y + (scratchI.y * halfWidth)) * colorLeft) + scratchJ.y;
+					leftPoints[1].x = ((points[1].x + (scratchI.x * halfWidth)) * outlineWeight) + scratchJ.x;
+					leftPoints[1].y = ((points[1].y + (scratchI.y * halfWidth)) * outlineWeight) + scratchJ.y;
 
-					rightPoints[1].x = ((points[1].x - (scratchI.x * halfWidth)) * colorLeft) + scratchK.x;
-					rightPoints[1].y = ((points[1].y - (scratchI.y * halfWidth)) * colorLeft) + scratchK.y;
+					rightPoints[1].x = ((points[1].x - (scratchI.x * halfWidth)) * outlineWeight) + scratchK.x;
+					rightPoints[1].y = ((points[1].y - (scratchI.y * halfWidth)) * outlineWeight) + scratchK.y;
 
 					// Prepare the first pair of points
 					scratchF = GeometryUtils.midpoint(scratchF, leftPoints[0], leftPoints[1]);
@@ -932,10 +932,10 @@ public class Brush extends ShapeElement {
 				}
 
 				for (int i = 0; i < pointCount; i++) {
-					float color = 0.3f + (wetness / 3.6f)
+					float offsetWeight = 0.3f + (wetness / 3.6f)
 							+ (0.02f * Math.max(5 - i, 0));
 
-					float colorLeft = 1 - color;
+					float outlineWeight = 1 - offsetWeight;
 
 					if (i == 0) {
 						// Guide line is vertical to the first segment
@@ -950,17 +950,17 @@ public class Brush extends ShapeElement {
 
 					scratchI = GeometryUtils.perpendicular(scratchI, scratchH, length);
 
-					scratchJ.set((points[i].x - (halfStrokeWidth * 0.7F)) * color,
-							points[i].y * color);
+					scratchJ.set((points[i].x - (halfStrokeWidth * 0.7F)) * offsetWeight,
+							points[i].y * offsetWeight);
 
-					scratchK.set((points[i].x + (halfStrokeWidth * 0.7F)) * color,
-							points[i].y * color);
+					scratchK.set((points[i].x + (halfStrokeWidth * 0.7F)) * offsetWeight,
+							points[i].y * offsetWeight);
 
-					leftPoints[i].x = ((points[i].x + (scratchI.x * halfStrokeWidth)) * colorLeft) + scratchJ.x;
-					leftPoints[i].y = ((points[i].y + (scratchI.y * halfStrokeWidth)) * colorLeft) + scratchJ.y;
+					leftPoints[i].x = ((points[i].x + (scratchI.x * halfStrokeWidth)) * outlineWeight) + scratchJ.x;
+					leftPoints[i].y = ((points[i].y + (scratchI.y * halfStrokeWidth)) * outlineWeight) + scratchJ.y;
 
-					rightPoints[i].x = ((points[i].x - (scratchI.x * halfStrokeWidth)) * colorLeft) + scratchK.x;
-					rightPoints[i].y = ((points[i].y - (scratchI.y * halfStrokeWidth)) * colorLeft) + scratchK.y;
+					rightPoints[i].x = ((points[i].x - (scratchI.x * halfStrokeWidth)) * outlineWeight) + scratchK.x;
+					rightPoints[i].y = ((points[i].y - (scratchI.y * halfStrokeWidth)) * outlineWeight) + scratchK.y;
 				}
 
 				// Start from here, proceed in a half step way
