@@ -412,8 +412,8 @@ public class Brush extends ShapeElement {
 		if (matrix != null) {
 			drawPath.addPath(path, matrix);
 			matrix.getValues(matrixValues);
-			if (matrixValues[0] != 0) {
-				width *= matrixValues[0];
+			if (matrixValues[Matrix.MSCALE_X] != 0) {
+				width *= matrixValues[Matrix.MSCALE_X];
 			}
 		} else {
 			ObjectPools.release(drawPath);
