@@ -178,8 +178,8 @@ public class FileManager {
     }
 
 
-    public boolean exists2(String from) {
-        File file = new File(from);
+    public boolean exists(String path) {
+        File file = new File(path);
         return file.exists();
     }
 
@@ -272,7 +272,7 @@ public class FileManager {
 
         String result = path;
         int idx = 2;
-        while (exists2(result)) {
+        while (exists(result)) {
             String candidateName = String.format(Locale.US, "%s (%d)", nameWithoutExtension, idx);
             result = root + File.separator + candidateName;
             if (StringUtils.isNotEmpty(extension)) {

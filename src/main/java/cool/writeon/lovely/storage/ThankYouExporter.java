@@ -32,7 +32,7 @@ public class ThankYouExporter {
 
     public void exportThankYou() {
         String thankYouDirectory = FileManager.getInstance().getCardsDirectory() + File.separator + "Thank You";
-        if (!FileManager.getInstance().exists2(thankYouDirectory)) {
+        if (!FileManager.getInstance().exists(thankYouDirectory)) {
             // Copy from assets/Welcome to the Cards directory
             FileManager.getInstance().copyAssetDirectory("Welcome/Thank You", thankYouDirectory);
 

@@ -59,7 +59,7 @@ public class Card {
         String path = FileManager.getInstance().getCardsDirectory() + File.separator + baseName;
         int i = 2;
         String name = baseName;
-        while (FileManager.getInstance().exists2(path)) {
+        while (FileManager.getInstance().exists(path)) {
             name = String.format(Locale.US, "%s (%d)", baseName, i);
             path = FileManager.getInstance().getCardsDirectory() + File.separator + name;
             i++;
@@ -185,7 +185,7 @@ public class Card {
         }
         Bitmap ph = null;
         String folder = getPlaceholdersFolder();
-        if (FileManager.getInstance().exists2(folder)) {
+        if (FileManager.getInstance().exists(folder)) {
             String name = getPlaceholderPath((String) images.get(index).get("placeholder"));
             ph = BitmapUtils.decodeFile(name, (int) size.x, (int) size.y);
         } else if (template != null) {
@@ -368,10 +368,10 @@ public class Card {
         boolean result = false;
         if (dirty) {
             if (template != null) {
-                if (!FileManager.getInstance().exists2(folder + File.separator + "background.png")) {
+                if (!FileManager.getInstance().exists(folder + File.separator + "background.png")) {
                     saveBackground();
                 }
-                if (!FileManager.getInstance().exists2(getPlaceholdersFolder())) {
+                if (!FileManager.getInstance().exists(getPlaceholdersFolder())) {
                     copyPlaceholders();
                 }
             }
