@@ -11,7 +11,7 @@ import cool.writeon.lovely.image.DialogFragments.ProgressWheelDialog;
 public class LApp extends Application {
     private static LApp instance;
 
-    private FragmentActivity fragmentManager;
+    private FragmentActivity activity;
 
     public static LApp getInstance() {
         return instance;
@@ -31,26 +31,26 @@ public class LApp extends Application {
         }
     }
 
-    public void setFragmentManager (FragmentActivity fragmentManager) {
-        this.fragmentManager = fragmentManager;
+    public void setActivity (FragmentActivity activity) {
+        this.activity = activity;
     }
 
-    public FragmentActivity getFragmentManager () {
-        return fragmentManager;
+    public FragmentActivity getActivity () {
+        return activity;
     }
 
     public void showProgressDialog() {
         hideProgressDialog();
         try {
             ProgressWheelDialog progressWheelDialog = new ProgressWheelDialog();
-            progressWheelDialog.show(fragmentManager.getSupportFragmentManager(), "PROGRESS_WHEEL_DIALOG");
+            progressWheelDialog.show(activity.getSupportFragmentManager(), "PROGRESS_WHEEL_DIALOG");
         } catch (Exception ex) {
         }
     }
 
     public void hideProgressDialog() {
         try {
-            ProgressWheelDialog progressWheelDialog = (ProgressWheelDialog) fragmentManager.getSupportFragmentManager().findFragmentByTag("PROGRESS_WHEEL_DIALOG");
+            ProgressWheelDialog progressWheelDialog = (ProgressWheelDialog) activity.getSupportFragmentManager().findFragmentByTag("PROGRESS_WHEEL_DIALOG");
             if (progressWheelDialog != null) {
                 progressWheelDialog.dismiss();
             }

@@ -76,9 +76,9 @@ public class BillingManager {
     final void showError(final String str) {
         new DialogFragments.QuestionDialog(LApp.getInstance().getString(R.string.error), str,
                 LApp.getInstance().getString(R.string.ok), null, null).show(LApp.getInstance().
-                getFragmentManager().getSupportFragmentManager(), "WARNING");
+                getActivity().getSupportFragmentManager(), "WARNING");
         this.setReady(false);
-        this.init(LApp.getInstance().getFragmentManager());
+        this.init(LApp.getInstance().getActivity());
     }
 
     private boolean hasInventory() {
@@ -185,7 +185,7 @@ public class BillingManager {
         } else if (!this.isReady()) {
             this.showError(LApp.getInstance().getString(R.string.could_not_connect_to_google_play_store_please_remember_to_login));
         } else {
-            this.helper.launchPurchaseFlow(LApp.getInstance().getFragmentManager(), purchaseRequest.sku, 10001, new PurchaseListener(this), "");
+            this.helper.launchPurchaseFlow(LApp.getInstance().getActivity(), purchaseRequest.sku, 10001, new PurchaseListener(this), "");
         }
     }
 }

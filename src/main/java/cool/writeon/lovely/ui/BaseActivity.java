@@ -14,6 +14,6 @@ public class BaseActivity extends FragmentActivity {
     protected void onResume() {
         super.onResume();
         // the activity in front hosts the app's progress and error dialogs
-        LApp.getInstance().setFragmentManager(this);
+        LApp.getInstance().setActivity(this);
     }
 }

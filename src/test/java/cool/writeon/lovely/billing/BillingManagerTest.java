@@ -38,7 +38,7 @@ public class BillingManagerTest {
     public void setUp() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        LApp.getInstance().setFragmentManager(activity);
+        LApp.getInstance().setActivity(activity);
         billing = BillingManager.getInstance();
         billing.init(activity);
         EventBus.getDefault().register(this);
