@@ -12,7 +12,7 @@ public class Constants {
      * Scale factor applied to writings copied into the Cards directory
      */
     public static final Float SCALE_FACTOR = 0.7f;
-    public static int DEFAULT_SIZE = 76;
+    public static int DISABLED_ALPHA = 76;
 
     public static String FIRST_LAUNCH_KEY = "FIRST_LAUNCH_APP_KEY";
 

@@ -76,7 +76,7 @@ public class PressedTintDrawable extends StateListDrawable {
         }
 
         if (!enabled) {
-            setAlpha(Constants.DEFAULT_SIZE);
+            setAlpha(Constants.DISABLED_ALPHA);
         } else if (pressed && pressedFilter != null && Color.alpha(pressedColor) != 255) {
             setAlpha(Color.alpha(pressedColor));
         } else if (normalFilter != null && ! pressed && Color.alpha(normalColor) != 255) {

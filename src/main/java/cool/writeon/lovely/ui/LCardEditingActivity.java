@@ -722,10 +722,10 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
 
     final void updateUndoRedoState() {
         if (undoButton != null) {
-            undoButton.setAlpha(handwritingView.canUndo() ? 1.0f : (float)Constants.DEFAULT_SIZE / 255);
+            undoButton.setAlpha(handwritingView.canUndo() ? 1.0f : (float)Constants.DISABLED_ALPHA / 255);
         }
         if (redoButton != null) {
-            redoButton.setAlpha(handwritingView.canRedo() ? 1.0f : (float)Constants.DEFAULT_SIZE / 255);
+            redoButton.setAlpha(handwritingView.canRedo() ? 1.0f : (float)Constants.DISABLED_ALPHA / 255);
         }
     }
 

@@ -361,7 +361,7 @@ public class LCardEditingActivityTest {
         writeLine(800);
         writeLine(900);
         View undo = editor.findViewById(R.id.toolbar_bt_undo);
-        float dim = cool.writeon.lovely.Constants.DEFAULT_SIZE / 255f;
+        float dim = cool.writeon.lovely.Constants.DISABLED_ALPHA / 255f;
         assertEquals(1f, undo.getAlpha(), 0);
 
         click(R.id.toolbar_bt_undo);

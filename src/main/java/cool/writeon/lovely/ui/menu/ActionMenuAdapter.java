@@ -108,8 +108,8 @@ public class ActionMenuAdapter extends BaseAdapter {
 			convertView.setClickable(false);
 		}
 		if( !isEnabled(position)){
-			viewHolder.leftIcon.setAlpha( Constants.DEFAULT_SIZE / 255f);
-			viewHolder.title.setAlpha(Constants.DEFAULT_SIZE / 255f);
+			viewHolder.leftIcon.setAlpha( Constants.DISABLED_ALPHA / 255f);
+			viewHolder.title.setAlpha(Constants.DISABLED_ALPHA / 255f);
 		} else {
 			viewHolder.leftIcon.setAlpha( 1f);
 			viewHolder.title.setAlpha(1f);
