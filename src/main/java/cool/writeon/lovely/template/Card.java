@@ -317,7 +317,7 @@ public class Card {
     }
 
     public void saveBackground() {
-        FileManager.getInstance().copyAsset(Category.getTemplatePath(template.getFolder()), folder + File.separator + "background.png");
+        FileManager.getInstance().copyAsset(Category.getTemplatePath(template.getBackgroundName()), folder + File.separator + "background.png");
     }
 
     public float getRotateAngle(int index) {

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Template {
-    private String folder;
+    private String backgroundName;
     private String name;
     private String previewName;
     private ArrayList<String> placeholders;
@@ -38,7 +38,7 @@ public class Template {
             String suffix = template.isFreeTemplate() ? "_free" : "";
             template.name = json.has("name") ? json.getString("name") : "Untitled";
             template.previewName = String.format(Locale.US, "%s_text%s.jpg", template.getName(), suffix);
-            template.folder = String.format(Locale.US, "%s%s.png", template.getName(), suffix);
+            template.backgroundName = String.format(Locale.US, "%s%s.png", template.getName(), suffix);
 
             template.placeholders = new ArrayList<>();
             JSONArray theArray = json.has("placeholders") ? json.getJSONArray("placeholders") : new JSONArray();
@@ -96,8 +96,8 @@ public class Template {
         return Category.getPreviewPath(previewName);
     }
 
-    public String getFolder() {
-        return folder;
+    public String getBackgroundName() {
+        return backgroundName;
     }
 
     public String getName() {

@@ -42,9 +42,9 @@ public class CardCatalogTest {
             String file = FILES.get(i);
             assertEquals(file + "_1", free.getName());
             assertEquals("Templates/Previews/" + file + "_1_text_free.jpg", free.getPreviewPath());
-            assertEquals("Templates/Templates/" + file + "_1_free.png", Category.getTemplatePath(free.getFolder()));
+            assertEquals("Templates/Templates/" + file + "_1_free.png", Category.getTemplatePath(free.getBackgroundName()));
             assertEquals("Templates/Previews/" + file + "_2_text.jpg", paid.getPreviewPath());
-            assertEquals("Templates/Templates/" + file + "_2.png", Category.getTemplatePath(paid.getFolder()));
+            assertEquals("Templates/Templates/" + file + "_2.png", Category.getTemplatePath(paid.getBackgroundName()));
             // slots are given in template units and scaled by Constants.SCALE_FACTOR (0.7)
             assertEquals(new RectF(70, 140, 630, 560), free.getImageLocations().get(0));
             assertEquals(new PointF(350, 350), free.getImageButtonLocations().get(0));
@@ -53,7 +53,7 @@ public class CardCatalogTest {
             assertTrue(paid.isLocked());
             for (Template template : templates) {
                 LApp.getInstance().getAssets().open(template.getPreviewPath()).close();
-                LApp.getInstance().getAssets().open(Category.getTemplatePath(template.getFolder())).close();
+                LApp.getInstance().getAssets().open(Category.getTemplatePath(template.getBackgroundName())).close();
                 for (String placeholder : template.getPlaceholders()) {
                     LApp.getInstance().getAssets().open(Category.getPlaceholderPath(placeholder)).close();
                 }
