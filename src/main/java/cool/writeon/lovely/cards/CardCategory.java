@@ -50,18 +50,18 @@ public class CardCategory {
 
     public ArrayList<Card> loadCards() {
         final ArrayList<Card> list = new ArrayList<>();
-        if (!StringUtils.isEmpty((CharSequence) this.categoryKey)) {
+        if (!StringUtils.isEmpty(this.categoryKey)) {
             final String[] listFiles = FileManager.getInstance().listFiles(this.categoryKey);
             if (listFiles != null) {
                 Logger.info("LCardDataSource", "mChildCards.size = " + listFiles.length);
-                for (final String s2 : listFiles) {
+                for (final String fileName : listFiles) {
                     // hidden entries are not cards
-                    if (s2.startsWith(".")) {
+                    if (fileName.startsWith(".")) {
                         continue;
                     }
-                    final Card folderName = new Card().setFolderName(s2);
-                    if (folderName != null) {
-                        list.add(folderName);
+                    final Card card = new Card().setFolderName(fileName);
+                    if (card != null) {
+                        list.add(card);
                     }
                 }
             }
