@@ -27,19 +27,19 @@ public class CardCatalog {
         return this.groups.size();
     }
 
-    public ArrayList<Template> getCards(final int n) {
-        return this.groups.get(n).getTemplates();
+    public ArrayList<Template> getCards(final int index) {
+        return this.groups.get(index).getTemplates();
     }
 
     public int getSelectedCount() {
         return this.getCards(selectedIndex).size();
     }
 
-    public Category getGroup(final int n) {
-        return this.groups.get(n);
+    public Category getGroup(final int index) {
+        return this.groups.get(index);
     }
 
-    public Template getCard(final int n) {
-        return this.getCards(selectedIndex).get(n);
+    public Template getCard(final int position) {
+        return this.getCards(selectedIndex).get(position);
     }
 }
