@@ -78,7 +78,7 @@ public class Card {
             size = new PointF(-1, -1);
         }
         String imageName = (String) images.get(index).get("name");
-        if (StringUtils.isEmpty((CharSequence) imageName)) {
+        if (StringUtils.isEmpty(imageName)) {
             return null;
         }
         return BitmapUtils.decodeFile(folder + File.separator + "images" + File.separator + imageName, (int) size.x, (int) size.y);
@@ -151,7 +151,7 @@ public class Card {
     public void setImage(Bitmap theImage, int index) {
         String oldName = (String) images.get(index).get("name");
         String folder = getImagesFolder();
-        if (StringUtils.isNotEmpty((CharSequence) oldName)) {
+        if (StringUtils.isNotEmpty(oldName)) {
             FileManager.getInstance().deleteFile(folder + File.separator + oldName);
         }
         if (theImage == null) {
@@ -344,7 +344,7 @@ public class Card {
             } else if (obj.getClass() == getClass()) {
                 Card card = (Card) obj;
 
-                if (!StringUtils.isEmpty((CharSequence) getFolder()) && !StringUtils.isEmpty((CharSequence) card.getFolder())) {
+                if (!StringUtils.isEmpty(getFolder()) && !StringUtils.isEmpty(card.getFolder())) {
                     File f1 = new File(folder + File.separator + "images_info.json");
                     File f2 = new File(card.getFolder() + File.separator + "images_info.json");
                     if (f1.lastModified() == f2.lastModified()) {
