@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.PointF;
 import android.graphics.RectF;
 
 import cool.writeon.lovely.template.Card;
@@ -30,7 +29,7 @@ public class BackgroundComposer
 
 	public Bitmap compose()
 	{
-		Bitmap dst = backgroundSource.loadBackground((PointF) null);
+		Bitmap dst = backgroundSource.loadBackground(null);
 
 		// Create a new bitmap
 		Bitmap bmp = Bitmap.createBitmap(dst.getWidth(),

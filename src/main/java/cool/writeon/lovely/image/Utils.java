@@ -94,10 +94,10 @@ public class Utils {
     @TargetApi(VERSION_CODES.HONEYCOMB_MR1)
     public static int getBitmapSize(Bitmap bitmap) {
         if (hasHoneycombMr1()) {
-            return ((Bitmap) bitmap).getByteCount();
+            return bitmap.getByteCount();
         }
         // Pre HC-MR1
-        return ((Bitmap) bitmap).getRowBytes() * ((Bitmap) bitmap).getHeight();
+        return bitmap.getRowBytes() * bitmap.getHeight();
     }
 
     /**
@@ -274,7 +274,7 @@ public class Utils {
         File image;
         File albumF = Utils.getAlbumDir(albumName);
 
-        if (StringUtils.isNotEmpty((CharSequence) fileName)) {
+        if (StringUtils.isNotEmpty(fileName)) {
             image = new File(albumF, fileName + ".png");
         }
         else {
