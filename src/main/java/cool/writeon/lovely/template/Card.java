@@ -183,16 +183,16 @@ public class Card {
         if (size == null) {
             size = new PointF(-1, -1);
         }
-        Bitmap ph = null;
+        Bitmap placeholder = null;
         String folder = getPlaceholdersFolder();
         if (FileManager.getInstance().exists(folder)) {
-            String name = getPlaceholderPath((String) images.get(index).get("placeholder"));
-            ph = BitmapUtils.decodeFile(name, (int) size.x, (int) size.y);
+            String path = getPlaceholderPath((String) images.get(index).get("placeholder"));
+            placeholder = BitmapUtils.decodeFile(path, (int) size.x, (int) size.y);
         } else if (template != null) {
             String placeholderName = template.getPlaceholders().get(index);
-            ph = BitmapUtils.decodeAsset(LApp.getInstance().getApplicationContext(), Category.getPlaceholderPath(placeholderName), (int) size.x, (int) size.y);
+            placeholder = BitmapUtils.decodeAsset(LApp.getInstance().getApplicationContext(), Category.getPlaceholderPath(placeholderName), (int) size.x, (int) size.y);
         }
-        return ph;
+        return placeholder;
     }
 
     public Card open(String theName) {
