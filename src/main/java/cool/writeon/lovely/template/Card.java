@@ -345,12 +345,12 @@ public class Card {
                 Card card = (Card) obj;
 
                 if (!StringUtils.isEmpty(getFolder()) && !StringUtils.isEmpty(card.getFolder())) {
-                    File f1 = new File(folder + File.separator + "images_info.json");
-                    File f2 = new File(card.getFolder() + File.separator + "images_info.json");
-                    if (f1.lastModified() == f2.lastModified()) {
-                        File f3 = new File(folder + File.separator + "card.json");
-                        File f4 = new File(card.getFolder() + File.separator + "card.json");
-                        if (f3.lastModified() == f4.lastModified()) {
+                    File imagesInfo = new File(folder + File.separator + "images_info.json");
+                    File otherImagesInfo = new File(card.getFolder() + File.separator + "images_info.json");
+                    if (imagesInfo.lastModified() == otherImagesInfo.lastModified()) {
+                        File cardInfo = new File(folder + File.separator + "card.json");
+                        File otherCardInfo = new File(card.getFolder() + File.separator + "card.json");
+                        if (cardInfo.lastModified() == otherCardInfo.lastModified()) {
                             result = getFolder().equals(card.getFolder());
                         }
                     }
