@@ -3,6 +3,7 @@ package cool.writeon.lovely.image;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -111,7 +112,7 @@ public class DialogFragments
 		{
 			super.onActivityCreated(savedInstanceState);
 			this.getDialog().setCanceledOnTouchOutside(false);
-			this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 	}
 
@@ -212,7 +213,7 @@ public class DialogFragments
 		{
 			super.onActivityCreated(savedInstanceState);
 			this.getDialog().setCanceledOnTouchOutside(false);
-			this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 			this.getDialog().getWindow().setLayout((int)getResources().getDimension(R.dimen.main_menu_width), ViewGroup.LayoutParams.WRAP_CONTENT);
 		}
@@ -231,7 +232,7 @@ public class DialogFragments
 		public void onCreate(Bundle savedInstanceState)
 		{
 			super.onCreate(savedInstanceState);
-			this.setStyle(3, 0);
+			this.setStyle(STYLE_NO_INPUT, 0);
 		}
 
 		@Override
@@ -241,7 +242,7 @@ public class DialogFragments
 
 			this.getDialog().setCanceledOnTouchOutside(false);
 			this.getDialog().setCancelable(false);
-			this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			this.getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		}
 	}
 }
