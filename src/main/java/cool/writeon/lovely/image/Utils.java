@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build.VERSION;
 import android.os.Build.VERSION_CODES;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -46,7 +47,7 @@ public class Utils {
      */
     public static int dpToPx(Context ctx, float dip) {
         Resources r = ctx.getResources();
-        return (int) (r.getDisplayMetrics().densityDpi * dip / 160);
+        return (int) (r.getDisplayMetrics().densityDpi * dip / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
