@@ -73,8 +73,8 @@ public class BillingManager {
         return b;
     }
 
-    final void showError(final String str) {
-        new DialogFragments.QuestionDialog(LApp.getInstance().getString(R.string.error), str,
+    final void showError(final String message) {
+        new DialogFragments.QuestionDialog(LApp.getInstance().getString(R.string.error), message,
                 LApp.getInstance().getString(R.string.ok), null, null).show(LApp.getInstance().
                 getActivity().getSupportFragmentManager(), "WARNING");
         this.setReady(false);
@@ -89,9 +89,9 @@ public class BillingManager {
         return String.format(Locale.US, "KEY_%s_%s", this.getClass().getSimpleName(), s);
     }
 
-    public void onActivityResult(final int n, final int n2, final Intent intent) {
+    public void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
         if (this.helper != null) {
-            this.helper.handleActivityResult(n, n2, intent);
+            this.helper.handleActivityResult(requestCode, resultCode, intent);
         }
     }
 
@@ -139,11 +139,11 @@ public class BillingManager {
         return Preferences.getFlag(this.keyFor(s)) || this.hasPurchase(s);
     }
 
-    public ProductInfo getSkuDetails(final String s) {
+    public ProductInfo getSkuDetails(final String sku) {
         if (!this.hasInventory()) {
             return null;
         }
-        return this.getInventory().getProductInfo(s);
+        return this.getInventory().getProductInfo(sku);
     }
 
     public String getKeyPrefix() {
