@@ -3,12 +3,12 @@ package cool.writeon.lovely.billing.util;
 public class IabException extends Exception {
     IabResult result;
 
-    public IabException(final int n, final String s) {
-        this(new IabResult(n, s));
+    public IabException(final int response, final String message) {
+        this(new IabResult(response, message));
     }
 
-    public IabException(final int n, final String s, final Exception ex) {
-        this(new IabResult(n, s), ex);
+    public IabException(final int response, final String message, final Exception ex) {
+        this(new IabResult(response, message), ex);
     }
 
     public IabException(final IabResult iabResult) {
