@@ -85,8 +85,8 @@ public class FileManager {
 
     public static boolean createNoMedia(String dirPath) {
         File file = new File(dirPath, ".nomedia");
-        File _dir = file.getParentFile();
-        if (_dir.exists() || ensureDirectory(_dir)) { // make sure the directory exists
+        File dir = file.getParentFile();
+        if (dir.exists() || ensureDirectory(dir)) { // make sure the directory exists
             try {
                 boolean done = file.createNewFile();
                 Logger.info("FileManager", "Create nomedia file - " + file.getPath() + " Done?" + done);
@@ -326,9 +326,9 @@ public class FileManager {
     }
 
     public String[] listFiles(String path) {
-        File d = new File(path);
-        if (d.isDirectory()) {
-            return d.list();
+        File dir = new File(path);
+        if (dir.isDirectory()) {
+            return dir.list();
         }
         return null;
     }
