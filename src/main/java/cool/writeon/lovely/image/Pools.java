@@ -11,7 +11,7 @@ import com.solnoro.util.ObjectPools2;
 
 public class Pools {
 
-    private static final ObjectPools2.SimplePool<SmoothPath> drawElementPool = new ObjectPools2.SimplePool<>(10);
+    private static final ObjectPools2.SimplePool<SmoothPath> smoothPathPool = new ObjectPools2.SimplePool<>(10);
     private static final ObjectPools2.SimplePool<Path> pathPool = new ObjectPools2.SimplePool<>(10);
     private static final ObjectPools2.SimplePool<Paint> paintPool = new ObjectPools2.SimplePool<>(10);
     private static final ObjectPools2.SimplePool<Matrix> matrixPool = new ObjectPools2.SimplePool<>(10);
