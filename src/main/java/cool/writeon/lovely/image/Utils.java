@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.os.Build.VERSION;
 import android.os.Build.VERSION_CODES;
 import android.os.Environment;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -46,7 +47,7 @@ public class Utils {
      */
     public static int dpToPx(Context ctx, float dip) {
         Resources r = ctx.getResources();
-        return (int) (r.getDisplayMetrics().densityDpi * dip / 160);
+        return (int) (r.getDisplayMetrics().densityDpi * dip / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     /**
@@ -94,10 +95,10 @@ public class Utils {
     @TargetApi(VERSION_CODES.HONEYCOMB_MR1)
     public static int getBitmapSize(Bitmap bitmap) {
         if (hasHoneycombMr1()) {
-            return ((Bitmap) bitmap).getByteCount();
+            return bitmap.getByteCount();
         }
         // Pre HC-MR1
-        return ((Bitmap) bitmap).getRowBytes() * ((Bitmap) bitmap).getHeight();
+        return bitmap.getRowBytes() * bitmap.getHeight();
     }
 
     /**
@@ -274,7 +275,7 @@ public class Utils {
         File image;
         File albumF = Utils.getAlbumDir(albumName);
 
-        if (StringUtils.isNotEmpty((CharSequence) fileName)) {
+        if (StringUtils.isNotEmpty(fileName)) {
             image = new File(albumF, fileName + ".png");
         }
         else {

@@ -85,8 +85,8 @@ public class FileManager {
 
     public static boolean createNoMedia(String dirPath) {
         File file = new File(dirPath, ".nomedia");
-        File _dir = file.getParentFile();
-        if (_dir.exists() || ensureDirectory(_dir)) { // make sure the directory exists
+        File dir = file.getParentFile();
+        if (dir.exists() || ensureDirectory(dir)) { // make sure the directory exists
             try {
                 boolean done = file.createNewFile();
                 Logger.info("FileManager", "Create nomedia file - " + file.getPath() + " Done?" + done);
@@ -178,8 +178,8 @@ public class FileManager {
     }
 
 
-    public boolean exists2(String from) {
-        File file = new File(from);
+    public boolean exists(String path) {
+        File file = new File(path);
         return file.exists();
     }
 
@@ -272,7 +272,7 @@ public class FileManager {
 
         String result = path;
         int idx = 2;
-        while (exists2(result)) {
+        while (exists(result)) {
             String candidateName = String.format(Locale.US, "%s (%d)", nameWithoutExtension, idx);
             result = root + File.separator + candidateName;
             if (StringUtils.isNotEmpty(extension)) {
@@ -326,9 +326,9 @@ public class FileManager {
     }
 
     public String[] listFiles(String path) {
-        File d = new File(path);
-        if (d.isDirectory()) {
-            return d.list();
+        File dir = new File(path);
+        if (dir.isDirectory()) {
+            return dir.list();
         }
         return null;
     }

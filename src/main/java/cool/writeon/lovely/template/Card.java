@@ -59,7 +59,7 @@ public class Card {
         String path = FileManager.getInstance().getCardsDirectory() + File.separator + baseName;
         int i = 2;
         String name = baseName;
-        while (FileManager.getInstance().exists2(path)) {
+        while (FileManager.getInstance().exists(path)) {
             name = String.format(Locale.US, "%s (%d)", baseName, i);
             path = FileManager.getInstance().getCardsDirectory() + File.separator + name;
             i++;
@@ -78,7 +78,7 @@ public class Card {
             size = new PointF(-1, -1);
         }
         String imageName = (String) images.get(index).get("name");
-        if (StringUtils.isEmpty((CharSequence) imageName)) {
+        if (StringUtils.isEmpty(imageName)) {
             return null;
         }
         return BitmapUtils.decodeFile(folder + File.separator + "images" + File.separator + imageName, (int) size.x, (int) size.y);
@@ -151,7 +151,7 @@ public class Card {
     public void setImage(Bitmap theImage, int index) {
         String oldName = (String) images.get(index).get("name");
         String folder = getImagesFolder();
-        if (StringUtils.isNotEmpty((CharSequence) oldName)) {
+        if (StringUtils.isNotEmpty(oldName)) {
             FileManager.getInstance().deleteFile(folder + File.separator + oldName);
         }
         if (theImage == null) {
@@ -183,16 +183,16 @@ public class Card {
         if (size == null) {
             size = new PointF(-1, -1);
         }
-        Bitmap ph = null;
+        Bitmap placeholder = null;
         String folder = getPlaceholdersFolder();
-        if (FileManager.getInstance().exists2(folder)) {
-            String name = getPlaceholderPath((String) images.get(index).get("placeholder"));
-            ph = BitmapUtils.decodeFile(name, (int) size.x, (int) size.y);
+        if (FileManager.getInstance().exists(folder)) {
+            String path = getPlaceholderPath((String) images.get(index).get("placeholder"));
+            placeholder = BitmapUtils.decodeFile(path, (int) size.x, (int) size.y);
         } else if (template != null) {
             String placeholderName = template.getPlaceholders().get(index);
-            ph = BitmapUtils.decodeAsset(LApp.getInstance().getApplicationContext(), Category.getPlaceholderPath(placeholderName), (int) size.x, (int) size.y);
+            placeholder = BitmapUtils.decodeAsset(LApp.getInstance().getApplicationContext(), Category.getPlaceholderPath(placeholderName), (int) size.x, (int) size.y);
         }
-        return ph;
+        return placeholder;
     }
 
     public Card open(String theName) {
@@ -317,7 +317,7 @@ public class Card {
     }
 
     public void saveBackground() {
-        FileManager.getInstance().copyAsset(Category.getTemplatePath(template.getFolder()), folder + File.separator + "background.png");
+        FileManager.getInstance().copyAsset(Category.getTemplatePath(template.getBackgroundName()), folder + File.separator + "background.png");
     }
 
     public float getRotateAngle(int index) {
@@ -344,13 +344,13 @@ public class Card {
             } else if (obj.getClass() == getClass()) {
                 Card card = (Card) obj;
 
-                if (!StringUtils.isEmpty((CharSequence) getFolder()) && !StringUtils.isEmpty((CharSequence) card.getFolder())) {
-                    File f1 = new File(folder + File.separator + "images_info.json");
-                    File f2 = new File(card.getFolder() + File.separator + "images_info.json");
-                    if (f1.lastModified() == f2.lastModified()) {
-                        File f3 = new File(folder + File.separator + "card.json");
-                        File f4 = new File(card.getFolder() + File.separator + "card.json");
-                        if (f3.lastModified() == f4.lastModified()) {
+                if (!StringUtils.isEmpty(getFolder()) && !StringUtils.isEmpty(card.getFolder())) {
+                    File imagesInfo = new File(folder + File.separator + "images_info.json");
+                    File otherImagesInfo = new File(card.getFolder() + File.separator + "images_info.json");
+                    if (imagesInfo.lastModified() == otherImagesInfo.lastModified()) {
+                        File cardInfo = new File(folder + File.separator + "card.json");
+                        File otherCardInfo = new File(card.getFolder() + File.separator + "card.json");
+                        if (cardInfo.lastModified() == otherCardInfo.lastModified()) {
                             result = getFolder().equals(card.getFolder());
                         }
                     }
@@ -368,10 +368,10 @@ public class Card {
         boolean result = false;
         if (dirty) {
             if (template != null) {
-                if (!FileManager.getInstance().exists2(folder + File.separator + "background.png")) {
+                if (!FileManager.getInstance().exists(folder + File.separator + "background.png")) {
                     saveBackground();
                 }
-                if (!FileManager.getInstance().exists2(getPlaceholdersFolder())) {
+                if (!FileManager.getInstance().exists(getPlaceholdersFolder())) {
                     copyPlaceholders();
                 }
             }
