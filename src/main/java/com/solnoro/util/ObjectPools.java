@@ -6,17 +6,19 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import androidx.core.util.Pools;
+
 import com.solnoro.path.SmoothPath;
 
 public class ObjectPools {
 
-	private static final ObjectPools2.SynchronizedPool<Path> pathPool = new ObjectPools2.SynchronizedPool<Path>(10);
-	private static final ObjectPools2.SynchronizedPool<Paint> paintPool = new ObjectPools2.SynchronizedPool<Paint>(10);
-	private static final ObjectPools2.SynchronizedPool<Matrix> matrixPool = new ObjectPools2.SynchronizedPool<Matrix>(10);
-	private static final ObjectPools2.SynchronizedPool<Rect> rectPool = new ObjectPools2.SynchronizedPool<Rect>(10);
-	private static final ObjectPools2.SynchronizedPool<RectF> rectFPool = new ObjectPools2.SynchronizedPool<RectF>(10);
-	private static final ObjectPools2.SynchronizedPool<StringBuilder> stringBuilderPool = new ObjectPools2.SynchronizedPool<StringBuilder>(10);
-	private static final ObjectPools2.SynchronizedPool<SmoothPath> elementPool = new ObjectPools2.SynchronizedPool<SmoothPath>(10);
+	private static final Pools.SynchronizedPool<Path> pathPool = new Pools.SynchronizedPool<Path>(10);
+	private static final Pools.SynchronizedPool<Paint> paintPool = new Pools.SynchronizedPool<Paint>(10);
+	private static final Pools.SynchronizedPool<Matrix> matrixPool = new Pools.SynchronizedPool<Matrix>(10);
+	private static final Pools.SynchronizedPool<Rect> rectPool = new Pools.SynchronizedPool<Rect>(10);
+	private static final Pools.SynchronizedPool<RectF> rectFPool = new Pools.SynchronizedPool<RectF>(10);
+	private static final Pools.SynchronizedPool<StringBuilder> stringBuilderPool = new Pools.SynchronizedPool<StringBuilder>(10);
+	private static final Pools.SynchronizedPool<SmoothPath> elementPool = new Pools.SynchronizedPool<SmoothPath>(10);
 	
 	public static Path obtainPath() {
 		Path p = pathPool.acquire();

@@ -7,17 +7,17 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import com.solnoro.path.SmoothPath;
-import com.solnoro.util.ObjectPools2;
+import androidx.core.util.Pools.SimplePool;
 
 public class Pools {
 
-    private static final ObjectPools2.SimplePool<SmoothPath> drawElementPool = new ObjectPools2.SimplePool<>(10);
-    private static final ObjectPools2.SimplePool<Path> pathPool = new ObjectPools2.SimplePool<>(10);
-    private static final ObjectPools2.SimplePool<Paint> paintPool = new ObjectPools2.SimplePool<>(10);
-    private static final ObjectPools2.SimplePool<Matrix> matrixPool = new ObjectPools2.SimplePool<>(10);
-    private static final ObjectPools2.SimplePool<Rect> rectPool = new ObjectPools2.SimplePool<>(10);
-    private static final ObjectPools2.SimplePool<RectF> rectFPool = new ObjectPools2.SimplePool<>(10);
-    private static final ObjectPools2.SimplePool<StringBuilder> stringBuilderPool = new ObjectPools2.SimplePool<>(10);
+    private static final SimplePool<SmoothPath> drawElementPool = new SimplePool<>(10);
+    private static final SimplePool<Path> pathPool = new SimplePool<>(10);
+    private static final SimplePool<Paint> paintPool = new SimplePool<>(10);
+    private static final SimplePool<Matrix> matrixPool = new SimplePool<>(10);
+    private static final SimplePool<Rect> rectPool = new SimplePool<>(10);
+    private static final SimplePool<RectF> rectFPool = new SimplePool<>(10);
+    private static final SimplePool<StringBuilder> stringBuilderPool = new SimplePool<>(10);
 
     public static RectF obtainRectF() {
         RectF rf = rectFPool.acquire();
