@@ -12,19 +12,19 @@ public class StrokeSetting extends ColorPalette {
 
 	private int penType;
 	private int color;
-	private float opacity;
+	private float wetness;
 	private float thickness;
-	private int shadowColor;
+	private int fillColor;
 	
-	public static StrokeSetting create(int penType, float strokes, float wetness, int color, boolean shadow, int shadowColor) {
+	public static StrokeSetting create(int penType, float thickness, float wetness, int color, boolean fill, int fillColor) {
 
 		StrokeSetting setting = new StrokeSetting();
 		setting.setPenType(penType);
-		setting.setThickness(strokes);
-		setting.setOpacity(wetness);
+		setting.setThickness(thickness);
+		setting.setWetness(wetness);
 		setting.setColor(color);
-		setting.setShadow(shadow);
-		setting.setShadowColor(shadowColor);
+		setting.setFill(fill);
+		setting.setFillColor(fillColor);
 		return setting;
 	}
 
@@ -32,8 +32,8 @@ public class StrokeSetting extends ColorPalette {
 		super();
 
 		color = BLACK;
-		// Integer.MIN_VALUE marks "no shadow"
-		shadowColor = Integer.MIN_VALUE;
+		// Integer.MIN_VALUE marks "no fill"
+		fillColor = Integer.MIN_VALUE;
 	}
 
 	public int getColor() {
@@ -57,9 +57,9 @@ public class StrokeSetting extends ColorPalette {
 			Brush brush = (Brush) element;
 			brush.setBrushType(penType);
 			brush.setStrokeWidth(thickness);
-			brush.setWetness(opacity);
+			brush.setWetness(wetness);
 			brush.setStrokeColor(color);
-			brush.setFillColor(shadowColor);
+			brush.setFillColor(fillColor);
 			brush.setTransformed(true);
 			
 		} else {
@@ -67,11 +67,11 @@ public class StrokeSetting extends ColorPalette {
 		}
 	}
 
-	public void setShadow(boolean b) {
-		if (b) {
-			shadowColor = Color.WHITE;
+	public void setFill(boolean fill) {
+		if (fill) {
+			fillColor = Color.WHITE;
 		} else {
-			shadowColor = Integer.MIN_VALUE;
+			fillColor = Integer.MIN_VALUE;
 		}
 	}
 
@@ -79,8 +79,8 @@ public class StrokeSetting extends ColorPalette {
 		return thickness;
 	}
 
-	public void setOpacity(float opacity) {
-		this.opacity = opacity;
+	public void setWetness(float wetness) {
+		this.wetness = wetness;
 	}
 
 	public void setPenType(int penType) {
@@ -91,8 +91,8 @@ public class StrokeSetting extends ColorPalette {
 		return penType;
 	}
 
-	public void setShadowColor(int shadowColor) {
-		this.shadowColor = shadowColor;
+	public void setFillColor(int fillColor) {
+		this.fillColor = fillColor;
 	}
 
 	@Override
@@ -101,20 +101,20 @@ public class StrokeSetting extends ColorPalette {
 
 		setting.setPenType(getPenType());
 		setting.setThickness(getThickness());
-		setting.setOpacity(getOpacity());
+		setting.setWetness(getWetness());
 		setting.setColor(getColor());
-		setting.setShadow(hasShadow());
-		setting.setShadowColor(getShadowColor());
+		setting.setFill(hasFill());
+		setting.setFillColor(getFillColor());
 
 		return setting;
 	}
 
-	public int getShadowColor() {
-		return shadowColor;
+	public int getFillColor() {
+		return fillColor;
 	}
 	
-	public boolean hasShadow() {
-		return shadowColor != Integer.MIN_VALUE;
+	public boolean hasFill() {
+		return fillColor != Integer.MIN_VALUE;
 	}
 	
 	@Override
@@ -130,10 +130,10 @@ public class StrokeSetting extends ColorPalette {
 		if (o.getClass() == this.getClass()) {
 			StrokeSetting setting = (StrokeSetting)o;
 			ret = setting.getColor() == getColor() &&
-					setting.hasShadow() == hasShadow() &&
-					setting.getShadowColor() == getShadowColor() &&
+					setting.hasFill() == hasFill() &&
+					setting.getFillColor() == getFillColor() &&
 					setting.getPenType() == getPenType() &&
-					setting.getOpacity() == getOpacity() &&
+					setting.getWetness() == getWetness() &&
 					setting.getThickness() == getThickness(); 
 		}
 		return ret;
@@ -141,10 +141,10 @@ public class StrokeSetting extends ColorPalette {
 
 	@Override
 	public int hashCode() {
-		return java.util.Objects.hash(color, shadowColor, penType);
+		return java.util.Objects.hash(color, fillColor, penType);
 	}
 
-	public float getOpacity() {
-		return opacity;
+	public float getWetness() {
+		return wetness;
 	}
 }

@@ -1115,7 +1115,7 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 
 	public float getStrokeWetness() {
 
-		return mEventView.getStrokeSetting().getOpacity();
+		return mEventView.getStrokeSetting().getWetness();
 	}
 
 	public float getStrokeWidth() {
@@ -1657,12 +1657,12 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 	}
 
 	/**
-	 * Sets the stroke opacity.
+	 * Sets the stroke wetness.
 	 * 
 	 * @param wetness
 	 */
 	public void setStrokeWetness(float wetness) {
-		mEventView.getStrokeSetting().setOpacity(wetness);
+		mEventView.getStrokeSetting().setWetness(wetness);
 	}
 
 	public void setStrokeWidth(float width) {
