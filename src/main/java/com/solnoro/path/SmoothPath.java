@@ -93,14 +93,6 @@ public class SmoothPath extends Brush {
         return pointCount;
     }
 
-    public int getPointCount2() {
-        return getPointCount();
-    }
-
-    public int getSampleCount() {
-        return getPointCount();
-    }
-
     public void reset() {
         if (this.points != null)
             allocateEntries(this.points, 0, this.points.length);
@@ -129,7 +121,7 @@ public class SmoothPath extends Brush {
 
     }
 
-    public void updateAngles() {
+    public void updateWidths() {
         final int npointer = pointCount;
         final int ncurrent = pointCount - 1;
 
@@ -208,7 +200,7 @@ public class SmoothPath extends Brush {
         }
 
         if (isFilled())
-            updateAngles();
+            updateWidths();
         else {
             drawSegment();
             invalidateCache();

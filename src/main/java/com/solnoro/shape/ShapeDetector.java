@@ -363,7 +363,7 @@ public class ShapeDetector {
 	public void processStroke(SmoothPath path) {
 
 		PointF[] pts = path.getPoints();
-		for (int i = 0; i < path.getSampleCount(); i++) {
+		for (int i = 0; i < path.getPointCount(); i++) {
 			if (pts[i] != null)
 				addPoint(pts[i]);
 		}

@@ -436,11 +436,11 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 		}
 		Brush leftStroke = null;
 		if (leftPath != null) {
-			if (leftPath.getPointCount2() > 2) {
+			if (leftPath.getPointCount() > 2) {
 				leftStroke = new Brush();
 				leftStroke.copyFrom(pathStroke);
 				leftStroke.setPoints(leftPath.getPoints(),
-						leftPath.getPointCount2());
+						leftPath.getPointCount());
 			}
 
 			ObjectPools.release(leftPath);
@@ -448,11 +448,11 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 
 		Brush rightStroke = null;
 		if (rightPath != null) {
-			if (rightPath.getPointCount2() > 2) {
+			if (rightPath.getPointCount() > 2) {
 				rightStroke = new Brush();
 				rightStroke.copyFrom(pathStroke);
 				rightStroke.setPoints(rightPath.getPoints(),
-						rightPath.getPointCount2());
+						rightPath.getPointCount());
 			}
 			ObjectPools.release(rightPath);
 		}
