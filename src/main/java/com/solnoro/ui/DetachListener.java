@@ -17,7 +17,7 @@ class DetachListener implements SPenDetachmentListener {
     public void onSPenDetached(boolean detachedFromHolder) {
         if (detachedFromHolder) {
             view.mSPenShouldDelayFingerTouch = true;
-            view.delayFingerTouch(3, 500);
+            view.delayFingerTouch(WRKEventView.MESSAGE_SPEN_END_HOVERING, WRKEventView.SPEN_DELAY_TIME);
         }
         Logger.debug("WRKEventView", "SPen onSPenDetached " + detachedFromHolder);
     }

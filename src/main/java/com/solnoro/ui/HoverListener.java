@@ -22,7 +22,7 @@ class HoverListener implements SPenHoverListener {
     @Override
     public boolean onHover(View eventView, MotionEvent event) {
         view.mSPenShouldDelayFingerTouch = true;
-        view.delayFingerTouch(3, 500);
+        view.delayFingerTouch(WRKEventView.MESSAGE_SPEN_END_HOVERING, WRKEventView.SPEN_DELAY_TIME);
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_HOVER_ENTER:

@@ -13,7 +13,7 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener{
 
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
-        if (view.mSpenJustChangedToFingerTouch || view.mTouchMode == 2) {
+        if (view.mSpenJustChangedToFingerTouch || view.mTouchMode == WRKEventView.TOUCH_MODE_SPEN) {
             return false;
         }
         view.mScaleCenter.set(detector.getFocusX(), detector.getFocusY());
@@ -23,7 +23,7 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener{
 
     @Override
     public boolean onScaleBegin(ScaleGestureDetector detector) {
-        if (view.mSpenJustChangedToFingerTouch || view.mTouchMode == 2) {
+        if (view.mSpenJustChangedToFingerTouch || view.mTouchMode == WRKEventView.TOUCH_MODE_SPEN) {
             return false;
         }
 

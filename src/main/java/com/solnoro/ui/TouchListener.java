@@ -18,8 +18,8 @@ class TouchListener implements SPenTouchListener {
 
     @Override
     public boolean onTouchPen(final View eventView, final MotionEvent event) {
-        if (view.mTouchMode != 2) {
-            view.mTouchMode = 2;
+        if (view.mTouchMode != WRKEventView.TOUCH_MODE_SPEN) {
+            view.mTouchMode = WRKEventView.TOUCH_MODE_SPEN;
             view.resetCurrentStroke(event);
         }
 
@@ -55,11 +55,11 @@ class TouchListener implements SPenTouchListener {
             return true;
         }
 
-        if (view.mTouchMode != 3) {
+        if (view.mTouchMode != WRKEventView.TOUCH_MODE_FINGER) {
             view.mSpenJustChangedToFingerTouch = true;
-            view.delayFingerTouch(4, 100);
+            view.delayFingerTouch(WRKEventView.MESSAGE_SPEN_JUST_CHANGE_TO_FINGER_TOUCH, 100);
 
-            view.mTouchMode = 3;
+            view.mTouchMode = WRKEventView.TOUCH_MODE_FINGER;
             view.resetCurrentStroke(event);
         }
 
