@@ -45,7 +45,7 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
-        if (view.onSingeTap(e)) {
+        if (view.onSingleTap(e)) {
             view.mEventView.clearCurrentPath();
         }
 

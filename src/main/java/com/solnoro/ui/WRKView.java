@@ -83,7 +83,7 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 	private List<ShapeElement> mTobeDeletedObjects = new ArrayList<ShapeElement>();
 	private List<ShapeElement> mTobeSelectedObjects = new ArrayList<ShapeElement>();
 	private ShapeElement mLastDetectedShape = null;
-	private ShapeDetector mSharpDetection;
+	private ShapeDetector mShapeDetector;
 
 	// Reusable path for coordinate conversions
 	SmoothPath mTempPath;
@@ -115,8 +115,8 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 	private GestureDetectorCompat mSimpleGestureDetector = new GestureDetectorCompat(getContext(),
 			mGestureListener);
 
-	public WRKView(Context context, AttributeSet defStyle) {
-		super(context, defStyle);
+	public WRKView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
@@ -138,7 +138,7 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 			mEventView.setWrkView(this);
 		}
 
-		mSharpDetection = new ShapeDetector();
+		mShapeDetector = new ShapeDetector();
 
 		mScroller = new OverScroller(context);
 		mZoomer = new ScrollAnimator(context);
@@ -305,10 +305,10 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 		return output;
 	}
 
-	private void deselectObjects(List<ShapeElement> didSelectObjects2) {
-		if (didSelectObjects2 == null || didSelectObjects2.size() <= 0)
+	private void deselectObjects(List<ShapeElement> objects) {
+		if (objects == null || objects.size() <= 0)
 			return;
-		for (ShapeElement shape : didSelectObjects2) {
+		for (ShapeElement shape : objects) {
 			shape.setLocked(false);
 		}
 		mSelectedObjects.clear();
@@ -342,8 +342,7 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 				Logger.debug(TAG, "poliline: deletion");
 			}
 
-			boolean isDeletionPolyLine = isDeletionStroke ? true : false;
-			boolean isValidGroupPoly = isShapeStroke && !isDeletionPolyLine;
+			boolean isValidGroupPoly = isShapeStroke && !isDeletionStroke;
 			shapeDetector.captureRegion(strokeInScreen);
 
 			PointF[] tempPoints = shapeDetector.getRegion();
@@ -377,7 +376,7 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 				RectF elementFrame = element.computeBounds();
 
 				boolean isRemovingStroke = element instanceof Brush
-						&& isDeletionPolyLine;
+						&& isDeletionStroke;
 				if (isRemovingStroke
 						&& simpleStrokeFrame.intersects(elementFrame.left,
 								elementFrame.top, elementFrame.right,
@@ -836,13 +835,13 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 			float pivotY = mCurrentViewport.top * mZoomer.getProgress();
 
 			mCurrentViewport.set(
-					(float) (mZoomFocalPoint.x - relativeOffsetX * newWidth
+					(mZoomFocalPoint.x - relativeOffsetX * newWidth
 							- pivotX),
-					(float) (mZoomFocalPoint.y - relativeOffsetY * newHeight
+					(mZoomFocalPoint.y - relativeOffsetY * newHeight
 							- pivotY),
-					(float) ((1 - relativeOffsetX) * newWidth
+					((1 - relativeOffsetX) * newWidth
 							+ mZoomFocalPoint.x - pivotX),
-					(float) ((1 - relativeOffsetY) * newHeight
+					((1 - relativeOffsetY) * newHeight
 							+ mZoomFocalPoint.y - pivotY));
 			setViewPortToRenderer();
 			needsInvalidate = true;
@@ -910,12 +909,12 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 			clearAllSelections();
 
 			SmoothPath strokeInCurrentScreen = convertToScreenAxis(path);
-			mSharpDetection.reset();
-			mSharpDetection.processStroke(strokeInCurrentScreen);
+			mShapeDetector.reset();
+			mShapeDetector.processStroke(strokeInCurrentScreen);
 			// for detecting shape
-			mLastDetectedShape = mSharpDetection.buildShape();
+			mLastDetectedShape = mShapeDetector.buildShape();
 
-			detectGesturesWithPath(strokeInCurrentScreen, path, mSharpDetection);
+			detectGesturesWithPath(strokeInCurrentScreen, path, mShapeDetector);
 			if (mTobeDeletedObjects.size() > 0) {
 				List<ShapeElement> objects = new ArrayList<ShapeElement>();
 				objects.addAll(mTobeDeletedObjects);
@@ -1376,10 +1375,10 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 		return true;
 	}
 
-	public boolean onSingeTap(MotionEvent arg0) {
+	public boolean onSingleTap(MotionEvent event) {
 		boolean consumed = false;
 		for (WRKViewGestureListener listener : mWRKViewGestureListeners) {
-			consumed = listener.onSingleTap(arg0) || consumed;
+			consumed = listener.onSingleTap(event) || consumed;
 		}
 		return consumed;
 	}
@@ -1493,11 +1492,11 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 	 * 
 	 * @param size
 	 *            size dimension in page coordinate
-	 * @param scale
+	 * @param strokeColor
 	 * @return the sample image of the current stroke style
 	 */
-	public Bitmap sampleImageOfCurrentStyleWithSize(PointF size, int scale) {
-		return mEventView.getSampleImageOfCurrentStyleWithSize(size, scale);
+	public Bitmap sampleImageOfCurrentStyleWithSize(PointF size, int strokeColor) {
+		return mEventView.getSampleImageOfCurrentStyleWithSize(size, strokeColor);
 	}
 
 	/**
@@ -1774,11 +1773,11 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 			return false;
 		}
 
-		public void onShowPress(MotionEvent arg0) {
+		public void onShowPress(MotionEvent e) {
 
 		}
 
-		public boolean onSingleTap(MotionEvent arg0) {
+		public boolean onSingleTap(MotionEvent e) {
 			return false;
 		}
 	}
