@@ -39,7 +39,7 @@ public class ShapeDetector {
 		cornerIndices = new ArrayList<Integer>();
 		samplePoints = new ArrayList<PointF>();
 		strokePaint = new Paint();
-		strokePaint.setColor(0xff00ff00);
+		strokePaint.setColor(Color.GREEN);
 		strokePaint.setStrokeWidth(8.0f);
 		strokePaint.setStyle(Paint.Style.STROKE);
 		minPoint = new PointF();
@@ -143,7 +143,7 @@ public class ShapeDetector {
 		}
 		
 		Logger.debug("ShapeDetection","degree :" + angleInDegrees(corner1, corner2));
-		float degree = (float) Math.abs(angleInDegrees(corner1, corner2));
+		float degree = Math.abs(angleInDegrees(corner1, corner2));
 		// snap nearly horizontal or vertical rectangles
 		if ((degree<15 ) || (degree> 165)){
 			rect.setRotation(0);
@@ -579,7 +579,7 @@ public class ShapeDetector {
 		return line;
 	}
 
-	public Ellipse buildBoundingRect() {
+	public Ellipse buildEllipse() {
 		Ellipse element = new Ellipse();
 
 		element.setX(minPoint.x);
@@ -643,7 +643,7 @@ public class ShapeDetector {
 
 		// ellipse is drawn from its bounding rectangle
 		case T_ELLIPSE:
-			element = buildBoundingRect();
+			element = buildEllipse();
 			break;
 
 		// rectangle - need to determine center, width and height
