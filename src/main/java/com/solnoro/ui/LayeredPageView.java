@@ -32,7 +32,7 @@ public class LayeredPageView extends FrameLayout implements RenderManager.PageRe
 
     private Matrix pageMatrix;
 
-    int backgroundColor = 0x80000000;
+    int backgroundColor = Integer.MIN_VALUE;
 
     private LayerView backgroundLayer;
     private LayerView mainLayer;
@@ -75,7 +75,7 @@ public class LayeredPageView extends FrameLayout implements RenderManager.PageRe
 
         if (layer == Constants.RenderLayer.WRKRenderingMainLayer) {
             if (backgroundLayer == null || backgroundLayer.getVisibility() != View.VISIBLE) {
-                if (backgroundColor != 0x80000000 && backgroundColor != 0) {
+                if (backgroundColor != Integer.MIN_VALUE && backgroundColor != 0) {
                     canvas.drawColor(backgroundColor);
                 }
 
@@ -83,7 +83,7 @@ public class LayeredPageView extends FrameLayout implements RenderManager.PageRe
             RenderManager.getInstance().renderPage(doc, canvas, contentRect, false, cm);
 
         } else if (layer == Constants.RenderLayer.WRKRenderingBackgroundLayer) {
-            if (backgroundColor != 0x80000000 && backgroundColor != 0) {
+            if (backgroundColor != Integer.MIN_VALUE && backgroundColor != 0) {
                 canvas.drawColor(backgroundColor);
             }
             if (backgroundOverlay != null) {
@@ -200,8 +200,8 @@ public class LayeredPageView extends FrameLayout implements RenderManager.PageRe
         this.renderViewListener = renderViewListener;
     }
 
-    public void setWRKView(WRKView WRKView) {
-        this.wrkView = WRKView;
+    public void setWRKView(WRKView wrkView) {
+        this.wrkView = wrkView;
     }
 
     public void setWRKViewBackgroundColor(int backgroundColor) {

@@ -13,6 +13,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
+import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.solnoro.WriteOnConfig;
@@ -30,7 +31,7 @@ public class BitmapUtils {
 	public static int dpToPx(float dp) {
 		Context context = WriteOnConfig.getApplicationContext();
 		Resources r = context.getResources();
-		float px = r.getDisplayMetrics().densityDpi * dp / 160f;
+		float px = r.getDisplayMetrics().densityDpi * dp / DisplayMetrics.DENSITY_DEFAULT;
 		return (int) px;
 	}
 
@@ -173,7 +174,7 @@ public class BitmapUtils {
 
 
 
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	@SuppressWarnings("deprecation")
 	public static void setBackgroundCompat(View view, Drawable drawable) {
 		if(hasJellyBean()) {

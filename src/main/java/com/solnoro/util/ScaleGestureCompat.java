@@ -8,7 +8,7 @@ public class ScaleGestureCompat {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static float getSpanX(ScaleGestureDetector gestureDetector) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return gestureDetector.getCurrentSpanX();
         } else {
             return gestureDetector.getCurrentSpan();
@@ -17,7 +17,7 @@ public class ScaleGestureCompat {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static float getSpanY(ScaleGestureDetector gestureDetector) {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return gestureDetector.getCurrentSpanY();
         } else {
             return gestureDetector.getCurrentSpan();
