@@ -27,24 +27,24 @@ public class ScrollGestureDetector extends BaseGestureDetector {
     @Override
     protected boolean detectGesture(List<Point> primaryPoints,
             List<Point> secondaryPoints, long beginMs, long endMs, boolean finale) {
-        float distanceXBegin = GeometryUtils.distance(primaryPoints.get(0), secondaryPoints.get(0));
-        float distanceXEnd = GeometryUtils.distance(primaryPoints.get(primaryPoints.size() - 1), secondaryPoints.get(secondaryPoints.size() - 1));
-        if((System.currentTimeMillis() - beginMs) > minDurationMs && (Math.abs(distanceXEnd - distanceXBegin) < maxHorizontalDrift) && primaryPoints.size() > 1) {
-            Point endPoint = primaryPoints.get(primaryPoints.size() - 2);
-            Point startPoint = primaryPoints.get(primaryPoints.size() - 1);
-            Point startPointBegin = primaryPoints.get(0);
+        float distanceBegin = GeometryUtils.distance(primaryPoints.get(0), secondaryPoints.get(0));
+        float distanceEnd = GeometryUtils.distance(primaryPoints.get(primaryPoints.size() - 1), secondaryPoints.get(secondaryPoints.size() - 1));
+        if((System.currentTimeMillis() - beginMs) > minDurationMs && (Math.abs(distanceEnd - distanceBegin) < maxHorizontalDrift) && primaryPoints.size() > 1) {
+            Point previousPoint = primaryPoints.get(primaryPoints.size() - 2);
+            Point lastPoint = primaryPoints.get(primaryPoints.size() - 1);
+            Point firstPoint = primaryPoints.get(0);
             PointF velocity = null;
             long currentTimeMillis = System.currentTimeMillis();
             if(endMs != 0) {
-                float velX = (startPoint.x - startPointBegin.x) * 1000 / (float)(endMs - beginMs);
-                float velY = (startPoint.y - startPointBegin.y) * 1000 / (float)(endMs - beginMs);
+                float velX = (lastPoint.x - firstPoint.x) * 1000 / (float)(endMs - beginMs);
+                float velY = (lastPoint.y - firstPoint.y) * 1000 / (float)(endMs - beginMs);
                 velocity = new PointF(velX, velY);
-            } else if(((startPoint.y - startPointBegin.y) * 1000 / (float)(currentTimeMillis - beginMs) > FLICK_MIN_VELOCITY)
+            } else if(((lastPoint.y - firstPoint.y) * 1000 / (float)(currentTimeMillis - beginMs) > FLICK_MIN_VELOCITY)
                     && (currentTimeMillis - beginMs > 200)) {
                 // Check for possible tool-bar gesture.
-                notifyListeners(GestureType.SHOW_TOOL_BAR_GESTURE, new Point(startPointBegin.x - startPoint.x, startPointBegin.y - startPoint.y), null, endMs != 0);
+                notifyListeners(GestureType.SHOW_TOOL_BAR_GESTURE, new Point(firstPoint.x - lastPoint.x, firstPoint.y - lastPoint.y), null, endMs != 0);
             }
-            notifyListeners(getGestureType(), new Point(endPoint.x - startPoint.x, endPoint.y - startPoint.y), velocity, endMs != 0);
+            notifyListeners(getGestureType(), new Point(previousPoint.x - lastPoint.x, previousPoint.y - lastPoint.y), velocity, endMs != 0);
             return true;
         }
         return false;
