@@ -9,5 +9,5 @@ public class Wrappers {
         }
     }
 
-    public static class Placeholder {}
+    public static class SessionStartedEvent {}
 }

@@ -11,8 +11,8 @@ public class WriteOnConfig {
         applicationContext = context;
     }
 
-    public static void setEnabled(boolean force) {
-        enabled = force;
+    public static void setEnabled(boolean enabled) {
+        WriteOnConfig.enabled = enabled;
     }
 
     public static boolean isEnabled() {

@@ -253,7 +253,7 @@ public class WRKEventView extends View implements GestureListener {
         }
     }
 
-    private void getTransformMatrix() {
+    private void updateTransformMatrix() {
         mTransformMatrix = adjustCanvasForZoom(null);
     }
 
@@ -429,7 +429,7 @@ public class WRKEventView extends View implements GestureListener {
                 mCurrentActionType = ActionType.WRKEventViewActionDrawStroke;
                 mWritingPath = new SmoothPath();
                 applyCurrentStrokeStyleForPath(mWritingPath);
-                getTransformMatrix();
+                updateTransformMatrix();
             }
         }
         return true;
@@ -519,8 +519,8 @@ public class WRKEventView extends View implements GestureListener {
                 mWritingPath.addPointMerged(orignalPoint);
                 invalidate();
 
-                boolean stylusDown = ev.getAction() == MotionEvent.ACTION_CANCEL;
-                if (!stylusDown) {
+                boolean cancelled = ev.getAction() == MotionEvent.ACTION_CANCEL;
+                if (!cancelled) {
                     mEventViewListener.didFinishPath(mWritingPath);
                 }
                 mWritingPath = null;

@@ -28,7 +28,7 @@ import com.solnoro.colors.StrokeSetting;
 import com.solnoro.command.Command;
 import com.solnoro.command.UndoManager;
 import com.solnoro.Wrappers.EditModeHolder;
-import com.solnoro.Wrappers.Placeholder;
+import com.solnoro.Wrappers.SessionStartedEvent;
 import com.solnoro.shape.ShapeDetector;
 import com.solnoro.brush.Brush;
 import com.solnoro.brush.Ellipse;
@@ -1201,7 +1201,7 @@ public class WRKView extends FrameLayout implements WRKEventView.PageEventViewLi
 		}
 	}
 
-	public void onEvent(Placeholder event) {
+	public void onEvent(SessionStartedEvent event) {
 		for (WRKViewGestureListener listener : mWRKViewGestureListeners) {
 			listener.onSessionStateChanged(true);
 		}
