@@ -466,11 +466,8 @@ public class ShapeDetector {
 				avg = sum / (numberOfCorners - 2);
 			}
 
-			String display1 = "nConner :" + numberOfCorners + " sum angle :" + sum + "average :" + avg;
-			String display2 = "------------------------";
-
-			Logger.debug("ShapeDetection",display1);
-			Logger.debug("ShapeDetection",display2);
+			Logger.debug("ShapeDetection", "nConner :" + numberOfCorners + " sum angle :" + sum + "average :" + avg);
+			Logger.debug("ShapeDetection", "------------------------");
 
 			// classify by corner count, angle sum and average angle
 			if (numberOfCorners == 2 && closed) {
@@ -488,16 +485,16 @@ public class ShapeDetector {
 						p2 = samplePoints.get(cornerIndices.get(1));
 						p3 = samplePoints.get(cornerIndices.get(2));
 						
-						float r1,r2,r3;
-						r1 = GeometryUtils.distance(p1, p2);
-						 r2 = GeometryUtils.distance(p2, p3);
-						 r3 = r1/r2;
+						float side1, side2, sideRatio;
+						side1 = GeometryUtils.distance(p1, p2);
+						 side2 = GeometryUtils.distance(p2, p3);
+						 sideRatio = side1/side2;
 						 
-						 if (r1 >r2) {
-							 r3 = r2/r1;
+						 if (side1 >side2) {
+							 sideRatio = side2/side1;
 						 }
 						 
-						 if (r3 > .8f) {
+						 if (sideRatio > .8f) {
 							 return T_SQUARE;
 						 }
 						
