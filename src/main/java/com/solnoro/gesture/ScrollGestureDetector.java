@@ -11,7 +11,7 @@ import java.util.List;
 public class ScrollGestureDetector extends BaseGestureDetector {
 
 	private final int minDurationMs = 20;
-	private final float maxHorizontalDrift = BitmapUtils.dpToPx(80);
+	private final float maxSpreadChange = BitmapUtils.dpToPx(80);
 
     private static final float FLICK_MIN_VELOCITY = 1000;
 
@@ -29,7 +29,7 @@ public class ScrollGestureDetector extends BaseGestureDetector {
             List<Point> secondaryPoints, long beginMs, long endMs, boolean finale) {
         float distanceBegin = GeometryUtils.distance(primaryPoints.get(0), secondaryPoints.get(0));
         float distanceEnd = GeometryUtils.distance(primaryPoints.get(primaryPoints.size() - 1), secondaryPoints.get(secondaryPoints.size() - 1));
-        if((System.currentTimeMillis() - beginMs) > minDurationMs && (Math.abs(distanceEnd - distanceBegin) < maxHorizontalDrift) && primaryPoints.size() > 1) {
+        if((System.currentTimeMillis() - beginMs) > minDurationMs && (Math.abs(distanceEnd - distanceBegin) < maxSpreadChange) && primaryPoints.size() > 1) {
             Point previousPoint = primaryPoints.get(primaryPoints.size() - 2);
             Point lastPoint = primaryPoints.get(primaryPoints.size() - 1);
             Point firstPoint = primaryPoints.get(0);
