@@ -39,7 +39,7 @@ public class ShapeDetector {
 		cornerIndices = new ArrayList<Integer>();
 		samplePoints = new ArrayList<PointF>();
 		strokePaint = new Paint();
-		strokePaint.setColor(0xff00ff00);
+		strokePaint.setColor(Color.GREEN);
 		strokePaint.setStrokeWidth(8.0f);
 		strokePaint.setStyle(Paint.Style.STROKE);
 		minPoint = new PointF();
@@ -143,7 +143,7 @@ public class ShapeDetector {
 		}
 		
 		Logger.debug("ShapeDetection","degree :" + angleInDegrees(corner1, corner2));
-		float degree = (float) Math.abs(angleInDegrees(corner1, corner2));
+		float degree = Math.abs(angleInDegrees(corner1, corner2));
 		// snap nearly horizontal or vertical rectangles
 		if ((degree<15 ) || (degree> 165)){
 			rect.setRotation(0);
@@ -363,7 +363,7 @@ public class ShapeDetector {
 	public void processStroke(SmoothPath path) {
 
 		PointF[] pts = path.getPoints();
-		for (int i = 0; i < path.getSampleCount(); i++) {
+		for (int i = 0; i < path.getPointCount(); i++) {
 			if (pts[i] != null)
 				addPoint(pts[i]);
 		}
@@ -466,11 +466,8 @@ public class ShapeDetector {
 				avg = sum / (numberOfCorners - 2);
 			}
 
-			String display1 = "nConner :" + numberOfCorners + " sum angle :" + sum + "average :" + avg;
-			String display2 = "------------------------";
-
-			Logger.debug("ShapeDetection",display1);
-			Logger.debug("ShapeDetection",display2);
+			Logger.debug("ShapeDetection", "nConner :" + numberOfCorners + " sum angle :" + sum + "average :" + avg);
+			Logger.debug("ShapeDetection", "------------------------");
 
 			// classify by corner count, angle sum and average angle
 			if (numberOfCorners == 2 && closed) {
@@ -488,16 +485,16 @@ public class ShapeDetector {
 						p2 = samplePoints.get(cornerIndices.get(1));
 						p3 = samplePoints.get(cornerIndices.get(2));
 						
-						float r1,r2,r3;
-						r1 = GeometryUtils.distance(p1, p2);
-						 r2 = GeometryUtils.distance(p2, p3);
-						 r3 = r1/r2;
+						float side1, side2, sideRatio;
+						side1 = GeometryUtils.distance(p1, p2);
+						 side2 = GeometryUtils.distance(p2, p3);
+						 sideRatio = side1/side2;
 						 
-						 if (r1 >r2) {
-							 r3 = r2/r1;
+						 if (side1 >side2) {
+							 sideRatio = side2/side1;
 						 }
 						 
-						 if (r3 > .8f) {
+						 if (sideRatio > .8f) {
 							 return T_SQUARE;
 						 }
 						
@@ -579,7 +576,7 @@ public class ShapeDetector {
 		return line;
 	}
 
-	public Ellipse buildBoundingRect() {
+	public Ellipse buildEllipse() {
 		Ellipse element = new Ellipse();
 
 		element.setX(minPoint.x);
@@ -643,7 +640,7 @@ public class ShapeDetector {
 
 		// ellipse is drawn from its bounding rectangle
 		case T_ELLIPSE:
-			element = buildBoundingRect();
+			element = buildEllipse();
 			break;
 
 		// rectangle - need to determine center, width and height

@@ -52,14 +52,14 @@ public class WRKEventView extends View implements GestureListener {
             + "d=\"M310.12 227.50 L310.88 227.37 L311.62 227.12 L313.17 226.62 L314.62 226.04 L316.04 225.54 L317.17 225.17 L318.04 224.92 L318.62 224.79 L319.08 225.17 L319.12 225.96 L318.54 227.29 L317.38 228.75 L316.04 230.29 L314.67 231.79 L313.25 233.33 L311.67 235.12 L309.96 237.08 L308.38 238.92 L307.17 240.33 L306.46 241.25 L306.12 241.83 L306.04 242.37 L306.38 242.75 L307.08 242.96 L308.29 242.67 L309.71 242.00 L311.38 240.83 L313.17 239.42 L315.17 237.87 L317.25 236.33 L319.42 234.83 L321.38 233.54 L323.00 232.58 L324.12 231.96 L324.92 231.58 L325.50 231.37 L325.25 231.71 L324.58 232.33 L323.46 233.29 L322.62 234.12 L321.71 235.08 L320.79 236.04 L319.83 237.04 L318.96 237.92 L318.12 238.83 L317.42 239.58 L316.79 240.37 L316.29 241.08 L315.88 241.87 L315.54 242.54 L315.33 243.12 L315.25 243.62 L315.67 244.04 L316.38 244.21 L317.50 243.92 L318.58 243.25 L319.83 242.42 L321.00 241.71 L322.00 241.17 L322.75 240.79 L323.29 240.54 L323.79 240.75 L323.88 241.67 L323.21 243.58 L322.29 245.25 \" stroke-linecap='round' stroke-linejoin='round' brush-type='3' stroke-wetness='0.4'>"
             + "</path></g></svg>";
 
-    private static final int SPEN_DELAY_TIME = 500;
+    static final int SPEN_DELAY_TIME = 500;
 
-    private static final int MESSAGE_SPEN_END_HOVERING = 3;
-    private static final int MESSAGE_SPEN_JUST_CHANGE_TO_FINGER_TOUCH = 4;
+    static final int MESSAGE_SPEN_END_HOVERING = 3;
+    static final int MESSAGE_SPEN_JUST_CHANGE_TO_FINGER_TOUCH = 4;
 
     private static final int TOUCH_MODE_NORMAL = 1;
-    private static final int TOUCH_MODE_SPEN = 2;
-    private static final int TOUCH_MODE_FINGER = 3;
+    static final int TOUCH_MODE_SPEN = 2;
+    static final int TOUCH_MODE_FINGER = 3;
 
     private Paint mPaint;
     private Paint mDebugPaint;
@@ -253,7 +253,7 @@ public class WRKEventView extends View implements GestureListener {
         }
     }
 
-    private void getTransformMatrix() {
+    private void updateTransformMatrix() {
         mTransformMatrix = adjustCanvasForZoom(null);
     }
 
@@ -429,7 +429,7 @@ public class WRKEventView extends View implements GestureListener {
                 mCurrentActionType = ActionType.WRKEventViewActionDrawStroke;
                 mWritingPath = new SmoothPath();
                 applyCurrentStrokeStyleForPath(mWritingPath);
-                getTransformMatrix();
+                updateTransformMatrix();
             }
         }
         return true;
@@ -519,8 +519,8 @@ public class WRKEventView extends View implements GestureListener {
                 mWritingPath.addPointMerged(orignalPoint);
                 invalidate();
 
-                boolean stylusDown = ev.getAction() == MotionEvent.ACTION_CANCEL;
-                if (!stylusDown) {
+                boolean cancelled = ev.getAction() == MotionEvent.ACTION_CANCEL;
+                if (!cancelled) {
                     mEventViewListener.didFinishPath(mWritingPath);
                 }
                 mWritingPath = null;
