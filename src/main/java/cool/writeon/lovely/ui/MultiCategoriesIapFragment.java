@@ -497,7 +497,7 @@ public class MultiCategoriesIapFragment extends Fragment implements View.OnClick
             holder.thumbnail.setImage(
                     template.getPreviewPath(),
                     MultiCategoriesIapFragment.this.getResources().getDrawable(R.drawable.default_preview),
-                    new CardThumbnailBitmapProvider(this, template)
+                    new IapThumbnailBitmapProvider(this, template)
 
             );
         }

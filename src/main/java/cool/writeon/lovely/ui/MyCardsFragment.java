@@ -295,7 +295,7 @@ public class MyCardsFragment extends Fragment implements View.OnClickListener {
                 card = newCard;
                 if (card != null) {
                     Logger.info("LMyCardsFragment", "LCardFragment thumbnailPath = " + card.getThumbnailPath());
-                    thumbnailView.setImage(card.getThumbnailPath(), getResources().getDrawable(R.drawable.default_preview), new CardThumbnailBitmapProvider2(this));
+                    thumbnailView.setImage(card.getThumbnailPath(), getResources().getDrawable(R.drawable.default_preview), new CardThumbnailBitmapProvider(this));
                     thumbnailView.setOnClickListener(new OpenEditorClickListener(this));
                 }
             }
