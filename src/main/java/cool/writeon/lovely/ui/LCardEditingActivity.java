@@ -268,7 +268,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void resetToolbars() {
-        hideAllToolbars(new ResetCallback2(this));
+        hideAllToolbars(new ShowImageToolbarCallback(this));
     }
 
     final View getImageManipulationToolbar() {
@@ -484,7 +484,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         toolbar.setAlpha(0.0f);
         // if animation is required
         if (animated) {
-            Animation animation = new SlideInAnimation(this, params,
+            Animation animation = new ToolbarSlideInAnimation(this, params,
                     x, toolbar);
             animation.setDuration(500);
             toolbar.startAnimation(animation);

@@ -155,7 +155,7 @@ public class MultiCategoriesIapFragment extends Fragment implements View.OnClick
             Logger.info("LMultiCategoriesTemplateIAPFragment",
                     "showCardThumbnailList leftMargin " + rootView.getMeasuredWidth());
             thumbnailList.setVisibility(View.VISIBLE);
-            Animation a = new SlideInAnimation2(this, layoutParams,
+            Animation a = new SlideInAnimation(this, layoutParams,
                     callback,
                     thumbnailList.getMeasuredWidth(),
                     layoutParams.leftMargin);

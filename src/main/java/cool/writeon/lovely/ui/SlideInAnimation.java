@@ -1,29 +1,41 @@
 package cool.writeon.lovely.ui;
 
-import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.FrameLayout;
 
-class SlideInAnimation extends Animation {
-    final LCardEditingActivity activity;
-    final FrameLayout.LayoutParams params;
-    final int targetMargin;
-    final View toolbar;
+import cool.writeon.lovely.ui.MultiCategoriesIapFragment.CardListCallback;
 
-    SlideInAnimation(LCardEditingActivity activity, FrameLayout.LayoutParams params, int targetMargin, View toolbar) {
-        this.activity = activity;
-        this.params = params;
-        this.targetMargin = targetMargin;
-        this.toolbar = toolbar;
+class SlideInAnimation extends Animation {
+    private boolean finished = false;
+    final FrameLayout.LayoutParams params;
+    final CardListCallback callback;
+    final float distance;
+    final int targetMargin;
+    final MultiCategoriesIapFragment fragment;
+
+    SlideInAnimation(MultiCategoriesIapFragment owner, FrameLayout.LayoutParams layoutParams, CardListCallback callback, float distanceValue, int margin) {
+        fragment = owner;
+        params = layoutParams;
+        this.callback = callback;
+        distance = distanceValue;
+        targetMargin = margin;
     }
 
     @Override
     protected void applyTransformation(float interpolatedTime, Transformation t) {
-        // slide in from under the toolbar on its left, fading in
-        params.leftMargin = targetMargin - (int) (toolbar.getMeasuredWidth() * (1 - interpolatedTime));
-        toolbar.setLayoutParams(params);
-        toolbar.setAlpha(interpolatedTime);
+        if (interpolatedTime >= 1) {
+            params.leftMargin = 0;
+            if (callback != null) {
+                callback.onAction();
+            }
+            fragment.categoryList.setItemChecked(fragment.pendingCategory, true);
+            fragment.isReady = true;
+            finished = true;
+        }
+        int offset = (int) (distance * interpolatedTime);
+        params.leftMargin = targetMargin - offset;
+        fragment.thumbnailList.setLayoutParams(params);
     }
 
     @Override

@@ -16,9 +16,9 @@ class SlideOutAnimation extends Animation {
 
     private boolean finished = false;
 
-    SlideOutAnimation(MultiCategoriesIapFragment owner, CardListCallback callback1, float distanceValue, int margin, FrameLayout.LayoutParams layoutParams) {
+    SlideOutAnimation(MultiCategoriesIapFragment owner, CardListCallback callback, float distanceValue, int margin, FrameLayout.LayoutParams layoutParams) {
         fragment = owner;
-        callback = callback1;
+        this.callback = callback;
         distance = distanceValue;
         targetMargin = margin;
         params = layoutParams;
@@ -37,11 +37,11 @@ class SlideOutAnimation extends Animation {
                 finished = true;
             } else {
                 // Slide away from the side the list starts on
-                int i = (int) (distance * interpolatedTime);
+                int offset = (int) (distance * interpolatedTime);
                 if (targetMargin <= 0) {
-                    params.leftMargin = targetMargin - i;
+                    params.leftMargin = targetMargin - offset;
                 } else {
-                    params.leftMargin = i + targetMargin;
+                    params.leftMargin = offset + targetMargin;
                 }
                 fragment.thumbnailList.setLayoutParams(params);
             }

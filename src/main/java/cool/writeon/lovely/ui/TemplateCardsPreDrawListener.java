@@ -18,7 +18,7 @@ class TemplateCardsPreDrawListener implements
 		
 		fragment.getView().getViewTreeObserver().removeOnPreDrawListener(this);
 		
-		new LoadCategoriesTask2(this).execute(new Void[0]);
+		new LoadTemplateCategoriesTask(this).execute(new Void[0]);
 		return true;
 	}
 }

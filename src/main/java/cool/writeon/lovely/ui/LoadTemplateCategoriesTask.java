@@ -4,11 +4,11 @@ import cool.writeon.lovely.Preferences;
 import cool.writeon.lovely.cards.CardCatalog;
 import cool.writeon.lovely.image.AppProgressTask;
 
-class LoadCategoriesTask2 extends
+class LoadTemplateCategoriesTask extends
 		AppProgressTask {
 	final TemplateCardsPreDrawListener preDrawListener;
 
-	LoadCategoriesTask2(TemplateCardsPreDrawListener templateCardsPreDrawListener) {
+	LoadTemplateCategoriesTask(TemplateCardsPreDrawListener templateCardsPreDrawListener) {
 		preDrawListener = templateCardsPreDrawListener;
 	}
 

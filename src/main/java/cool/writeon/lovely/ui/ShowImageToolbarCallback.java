@@ -1,9 +1,9 @@
 package cool.writeon.lovely.ui;
 
-class ResetCallback2 implements LCardEditingActivity.Callback {
+class ShowImageToolbarCallback implements LCardEditingActivity.Callback {
 	final LCardEditingActivity activity;
 	
-	ResetCallback2( LCardEditingActivity a) {
+	ShowImageToolbarCallback( LCardEditingActivity a) {
 		activity = a;
 	}
 	
