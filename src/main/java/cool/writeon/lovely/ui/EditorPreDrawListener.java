@@ -30,7 +30,7 @@ class EditorPreDrawListener implements
 		int left = extras.getInt("left");
 		int width = extras.getInt("width");
 		int height = extras.getInt("height");
-		activity.currentIndex = extras
+		activity.orientation = extras
 				.getInt("orientation");
 		int imageVOffset = (int) (activity.editingContainer
 				.getWidth() * 0.2f / 2);

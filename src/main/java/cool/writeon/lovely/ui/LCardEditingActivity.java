@@ -66,7 +66,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     BitmapDrawable bitmapDrawable;
     private ColorDrawable backgroundDrawable;
     int selectedIndex = -1;
-    int currentIndex;
+    int orientation;
     Card card;
     private static final int IMAGE_SOURCE_REQUEST = 100;
     private View selectedColorView;
@@ -110,7 +110,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     int screenHeight = -1;
     int screenWidth = -1;
 
-    private void hideAllToolbarsForEntrance() {
+    private void showEditingToolbar() {
         hideAllToolbars(new DefaultEditCallback(this));
     }
 
@@ -329,7 +329,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         ImageLoader.getInstance().clearCache();
     }
 
-    final void showColorPicker(int strokeColor) {
+    final void applyStrokeColor(int strokeColor) {
         handwritingView.setStrokeColor(strokeColor);
         card.setStrokeColor(strokeColor);
         updateStrokeIcon();
@@ -401,7 +401,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         resetToolbars();
     }
 
-    final void showEditingMode(View editingToolbar) {
+    final void onDoneClick(View v) {
         // return to readonly mode
         setEditModeReadonly();
 
@@ -542,7 +542,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    final void onPaletteColorClick(View v) {
+    final void onMoreColorsClick(View v) {
         if (v.isSelected()) {
             if (visibleToolbars.contains(getMoreColorsToolbar())) {
                 animateToolbarAt(2, visibleToolbars.size() - 1, new DeselectCallback(this, v));
@@ -597,7 +597,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
 
     private void onWritingClick(View v) {
         setEditModeSmart();
-        hideAllToolbarsForEntrance();
+        showEditingToolbar();
     }
 
     private void onEraserClick(View v) {
@@ -659,7 +659,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    final void applyImageEdit(View v) {
+    final void cancelAlignment(View v) {
         try {
             new ImageEditTask(this).execute();
         } catch (Exception e) {
@@ -981,7 +981,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         startActivityForResult(intent, IMAGE_SOURCE_REQUEST);
     }
 
-    final void startPreviewTask() {
+    final void applyAlignment() {
         new TransformTask(this).execute();
     }
 

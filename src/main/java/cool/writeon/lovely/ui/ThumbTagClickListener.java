@@ -13,7 +13,7 @@ class ThumbTagClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.showColorPicker(
+		activity.applyStrokeColor(
 				v.getTag() != null ? (Integer) v
 						.getTag() : -1);
 		activity.selectColorView(v);

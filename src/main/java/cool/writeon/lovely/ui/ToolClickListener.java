@@ -12,6 +12,6 @@ class ToolClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.onPaletteColorClick(v);
+		activity.onMoreColorsClick(v);
 	}
 }

@@ -15,13 +15,13 @@ class ToolbarClickListener implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.toolbar_image_manipulation_bt_close :
-				activity.applyImageEdit(v);
+				activity.cancelAlignment(v);
 				break;
 			case R.id.toolbar_image_manipulation_bt_select_image :
 				activity.openImagePicker();
 				break;
 			case R.id.toolbar_image_manipulation_bt_done :
-				activity.startPreviewTask();
+				activity.applyAlignment();
 				break;
 		}
 	}

@@ -12,6 +12,6 @@ class ViewClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		activity.showEditingMode(v);
+		activity.onDoneClick(v);
 	}
 }
