@@ -1,9 +1,9 @@
 package cool.writeon.lovely.ui;
 
 class DelayedRefreshRunnable implements Runnable {
-	final SelectionCallback owner;
+	final ShowStrokeStyleCallback owner;
 
-	DelayedRefreshRunnable(SelectionCallback owner) {
+	DelayedRefreshRunnable(ShowStrokeStyleCallback owner) {
 		this.owner = owner;
 	}
 

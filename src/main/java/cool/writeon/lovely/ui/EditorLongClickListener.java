@@ -16,7 +16,7 @@ class EditorLongClickListener implements
 		if (activity.visibleToolbars.size() > 1)
 			activity
 					.showAllToolbars(
-							new ReturnCallback(
+							new ShowRedoToolbarCallback(
 									this));
 		else
 			activity.showRedoToolbar();

@@ -93,7 +93,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     TextView thicknessIndicator;
     private ViewGroup imageToolbar;
     ImageEditorView backgroundView;
-    private Runnable hideToolbarTask = new CardEditingInitRunnable(this);
+    private Runnable hideToolbarTask = new HideRedoToolbarRunnable(this);
 
     WRKView.WRKViewGestureListener gestureListener = new EditModeListener(this);
 
@@ -111,11 +111,11 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     int screenWidth = -1;
 
     private void showEditingToolbar() {
-        hideAllToolbars(new DefaultEditCallback(this));
+        hideAllToolbars(new ShowEditingToolbarCallback(this));
     }
 
     private void reloadToolbars() {
-        hideAllToolbars(new ReloadEditCallback(this));
+        hideAllToolbars(new ShowPreviewToolbarCallback(this));
     }
 
     public void initPageViews() {
@@ -586,7 +586,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
             } else {
                 // if there are visible toolbars
                 if (visibleToolbars.size() > 1) {
-                    showAllToolbars(new SelectCallback(this, v));
+                    showAllToolbars(new ShowPenTypesCallback(this, v));
                 } else {
                     // open the pen types toolbar
                     addToolbarToStack(getPenTypesToolbar(), v, true);
@@ -652,7 +652,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     private void onStrokeStyleClick(View v) {
         // if the stroke style button is not selected
         if (!strokeStyleButton.isSelected()) {
-            showAllToolbars(new SelectionCallback(this, v));
+            showAllToolbars(new ShowStrokeStyleCallback(this, v));
         } else {
             // close all the toolbars
             showAllToolbars(null);
@@ -757,7 +757,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
 
             doneButton = (ImageButton) editingToolbar.findViewById(R.id.toolbar_bt_done);
             ShapeDrawables.applyStateColors(doneButton, -1310674, Color.WHITE);
-            doneButton.setOnClickListener(new ViewClickListener(this));
+            doneButton.setOnClickListener(new DoneClickListener(this));
         }
         updateUndoRedoState();
 
@@ -835,7 +835,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
             thicknessContainer.setOnTouchListener(strokeTouchListener);
 
             // initialize the static color buttons
-            TagClickListener listener = new TagClickListener(this);
+            ColorClickListener listener = new ColorClickListener(this);
             FrameLayout colorContainer = (FrameLayout) strokeStyleView.findViewById(R.id.color_container);
             int defaultOffset = Utils.dpToPx(this, 20);
             for (int i = 0; i < 7; i++) {
@@ -859,7 +859,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
             moreColorsButton.setTextColor(getResources().getColorStateList(R.color.text_color_normal_state_white));
             moreColorsButton.setGravity(Gravity.CENTER);
             moreColorsButton.setBackgroundResource(R.drawable.toolbar_button_bg);
-            moreColorsButton.setOnClickListener(new ToolClickListener(this));
+            moreColorsButton.setOnClickListener(new MoreColorsClickListener(this));
             FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     Utils.dpToPx(this, Utils.isLargeScreen(this) ? 30 : 25));
             buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -888,7 +888,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
             int paddingRight = Utils.dpToPx(this, 20);
             moreColorsContainer.setPadding(padding, padding, paddingRight, padding);
 
-            ThumbTagClickListener listener = new ThumbTagClickListener(this);
+            ColorMatrixClickListener listener = new ColorMatrixClickListener(this);
             // 13 rows of 5 colors: 12 hue rows and one gray row
             int buttonSize = (int) Math.floor((parentsHeight - Utils.dpToPx(this, 40)) / 13);
             Logger.info(LCardEditingActivity.class.getSimpleName(), String.format(Locale.US, "getMoreColorsToolbar buttonSize %d parentsHeight %d", buttonSize, parentsHeight));
@@ -994,7 +994,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     final void hideToolbars() {
-        hideAllToolbars(new ConnectionCheckCallback(this));
+        hideAllToolbars(new ShowDefaultToolbarCallback(this));
     }
 
     final void saveCardState() {

@@ -1,9 +1,9 @@
 package cool.writeon.lovely.ui;
 
-class CardEditingInitRunnable implements Runnable {
+class HideRedoToolbarRunnable implements Runnable {
     final LCardEditingActivity activity;
 
-    CardEditingInitRunnable(LCardEditingActivity activity) {
+    HideRedoToolbarRunnable(LCardEditingActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package cool.writeon.lovely.ui;
 
 import android.view.View;
 
-class ThumbTagClickListener implements View.OnClickListener {
+class ColorMatrixClickListener implements View.OnClickListener {
 	final LCardEditingActivity activity;
 
-	ThumbTagClickListener(
+	ColorMatrixClickListener(
 			LCardEditingActivity lCardEditingActivity) {
 
 		activity = lCardEditingActivity;

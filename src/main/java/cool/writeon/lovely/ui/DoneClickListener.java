@@ -2,10 +2,10 @@ package cool.writeon.lovely.ui;
 
 import android.view.View;
 
-class ViewClickListener implements View.OnClickListener {
+class DoneClickListener implements View.OnClickListener {
 	final LCardEditingActivity activity;
 
-	ViewClickListener(LCardEditingActivity lCardEditingActivity) {
+	DoneClickListener(LCardEditingActivity lCardEditingActivity) {
 
 		activity = lCardEditingActivity;
 	}

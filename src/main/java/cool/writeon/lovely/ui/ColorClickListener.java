@@ -2,10 +2,10 @@ package cool.writeon.lovely.ui;
 
 import android.view.View;
 
-class TagClickListener implements View.OnClickListener {
+class ColorClickListener implements View.OnClickListener {
 	final LCardEditingActivity activity;
 
-	TagClickListener(LCardEditingActivity lCardEditingActivity) {
+	ColorClickListener(LCardEditingActivity lCardEditingActivity) {
 
 		activity = lCardEditingActivity;
 	}

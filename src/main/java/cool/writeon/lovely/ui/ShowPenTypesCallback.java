@@ -2,11 +2,11 @@ package cool.writeon.lovely.ui;
 
 import android.view.View;
 
-class SelectCallback implements LCardEditingActivity.Callback {
+class ShowPenTypesCallback implements LCardEditingActivity.Callback {
 	final LCardEditingActivity activity;
 	final View view;
 
-	SelectCallback(LCardEditingActivity lCardEditingActivity, View v) {
+	ShowPenTypesCallback(LCardEditingActivity lCardEditingActivity, View v) {
 
 		activity = lCardEditingActivity;
 		view = v;

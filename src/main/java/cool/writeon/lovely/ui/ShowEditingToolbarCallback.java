@@ -1,9 +1,9 @@
 package cool.writeon.lovely.ui;
 
-class ReloadEditCallback implements LCardEditingActivity.Callback {
+class ShowEditingToolbarCallback implements LCardEditingActivity.Callback {
 	final LCardEditingActivity activity;
 
-	ReloadEditCallback(
+	ShowEditingToolbarCallback(
 			LCardEditingActivity lCardEditingActivity) {
 
 		activity = lCardEditingActivity;
@@ -12,7 +12,7 @@ class ReloadEditCallback implements LCardEditingActivity.Callback {
 	@Override
 	public void onFinished() {
 		activity.addToolbarToStack(
-				activity.getPreviewToolbar(),
+				activity.getEditingToolbar(),
 				null, true);
 	}
 }

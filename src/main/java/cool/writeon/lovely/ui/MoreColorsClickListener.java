@@ -2,10 +2,10 @@ package cool.writeon.lovely.ui;
 
 import android.view.View;
 
-class ToolClickListener implements View.OnClickListener {
+class MoreColorsClickListener implements View.OnClickListener {
 	final LCardEditingActivity activity;
 
-	ToolClickListener(LCardEditingActivity lCardEditingActivity) {
+	MoreColorsClickListener(LCardEditingActivity lCardEditingActivity) {
 
 		activity = lCardEditingActivity;
 	}

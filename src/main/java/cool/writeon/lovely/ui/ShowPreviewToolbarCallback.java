@@ -1,9 +1,9 @@
 package cool.writeon.lovely.ui;
 
-class DefaultEditCallback implements LCardEditingActivity.Callback {
+class ShowPreviewToolbarCallback implements LCardEditingActivity.Callback {
 	final LCardEditingActivity activity;
 
-	DefaultEditCallback(
+	ShowPreviewToolbarCallback(
 			LCardEditingActivity lCardEditingActivity) {
 
 		activity = lCardEditingActivity;
@@ -12,7 +12,7 @@ class DefaultEditCallback implements LCardEditingActivity.Callback {
 	@Override
 	public void onFinished() {
 		activity.addToolbarToStack(
-				activity.getEditingToolbar(),
+				activity.getPreviewToolbar(),
 				null, true);
 	}
 }

@@ -6,11 +6,11 @@ import com.solnoro.Constants;
 
 import cool.writeon.lovely.image.Utils;
 
-class SelectionCallback implements LCardEditingActivity.Callback {
+class ShowStrokeStyleCallback implements LCardEditingActivity.Callback {
 	final LCardEditingActivity activity;
 	final View view;
 	
-	SelectionCallback(LCardEditingActivity activity, View view) {
+	ShowStrokeStyleCallback(LCardEditingActivity activity, View view) {
 		this.activity = activity;
 		this.view = view;
 	}

@@ -1,9 +1,9 @@
 package cool.writeon.lovely.ui;
 
-class ReturnCallback implements LCardEditingActivity.Callback {
+class ShowRedoToolbarCallback implements LCardEditingActivity.Callback {
 	final EditorLongClickListener parent;
 
-	ReturnCallback(
+	ShowRedoToolbarCallback(
 			EditorLongClickListener editorLongClickListener) {
 
 		parent = editorLongClickListener;

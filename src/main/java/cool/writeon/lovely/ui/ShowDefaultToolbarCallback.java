@@ -2,11 +2,11 @@ package cool.writeon.lovely.ui;
 
 import cool.writeon.lovely.image.Utils;
 
-class ConnectionCheckCallback implements
+class ShowDefaultToolbarCallback implements
 		LCardEditingActivity.Callback {
 	final LCardEditingActivity activity;
 
-	ConnectionCheckCallback(LCardEditingActivity lCardEditingActivity) {
+	ShowDefaultToolbarCallback(LCardEditingActivity lCardEditingActivity) {
 
 		activity = lCardEditingActivity;
 	}
