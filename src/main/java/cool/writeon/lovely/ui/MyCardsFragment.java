@@ -192,9 +192,9 @@ public class MyCardsFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public Fragment getItem(int i) {
-            Card card = cardStore.getCard(i);
-            return new CardThumbnailFragment(card, i);
+        public Fragment getItem(int position) {
+            Card card = cardStore.getCard(position);
+            return new CardThumbnailFragment(card, position);
         }
 
         @Override
@@ -203,23 +203,23 @@ public class MyCardsFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
             try {
-                Card card = cardStore.getCard(i);
+                Card card = cardStore.getCard(position);
                 cardNameEdit.setText(card.getName());
-                Preferences.getInstance().setIntPreference("KEY_MY_CARDS_LAST_OPEN_POSITION", i);
+                Preferences.getInstance().setIntPreference("KEY_MY_CARDS_LAST_OPEN_POSITION", position);
             } catch (Exception ignored) {
             }
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
             // Pause image loading while the pager is settling
-            if (i == 2) {
+            if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 ImageLoader.getInstance().setPaused(true);
             } else {
                 ImageLoader.getInstance().setPaused(false);

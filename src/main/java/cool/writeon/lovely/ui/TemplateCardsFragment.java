@@ -165,8 +165,7 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// 2: settling
-			if (state == 2)
+			if (state == ViewPager.SCROLL_STATE_SETTLING)
 				ImageLoader.getInstance().setPaused(true);
 			else
 				ImageLoader.getInstance().setPaused(false);
@@ -277,8 +276,7 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 		
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			// 2: settling
-			if (state == 2)
+			if (state == ViewPager.SCROLL_STATE_SETTLING)
 				ImageLoader.getInstance().setPaused(true);
 			else
 				ImageLoader.getInstance().setPaused(false);

@@ -50,7 +50,7 @@ public class PagerContainer extends FrameLayout implements ViewPager.OnPageChang
 	public void onPageSelected(int position) {}
 
 	@Override
-	public void onPageScrollStateChanged(int state) { dragging = state!=0;}
+	public void onPageScrollStateChanged(int state) { dragging = state != ViewPager.SCROLL_STATE_IDLE;}
 
 	public ViewPager getViewPager() { return viewPager;}
 	
