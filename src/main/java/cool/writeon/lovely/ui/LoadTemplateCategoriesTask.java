@@ -33,9 +33,9 @@ class LoadTemplateCategoriesTask extends
 				this.preDrawListener.fragment
 						.getChildFragmentManager());
 
-		this.preDrawListener.fragment.thumbPager.setAdapter(categoryPagerAdapter);
-		this.preDrawListener.fragment.thumbPager.setOnPageChangeListener(categoryPagerAdapter);
-		this.preDrawListener.fragment.thumbPager.setCurrentItem(selectedIndex, true);
+		this.preDrawListener.fragment.categoryPager.setAdapter(categoryPagerAdapter);
+		this.preDrawListener.fragment.categoryPager.setOnPageChangeListener(categoryPagerAdapter);
+		this.preDrawListener.fragment.categoryPager.setCurrentItem(selectedIndex, true);
 		
 		categoryPagerAdapter.onPageSelected(selectedIndex);
 

@@ -34,14 +34,14 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 	final Handler handler = new TemplateHandler(this);
 	CardCatalog categories;
 	private ViewPager mainPager; 
-	ViewPager thumbPager;
+	ViewPager categoryPager;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.template_cards_fragment, container, false);
 		mainPager = (ViewPager) view.findViewById(R.id.viewpager);
-		thumbPager = (ViewPager) view.findViewById(R.id.viewpager2);
+		categoryPager = (ViewPager) view.findViewById(R.id.viewpager2);
 		
 		View closeView = view.findViewById(R.id.bt_close);
 		closeView.setOnClickListener(this);
@@ -53,7 +53,7 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 	@Override
 	public void onDestroyView() {
 		mainPager.setAdapter(null);
-		thumbPager.setAdapter(null);
+		categoryPager.setAdapter(null);
 		
 		categories = null;
 		super.onDestroyView();
@@ -67,10 +67,10 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 		mainPager.setOffscreenPageLimit(3);
 		mainPager.setPageTransformer(false, new PageScaleTransformer());
 		
-		thumbPager.setPageMargin((int)getResources().getDimension(R.dimen.margin_large));
-		thumbPager.setClipChildren(false);
-		thumbPager.setOffscreenPageLimit(10);
-		thumbPager.setPageTransformer(false, new PageScaleTransformer());
+		categoryPager.setPageMargin((int)getResources().getDimension(R.dimen.margin_large));
+		categoryPager.setClipChildren(false);
+		categoryPager.setOffscreenPageLimit(10);
+		categoryPager.setPageTransformer(false, new PageScaleTransformer());
 		
 		getView().getViewTreeObserver().addOnPreDrawListener(new TemplateCardsPreDrawListener(this));
 	}

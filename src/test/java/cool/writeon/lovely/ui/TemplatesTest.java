@@ -142,7 +142,7 @@ public class TemplatesTest {
 
     /** A tap on the category strip, {@code steps} category widths right of its centre. */
     private static void tapStrip(TemplateCardsFragment templates, float steps) {
-        View strip = (View) templates.thumbPager.getParent();
+        View strip = (View) templates.categoryPager.getParent();
         float x = strip.getWidth() / 2f + steps * strip.getResources().getDimension(R.dimen.category_item_width);
         long now = SystemClock.uptimeMillis();
         strip.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -166,7 +166,7 @@ public class TemplatesTest {
         assertTrue(locked(pages(templates).get(1)));
 
         tapStrip(templates, 1); // the next category, right of the centred one
-        assertEquals(1, templates.thumbPager.getCurrentItem());
+        assertEquals(1, templates.categoryPager.getCurrentItem());
         assertEquals("LunarNewYear_2", pages(templates).get(1).card.getName());
         assertTrue(locked(pages(templates).get(1)));
         pager(templates).setCurrentItem(1, false);
@@ -175,7 +175,7 @@ public class TemplatesTest {
         assertTrue(activity.currentFragment instanceof MyCardsFragment);
         click(activity.currentFragment, R.id.bt_new);
         templates = (TemplateCardsFragment) activity.currentFragment;
-        assertEquals(1, templates.thumbPager.getCurrentItem());
+        assertEquals(1, templates.categoryPager.getCurrentItem());
         assertEquals(1, pager(templates).getCurrentItem());
         assertEquals("LunarNewYear_2", pages(templates).get(1).card.getName());
     }
@@ -184,7 +184,7 @@ public class TemplatesTest {
     @Test
     public void aFreeTemplateBecomesANewCardOpenInTheEditorAndInMyCards() {
         TemplateCardsFragment templates = templates();
-        templates.thumbPager.setCurrentItem(3, false); // Birthday
+        templates.categoryPager.setCurrentItem(3, false); // Birthday
         idle(1000);
         pages(templates).get(0).thumbnail.performClick();
         idle(0);
@@ -204,7 +204,7 @@ public class TemplatesTest {
 
     private MultiCategoriesIapFragment purchaseScreen(int category) {
         TemplateCardsFragment templates = templates();
-        templates.thumbPager.setCurrentItem(category, false);
+        templates.categoryPager.setCurrentItem(category, false);
         idle(1000);
         pages(templates).get(1).thumbnail.performClick(); // the paid template
         idle(2000); // categories load, the chosen one is clicked after 1 s and its templates slide in
@@ -297,7 +297,7 @@ public class TemplatesTest {
         assertEquals("$5.94", text(purchase, R.id.tv_total_price));
         click(purchase, R.id.bt_close);
         TemplateCardsFragment templates = (TemplateCardsFragment) activity.currentFragment;
-        templates.thumbPager.setCurrentItem(0, false);
+        templates.categoryPager.setCurrentItem(0, false);
         idle(1000);
         assertFalse(locked(pages(templates).get(1)));
         pages(templates).get(1).thumbnail.performClick();
@@ -329,7 +329,7 @@ public class TemplatesTest {
         click(purchaseScreen(5), R.id.bt_close);
         TemplateCardsFragment templates = (TemplateCardsFragment) activity.currentFragment;
         assertTrue(templates.isResumed());
-        assertEquals(5, templates.thumbPager.getCurrentItem());
+        assertEquals(5, templates.categoryPager.getCurrentItem());
         assertEquals("Everyday_2", pages(templates).get(1).card.getName());
     }
 
