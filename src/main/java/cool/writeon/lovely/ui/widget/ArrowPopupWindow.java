@@ -3,15 +3,19 @@ package cool.writeon.lovely.ui.widget;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -48,20 +52,20 @@ public abstract class ArrowPopupWindow extends PopupWindow implements View.OnTou
    @SuppressLint({"InflateParams"})
    public ArrowPopupWindow(Context context) {
       super(context);
-      this.setBackgroundDrawable(new ColorDrawable(0));
+      this.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
       this.setTouchable(true);
       this.setOutsideTouchable(true);
       this.setTouchInterceptor(this);
       this.setFocusable(true);
       this.setContext(context);
-      this.setSoftInputMode(16);
+      this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
       this.setInputMethodMode(INPUT_METHOD_FROM_FOCUSABLE);
       this.inflater = LayoutInflater.from(context);
       this.rootView = this.inflater.inflate(R.layout.base_popup, null, false);
       this.arrowView = (ImageView)this.rootView.findViewById(R.id.popup_arraw);
       this.animationTrigger = this.rootView.findViewById(R.id.popup_view_trigger_for_aniamtion);
       this.contentLayout = (LinearLayout)this.rootView.findViewById(R.id.popup_content);
-      this.windowManager = (WindowManager)context.getSystemService("window");
+      this.windowManager = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
       super.setContentView(this.rootView);
    }
 
@@ -86,7 +90,7 @@ public abstract class ArrowPopupWindow extends PopupWindow implements View.OnTou
    }
 
    public void addContent(View view) {
-      this.contentLayout.addView(view, new LinearLayout.LayoutParams(-2, -2));
+      this.contentLayout.addView(view, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
    }
 
    // Places the popup above/below the anchor, or beside it for side placement, and points the arrow at the anchor.
@@ -133,8 +137,8 @@ public abstract class ArrowPopupWindow extends PopupWindow implements View.OnTou
          float arrowMarginTop;
          float popupY;
          if(!sidePlacement && (preferredSide == null || preferredSide != ArrowPopupWindow.ArrowSide.Left && preferredSide != ArrowPopupWindow.ArrowSide.Right)) {
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(this.screenWidth, Integer.MIN_VALUE);
-            int heightSpec = View.MeasureSpec.makeMeasureSpec(moreRoomAbove?this.screenHeight - (this.screenHeight - anchorRect.centerY()):this.screenHeight - anchorRect.centerY(), Integer.MIN_VALUE);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(this.screenWidth, View.MeasureSpec.AT_MOST);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(moreRoomAbove?this.screenHeight - (this.screenHeight - anchorRect.centerY()):this.screenHeight - anchorRect.centerY(), View.MeasureSpec.AT_MOST);
             popupView.measure(widthSpec, heightSpec);
             popupWidth = Math.min((float)popupView.getMeasuredWidth() + padding, (float)this.screenWidth - margin);
             popupHeight = Math.min(padding + (float)popupView.getMeasuredHeight(), (float)this.screenHeight - margin);
@@ -147,20 +151,20 @@ public abstract class ArrowPopupWindow extends PopupWindow implements View.OnTou
             arrowMarginLeft = (float)anchorRect.centerX() - popupX - arrowWidth / 2.0F - Utils.dpToPx(this.getContext(), 5.0F);
             if(!moreRoomAbove && (preferredSide == null || preferredSide != ArrowPopupWindow.ArrowSide.Top)) {
                popupY = (float)anchorRect.bottom;
-               gravity = 48;
+               gravity = Gravity.TOP;
                arrowRes = R.drawable.popover_arrow_up;
                this.setAnimationStyle(R.style.Animations_PopUpMenu_Bottom);
                arrowMarginTop = 0.0F;
             } else {
                popupY = (float)anchorRect.top - popupHeight;
-               gravity = 80;
+               gravity = Gravity.BOTTOM;
                arrowRes = R.drawable.popover_arrow_down;
                this.setAnimationStyle(R.style.Animations_PopUpMenu_Top);
                arrowMarginTop = popupHeight - arrowHeight;
             }
          } else {
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(this.screenWidth, Integer.MIN_VALUE);
-            int heightSpec = View.MeasureSpec.makeMeasureSpec(this.screenHeight, Integer.MIN_VALUE);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(this.screenWidth, View.MeasureSpec.AT_MOST);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(this.screenHeight, View.MeasureSpec.AT_MOST);
             popupView.measure(widthSpec, heightSpec);
             popupWidth = Math.min((float)popupView.getMeasuredWidth() + padding, (float)this.screenWidth - margin);
             popupHeight = Math.min(padding + (float)popupView.getMeasuredHeight(), (float)this.screenHeight - margin);
@@ -184,19 +188,19 @@ public abstract class ArrowPopupWindow extends PopupWindow implements View.OnTou
 
             arrowMarginTop = (float)anchorRect.centerY() - popupY - arrowHeight / 2.0F;
             if(arrowMarginTop < Utils.dpToPx(this.getContext(), 40.0F) || arrowMarginTop > popupHeight - Utils.dpToPx(this.getContext(), 40.0F)) {
-               this.arrowView.setVisibility(8);
+               this.arrowView.setVisibility(View.GONE);
             }
 
             if(!moreRoomRight && (preferredSide == null || preferredSide != ArrowPopupWindow.ArrowSide.Right)) {
                popupX = (float)anchorRect.left - popupWidth;
                arrowMarginLeft = popupWidth - arrowWidth;
-               gravity = 5;
+               gravity = Gravity.RIGHT;
                arrowRes = R.drawable.popover_arrow_right;
                this.setAnimationStyle(R.style.Animations_PopUpMenu_Left);
             } else {
                popupX = (float)anchorRect.right;
                arrowMarginLeft = 0.0F;
-               gravity = 3;
+               gravity = Gravity.LEFT;
                arrowRes = R.drawable.popover_arrow_left;
                this.setAnimationStyle(R.style.Animations_PopUpMenu_Right);
             }
@@ -212,10 +216,10 @@ public abstract class ArrowPopupWindow extends PopupWindow implements View.OnTou
          if(this.isShowing()) {
             this.update((int)popupX, (int)popupY, (int)popupWidth, (int)popupHeight);
          } else {
-            this.showAtLocation(anchor, 0, (int)popupX, (int)popupY);
+            this.showAtLocation(anchor, Gravity.NO_GRAVITY, (int)popupX, (int)popupY);
          }
 
-         this.animationTrigger.setVisibility(0);
+         this.animationTrigger.setVisibility(View.VISIBLE);
       } else {
          this.dismiss();
       }
@@ -240,20 +244,20 @@ public abstract class ArrowPopupWindow extends PopupWindow implements View.OnTou
    }
 
    public void showInDefaultPosition(View anchor) {
-      this.showContentAt(anchor, false, (ArrowPopupWindow.ArrowSide)null);
+      this.showContentAt(anchor, false, null);
    }
 
    public void refreshContent(View popupView) {
       this.showRelativeTo(popupView, this.anchorView, this.sidePlacement, this.preferredSide);
    }
 
-   @TargetApi(19)
+   @TargetApi(Build.VERSION_CODES.KITKAT)
    public void prepareWindow() {
-      this.setWidth(-2);
-      this.setHeight(-2);
+      this.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+      this.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
       this.updateScreenSize();
-      this.animationTrigger.setVisibility(8);
-      this.arrowView.setVisibility(0);
+      this.animationTrigger.setVisibility(View.GONE);
+      this.arrowView.setVisibility(View.VISIBLE);
       if(!this.overlayShown) {
          de.greenrobot.event.EventBus.getDefault().post(new Holders.ScaleHolder(0.5F));
          this.overlayShown = true;
@@ -283,7 +287,7 @@ public abstract class ArrowPopupWindow extends PopupWindow implements View.OnTou
    @Override
    @SuppressLint({"ClickableViewAccessibility"})
    public boolean onTouch(View v, MotionEvent event) {
-      boolean res = event.getAction() == 4;
+      boolean res = event.getAction() == MotionEvent.ACTION_OUTSIDE;
       if(res) {
          this.dismiss();
       }

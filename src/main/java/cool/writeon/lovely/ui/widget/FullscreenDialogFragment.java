@@ -1,6 +1,7 @@
 package cool.writeon.lovely.ui.widget;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
@@ -10,7 +11,7 @@ import cool.writeon.lovely.image.Utils;
 
 public class FullscreenDialogFragment extends DialogFragment {
    @Override
-   @TargetApi(19)
+   @TargetApi(Build.VERSION_CODES.KITKAT)
    public void onActivityCreated(Bundle bundle) {
       super.onActivityCreated(bundle);
       if(Utils.hasKitKat() && Preferences.shouldHideSystemUi()) {

@@ -1,5 +1,6 @@
 package cool.writeon.lovely.ui.widget;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.view.WindowManager;
 
@@ -13,10 +14,10 @@ class ImmersiveShowListener implements DialogInterface.OnShowListener {
    @Override
    public void onShow(DialogInterface dlg) {
       try {
-         this.fragment.getDialog().setOnShowListener((DialogInterface.OnShowListener)null);
+         this.fragment.getDialog().setOnShowListener(null);
          this.fragment.getDialog().getWindow().getDecorView().setSystemUiVisibility(5894);
-         this.fragment.getDialog().getWindow().clearFlags(8);
-         ((WindowManager)this.fragment.getActivity().getSystemService("window")).updateViewLayout(this.fragment.getDialog().getWindow().getDecorView(), this.fragment.getDialog().getWindow().getAttributes());
+         this.fragment.getDialog().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+         ((WindowManager)this.fragment.getActivity().getSystemService(Context.WINDOW_SERVICE)).updateViewLayout(this.fragment.getDialog().getWindow().getDecorView(), this.fragment.getDialog().getWindow().getAttributes());
       } catch (Exception e) {
       }
 
