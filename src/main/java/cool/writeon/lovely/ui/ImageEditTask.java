@@ -22,7 +22,7 @@ class ImageEditTask extends AppProgressTask<Void, Void, Bitmap> {
     @Override
     protected void onPostExecute(Bitmap background) {
         super.onPostExecute(background);
-        activity.backgroundView.setBackgroundImage2(background, new PointF());
+        activity.backgroundView.setBackgroundImage(background, new PointF());
         activity.finishAlignment();
     }
 }

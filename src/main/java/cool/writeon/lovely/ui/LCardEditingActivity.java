@@ -353,7 +353,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     final void setupDocument(Bitmap matchingImage) {
-        backgroundView.setBackgroundImage2(matchingImage, new PointF());
+        backgroundView.setBackgroundImage(matchingImage, new PointF());
         // initialize the handwriting page
         SvgPage page = handwritingView.loadHandwritingFromData(card.loadWriting());
         if (page == null) {
@@ -395,7 +395,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         for (View container : photoContainers) {
             container.setVisibility(View.GONE);
         }
-        backgroundView.setBackgroundImage2(background, new PointF());
+        backgroundView.setBackgroundImage(background, new PointF());
         backgroundView.applyTransform(matrix, rotateAngle);
         handwritingView.beginAlignBackground();
         resetToolbars();

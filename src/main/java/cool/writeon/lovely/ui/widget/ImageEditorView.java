@@ -3,6 +3,7 @@ package cool.writeon.lovely.ui.widget;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
@@ -43,7 +44,7 @@ public class ImageEditorView extends FrameLayout implements WRKView.WRKViewRende
         return this.hasSelectedImage() ? this.images.get("SELECTED_IMAGE_KEY") : null;
     }
 
-    public void setBackgroundImage2(Bitmap img, PointF center) {
+    public void setBackgroundImage(Bitmap img, PointF center) {
         this.putImage("BACKGROUND_IMAGE_KEY", img, center);
     }
 
@@ -52,7 +53,7 @@ public class ImageEditorView extends FrameLayout implements WRKView.WRKViewRende
         this.imageMatrix.set(imageMatrix);
     }
 
-    public void applyTransform(Matrix transform, float z) {
+    public void applyTransform(Matrix transform, float angle) {
         if (transform != null) {
             float[] values = new float[9];
             transform.getValues(values);
@@ -62,8 +63,8 @@ public class ImageEditorView extends FrameLayout implements WRKView.WRKViewRende
             if (item != null) {
                 float scaleX = values[Matrix.MSCALE_X];
                 float skewY = values[Matrix.MSKEW_Y];
-                float s = (float) Math.sqrt((double) (scaleX * scaleX + skewY * skewY));
-                item.setTransform(x + (float) item.getBitmap().getWidth() / 2 * s, y + (float) item.getBitmap().getHeight() / 2 * s, s, s, z);
+                float scale = (float) Math.sqrt(scaleX * scaleX + skewY * skewY);
+                item.setTransform(x + (float) item.getBitmap().getWidth() / 2 * scale, y + (float) item.getBitmap().getHeight() / 2 * scale, scale, scale, angle);
             }
         }
     }
@@ -183,7 +184,7 @@ public class ImageEditorView extends FrameLayout implements WRKView.WRKViewRende
                 canvas.clipRect(rect);
             }
 
-            this.fillPaint.setColor(-16777216);
+            this.fillPaint.setColor(Color.BLACK);
             this.fillPaint.setStyle(Paint.Style.FILL);
             canvas.drawRect(this.drawBounds, this.fillPaint);
             canvas.concat(this.imageMatrix);
@@ -208,8 +209,8 @@ public class ImageEditorView extends FrameLayout implements WRKView.WRKViewRende
     private Matrix imageMatrix = new Matrix();
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-        return this.touchController.onTouchEvent(paramMotionEvent);
+    public boolean onTouchEvent(MotionEvent event) {
+        return this.touchController.onTouchEvent(event);
     }
 
     class ImageItem {
@@ -222,7 +223,7 @@ public class ImageEditorView extends FrameLayout implements WRKView.WRKViewRende
         private boolean firstLayout = true;
         private float height;
         private float left;
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         String path;
         private float right;
         private float scaleX;
