@@ -17,29 +17,29 @@ class GestureCallback extends LGestureView.GestureListener {
      * @return true if the event is consumed, else false
      */
     @Override
-    public boolean onDown(MotionEvent e) {
+    public boolean onSingleTapConfirmed(MotionEvent e) {
         fragment.hideCardThumbnailList(null);
         return true;
     }
 
     /**
-     * Hides the card list on a fling.
+     * Hides the card list on a swipe to the right.
      *
      * @return true if the event is consumed, else false
      */
     @Override
-    public boolean onFling(MotionEvent e1, MotionEvent e2) {
+    public boolean onSwipeRight(MotionEvent e1, MotionEvent e2) {
         fragment.hideCardThumbnailList(null);
         return true;
     }
 
     /**
-     * Shows the card list on a swipe.
+     * Shows the card list on a swipe to the left.
      *
      * @return true if the event is consumed, else false
      */
     @Override
-    public boolean onSwipe(MotionEvent e1, MotionEvent e2) {
+    public boolean onSwipeLeft(MotionEvent e1, MotionEvent e2) {
         fragment.showCardThumbnailList(null);
         return true;
     }

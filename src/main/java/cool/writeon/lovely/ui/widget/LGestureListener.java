@@ -78,7 +78,7 @@ class LGestureListener extends GestureDetector.SimpleOnGestureListener {
                Iterator iterator = this.view.listeners.iterator();
 
                while(iterator.hasNext()) {
-                  boolean result = ((LGestureView.GestureListener)iterator.next()).onFling(e1, e2);
+                  boolean result = ((LGestureView.GestureListener)iterator.next()).onSwipeRight(e1, e2);
                   swiped = result || swiped;
                }
 
@@ -91,7 +91,7 @@ class LGestureListener extends GestureDetector.SimpleOnGestureListener {
                Iterator iterator = this.view.listeners.iterator();
 
                while(iterator.hasNext()) {
-                  boolean result = ((LGestureView.GestureListener)iterator.next()).onSwipe(e1, e2);
+                  boolean result = ((LGestureView.GestureListener)iterator.next()).onSwipeLeft(e1, e2);
                   swiped = result || swiped;
                }
 
@@ -156,7 +156,7 @@ class LGestureListener extends GestureDetector.SimpleOnGestureListener {
 
       while(iterator.hasNext()) {
          LGestureView.GestureListener listener = (LGestureView.GestureListener)iterator.next();
-         boolean result = listener.onDown(e);
+         boolean result = listener.onSingleTapConfirmed(e);
          if(result || handled) {
             handled = true;
          }

@@ -25,9 +25,9 @@ public class LGestureView extends FrameLayout {
 	public static abstract class GestureListener {
 		public boolean onSingleTap(MotionEvent e) { return false; }
 		public boolean onDoubleTap(MotionEvent e) { return false; }
-		public boolean onDown(MotionEvent e) { return false; }
-		public boolean onSwipe(MotionEvent e1, MotionEvent e2) { return false;}
-		public boolean onFling(MotionEvent e1, MotionEvent e2) { return false;}
+		public boolean onSingleTapConfirmed(MotionEvent e) { return false; }
+		public boolean onSwipeLeft(MotionEvent e1, MotionEvent e2) { return false;}
+		public boolean onSwipeRight(MotionEvent e1, MotionEvent e2) { return false;}
 		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY){ return false;};
 		public boolean onPull(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY){ return false;};
 		public boolean onLongPress(MotionEvent e) { return false;}
