@@ -77,16 +77,16 @@ public class MultiCategoriesIapFragment extends Fragment implements View.OnClick
      * Draws the arrow callout pointing at the "buy all" button.
      */
     private View layoutPriceBubble(CalloutView calloutPrice, Point anchor) {
-        int w = anchor.x;
-        int h = Utils.dpToPx(getActivity(), 14);
-        int sy = w / 3 + Utils.dpToPx(getActivity(), 20);
-        Point leftBottom = new Point(w, Utils.dpToPx(getActivity(), 10));
-        Point rightBottom = new Point(sy, anchor.y - Utils.dpToPx(getActivity(), Utils.isLargeScreen(this
+        int width = anchor.x;
+        int arrowSize = Utils.dpToPx(getActivity(), 14);
+        int tipX = width / 3 + Utils.dpToPx(getActivity(), 20);
+        Point leftBottom = new Point(width, Utils.dpToPx(getActivity(), 10));
+        Point rightBottom = new Point(tipX, anchor.y - Utils.dpToPx(getActivity(), Utils.isLargeScreen(this
                 .getActivity()) ? 17 : 30));
         Point rightTop = new Point(Utils.dpToPx(getActivity(), 60), Utils.dpToPx(getActivity(), 5));
         Point leftTop = new Point(Utils.dpToPx(getActivity(), 10), rightBottom.y - Utils.dpToPx(getActivity(), 10));
 
-        calloutPrice.drawArrow(0xFFEC002E, anchor, h, Utils.dpToPx(getActivity(), 2), leftBottom,
+        calloutPrice.drawArrow(0xFFEC002E, anchor, arrowSize, Utils.dpToPx(getActivity(), 2), leftBottom,
                 rightBottom, rightTop, leftTop);
 
         return calloutPrice;
@@ -392,17 +392,17 @@ public class MultiCategoriesIapFragment extends Fragment implements View.OnClick
         }
 
         @Override
-        public Object getItem(int i) {
+        public Object getItem(int position) {
             return null;
         }
 
         @Override
-        public long getItemId(int i) {
+        public long getItemId(int position) {
             return 0;
         }
 
         @Override
-        public View getView(int i, View convertView, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup viewGroup) {
             View returnedView = convertView;
             if (returnedView == null || returnedView.getTag() == null) {
                 returnedView = getActivity().getLayoutInflater()
@@ -410,7 +410,7 @@ public class MultiCategoriesIapFragment extends Fragment implements View.OnClick
                 returnedView.setTag(new CategoryViewHolder(returnedView));
             }
 
-            Category category = categories.getGroup(i);
+            Category category = categories.getGroup(position);
             CategoryViewHolder holder = (CategoryViewHolder) returnedView.getTag();
 
             holder.leftIcon.setImageResource(category.getIconResId());
