@@ -2,7 +2,6 @@ package cool.writeon.lovely.ui;
 
 import cool.writeon.lovely.image.AppProgressTask;
 import cool.writeon.lovely.image.ImageLoader;
-import cool.writeon.lovely.template.Card;
 
 class SaveAndFinishTask extends AppProgressTask {
 	final LCardEditingActivity activity;
@@ -25,7 +24,7 @@ class SaveAndFinishTask extends AppProgressTask {
 		activity.cardHelper = null;
 		if (activity.card != null)
 			activity.card
-					.setWritingSource((Card.WritingSource) null);
+					.setWritingSource(null);
 		activity.card = null;
 		activity.finish();
 	}

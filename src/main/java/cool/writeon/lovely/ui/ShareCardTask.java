@@ -43,7 +43,7 @@ class ShareCardTask extends AppProgressTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        if (!org.apache.commons.lang3.StringUtils.isEmpty((CharSequence) result)) {
+        if (!org.apache.commons.lang3.StringUtils.isEmpty(result)) {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             Uri uri = Uri.fromFile(new File(result));
             shareIntent.setType("image/jpeg");

@@ -33,7 +33,7 @@ public class ActionMenu extends ArrowPopupWindow{
 		getFlipper().setInAnimation(AnimationUtils.loadAnimation(context, R.anim.flipper_in));
         getFlipper().setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.flipper_out));
         getFlipper().setMeasureAllChildren(false);
-        popupView =( View) getInflater().inflate(R.layout.menu_popup, contentLayout, false);
+        popupView = getInflater().inflate(R.layout.menu_popup, contentLayout, false);
         listView = (ListView) popupView.findViewById(R.id.main_action_listview);
 		
         items = createItems();

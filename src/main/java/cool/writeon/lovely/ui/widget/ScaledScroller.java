@@ -11,12 +11,12 @@ public class ScaledScroller extends Scroller {
       super(context, interpolator);
    }
 
-   public void setDurationScale(double d) {
-      this.durationScale = d;
+   public void setDurationScale(double scale) {
+      this.durationScale = scale;
    }
 
    @Override
    public void startScroll(int startX, int startY, int dx, int dy, int duration) {
-      super.startScroll(startX, startY, dx, dy, (int)((double)duration * this.durationScale));
+      super.startScroll(startX, startY, dx, dy, (int)(duration * this.durationScale));
    }
 }
