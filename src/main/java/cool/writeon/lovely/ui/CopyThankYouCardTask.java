@@ -27,6 +27,6 @@ class CopyThankYouCardTask extends AppProgressTask<Void, Void, Void> {
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
         Logger.info("LLovelyActivity", "Begin load fragment LMyCardsFragment");
-        host.activity.scheduleHideUi(0);
+        host.activity.showPage(0);
     }
 }

@@ -61,16 +61,16 @@ public class LLovelyActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (currentPage == 2) {
-            scheduleHideUi(1);
+            showPage(1);
         } else if (currentPage == 1) {
-            scheduleHideUi(0);
+            showPage(0);
         } else {
             super.onBackPressed();
         }
     }
 
     // 0: My Cards, 1: Templates
-    public void scheduleHideUi(int page) {
+    public void showPage(int page) {
         switchFragment(page, -1, -1);
         hideSystemUi();
     }

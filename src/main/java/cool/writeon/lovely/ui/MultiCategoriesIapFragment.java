@@ -324,7 +324,7 @@ public class MultiCategoriesIapFragment extends Fragment implements View.OnClick
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_close:
-                ((LLovelyActivity) getActivity()).scheduleHideUi(1);
+                ((LLovelyActivity) getActivity()).showPage(1);
                 break;
             case R.id.bt_purchase_all_categories:
                 de.greenrobot.event.EventBus.getDefault().post(new BillingEvents.PurchaseRequest("all_categories"));

@@ -236,7 +236,7 @@ public class MyCardsFragment extends Fragment implements View.OnClickListener {
                 manager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
                 break;
             case R.id.bt_new:
-                ((LLovelyActivity) getActivity()).scheduleHideUi(1);
+                ((LLovelyActivity) getActivity()).showPage(1);
                 break;
             case R.id.bt_duplicate:
                 duplicateCard(cardPager.getCurrentItem());

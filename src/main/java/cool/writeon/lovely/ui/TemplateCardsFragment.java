@@ -80,7 +80,7 @@ public class TemplateCardsFragment extends Fragment implements OnClickListener {
 	public void onClick(View v) {
 		switch(v.getId()) {
 		case R.id.bt_close:
-			((LLovelyActivity)getActivity()).scheduleHideUi(0);
+			((LLovelyActivity)getActivity()).showPage(0);
 			break;
 		}
 		

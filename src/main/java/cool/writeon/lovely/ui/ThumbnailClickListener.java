@@ -25,7 +25,7 @@ class ThumbnailClickListener implements
 							fragment.position);
 			return;
 		}
-		((LLovelyActivity) fragment.getActivity()).scheduleHideUi(0);
+		((LLovelyActivity) fragment.getActivity()).showPage(0);
 
 		Card cardEntry = Card
 				.create(fragment.card);

@@ -274,7 +274,7 @@ public class LLovelyActivityTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("WARNING"));
         assertEquals(2, ((MyCardsFragment) activity.currentFragment).cardPager.getAdapter().getCount());
 
-        activity.scheduleHideUi(1); // the Templates page's pagers hold their own pages too
+        activity.showPage(1); // the Templates page's pagers hold their own pages too
         idle();
         controller.recreate();
         activity = controller.get();
