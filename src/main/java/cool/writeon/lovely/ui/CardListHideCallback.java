@@ -3,8 +3,8 @@ package cool.writeon.lovely.ui;
 import cool.writeon.lovely.ui.MultiCategoriesIapFragment.CardListCallback;
 
 class CardListHideCallback implements CardListCallback {
-    final CardListItemClickListener host;
-    CardListHideCallback(CardListItemClickListener listener) {
+    final CategoryItemClickListener host;
+    CardListHideCallback(CategoryItemClickListener listener) {
         host = listener;
     }
 

@@ -3,8 +3,8 @@ package cool.writeon.lovely.ui;
 import cool.writeon.lovely.ui.MultiCategoriesIapFragment.CardListCallback;
 
 class CardListReshowCallback implements CardListCallback {
-    final CardListItemClickListener host;
-    CardListReshowCallback(CardListItemClickListener listener) {
+    final CategoryItemClickListener host;
+    CardListReshowCallback(CategoryItemClickListener listener) {
         host = listener;
     }
 

@@ -3,9 +3,9 @@ package cool.writeon.lovely.ui;
 import cool.writeon.lovely.ui.MultiCategoriesIapFragment.CardListCallback;
 
 class CardListShowCallback implements CardListCallback {
-    final CardListItemClickListener host;
+    final CategoryItemClickListener host;
 
-    CardListShowCallback(CardListItemClickListener listener) {
+    CardListShowCallback(CategoryItemClickListener listener) {
         host = listener;
     }
 

@@ -34,7 +34,7 @@ class LoadCategoriesTask extends AppProgressTask<Void, Void, Void> {
         fragment.categoryAdapter = fragment.new CategoryListAdapter(fragment.getActivity());
         fragment.categoryList.setAdapter(fragment.categoryAdapter);
 
-        fragment.categoryList.setOnItemClickListener(new CardListItemClickListener(this));
+        fragment.categoryList.setOnItemClickListener(new CategoryItemClickListener(this));
 
         fragment.thumbnailAdapter = fragment.new ThumbnailAdapter(fragment.getActivity());
         fragment.thumbnailList.setAdapter(fragment.thumbnailAdapter);

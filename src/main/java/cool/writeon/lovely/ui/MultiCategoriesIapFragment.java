@@ -438,7 +438,7 @@ public class MultiCategoriesIapFragment extends Fragment implements View.OnClick
                 }
             }
 
-            holder.purchaseButton.setOnClickListener(new CardEventClickListener(this, category));
+            holder.purchaseButton.setOnClickListener(new PurchaseClickListener(this, category));
 
             return returnedView;
         }

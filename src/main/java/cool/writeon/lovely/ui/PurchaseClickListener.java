@@ -5,18 +5,18 @@ import android.view.View;
 import cool.writeon.lovely.billing.BillingEvents.PurchaseRequest;
 import cool.writeon.lovely.template.Category;
 
-class CardEventClickListener implements View.OnClickListener {
+class PurchaseClickListener implements View.OnClickListener {
 
-    final Category card;
+    final Category category;
     final MultiCategoriesIapFragment.CategoryListAdapter holder;
 
-    CardEventClickListener(MultiCategoriesIapFragment.CategoryListAdapter categoryHolder, Category category) {
+    PurchaseClickListener(MultiCategoriesIapFragment.CategoryListAdapter categoryHolder, Category category) {
         holder = categoryHolder;
-        card = category;
+        this.category = category;
     }
 
     @Override
     public void onClick(View v) {
-        de.greenrobot.event.EventBus.getDefault().post(new PurchaseRequest(card.getSku()));
+        de.greenrobot.event.EventBus.getDefault().post(new PurchaseRequest(category.getSku()));
     }
 }

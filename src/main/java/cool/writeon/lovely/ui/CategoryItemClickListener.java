@@ -6,10 +6,10 @@ import android.widget.AdapterView;
 import cool.writeon.lovely.image.Logger;
 import cool.writeon.lovely.image.Utils;
 
-class CardListItemClickListener implements AdapterView.OnItemClickListener {
+class CategoryItemClickListener implements AdapterView.OnItemClickListener {
     final LoadCategoriesTask host;
 
-    CardListItemClickListener(LoadCategoriesTask loadTask) {
+    CategoryItemClickListener(LoadCategoriesTask loadTask) {
         host = loadTask;
     }
 
