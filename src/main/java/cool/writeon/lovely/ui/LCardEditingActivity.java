@@ -125,7 +125,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         int buttonFrameSize = Utils.dpToPx(this, 70);
         int smallCircleSize = Utils.dpToPx(this, 44);
 
-        ItemClickListener clickListener = new ItemClickListener(this);
+        PhotoClickListener clickListener = new PhotoClickListener(this);
         // position the containers for the card images
         int nextChildIndex = handwritingView.getChildCount();
         int smallCircleMargin = Utils.dpToPx(this, 3);

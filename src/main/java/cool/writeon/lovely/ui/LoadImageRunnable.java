@@ -8,6 +8,6 @@ class LoadImageRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		new PreviewTask( this).execute();
+		new SetupDocumentTask( this).execute();
 	}
 }

@@ -2,7 +2,6 @@ package cool.writeon.lovely.ui;
 
 import android.graphics.Bitmap;
 import android.view.View;
-import android.widget.ImageView;
 
 import cool.writeon.lovely.R;
 
@@ -24,13 +23,13 @@ class UpdateThumbnailRunnable implements
 
 	@Override
 	public void run() {
-		((ImageView) activity.photoViews
-				.get(index))
+		activity.photoViews
+				.get(index)
 				.setBackgroundResource(
 						bitmap != null ? R.drawable.edit_photo
 								: R.drawable.photo);
-		((View) activity.whiteCircles
-				.get(index))
+		activity.whiteCircles
+				.get(index)
 				.setVisibility(
 						bitmap != null ? View.GONE
 								: View.VISIBLE);

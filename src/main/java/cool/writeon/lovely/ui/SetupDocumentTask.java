@@ -5,10 +5,10 @@ import android.view.View;
 
 import cool.writeon.lovely.image.AppProgressTask;
 
-class PreviewTask extends AppProgressTask<Void, Void, Bitmap> {
+class SetupDocumentTask extends AppProgressTask<Void, Void, Bitmap> {
     final LCardEditingActivity activity;
 
-    PreviewTask(LoadImageRunnable runnable) {
+    SetupDocumentTask(LoadImageRunnable runnable) {
         activity = runnable.activity;
     }
 

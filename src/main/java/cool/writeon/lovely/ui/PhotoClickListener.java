@@ -2,10 +2,10 @@ package cool.writeon.lovely.ui;
 
 import android.view.View;
 
-class ItemClickListener implements View.OnClickListener {
+class PhotoClickListener implements View.OnClickListener {
     final LCardEditingActivity activity;
 
-    ItemClickListener(LCardEditingActivity activity) {
+    PhotoClickListener(LCardEditingActivity activity) {
         this.activity = activity;
     }
 
