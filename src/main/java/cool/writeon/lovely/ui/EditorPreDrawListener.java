@@ -32,16 +32,16 @@ class EditorPreDrawListener implements
 		int height = extras.getInt("height");
 		activity.orientation = extras
 				.getInt("orientation");
-		int imageVOffset = (int) (activity.editingContainer
+		int horizontalOffset = (int) (activity.editingContainer
 				.getWidth() * 0.2f / 2);
-		int imageHOffset = (int) (activity.editingContainer
+		int verticalOffset = (int) (activity.editingContainer
 				.getHeight() * 0.2f / 2);
-		FrameLayout.LayoutParams l = (FrameLayout.LayoutParams) activity.imageView
+		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) activity.imageView
 				.getLayoutParams();
-		l.leftMargin = l.rightMargin = imageVOffset;
-		l.topMargin = l.bottomMargin = imageHOffset;
-		l.gravity = Gravity.CENTER;
-		activity.imageView.setLayoutParams(l);
+		params.leftMargin = params.rightMargin = horizontalOffset;
+		params.topMargin = params.bottomMargin = verticalOffset;
+		params.gravity = Gravity.CENTER;
+		activity.imageView.setLayoutParams(params);
 		if (extras.getString("assetPath") != null) {
 			String assetPath = extras
 					.getString("assetPath");
