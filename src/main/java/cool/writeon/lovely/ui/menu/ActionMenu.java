@@ -26,9 +26,9 @@ public class ActionMenu extends ArrowPopupWindow{
 	}
 	ActionMenuCallback callback;
 	
-	public ActionMenu(Context context, ActionMenuCallback c) {
+	public ActionMenu(Context context, ActionMenuCallback callback) {
 		super( context);
-		callback = c;
+		this.callback = callback;
 		flipper = new ContentFlipper(context, null);
 		getFlipper().setInAnimation(AnimationUtils.loadAnimation(context, R.anim.flipper_in));
         getFlipper().setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.flipper_out));

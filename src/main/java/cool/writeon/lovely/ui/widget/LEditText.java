@@ -13,7 +13,7 @@ import cool.writeon.lovely.image.Logger;
 @SuppressLint("ClickableViewAccessibility")
 public class LEditText extends EditText {
 	public static interface OnFinishedEditTextListener {
-		public void onFinished(String editText);
+		public void onFinished(String text);
 	}
 
 
