@@ -19,12 +19,12 @@ class LGestureListener extends GestureDetector.SimpleOnGestureListener {
 
    @Override
    public boolean onDoubleTap(MotionEvent e) {
-      int handled = 0;
+      boolean handled = false;
       Iterator iterator = this.view.listeners.iterator();
 
       while(iterator.hasNext()) {
          boolean result = ((LGestureView.GestureListener)iterator.next()).onCancel(e);
-         handled = !result && handled == 0?0:1;
+         handled = result || handled;
       }
 
       return false;
