@@ -15,7 +15,7 @@ class EditorLongClickListener implements
 	public boolean onLongClick(View v) {
 		if (activity.visibleToolbars.size() > 1)
 			activity
-					.showAllToolbars(
+					.closeTopToolbars(
 							new ShowRedoToolbarCallback(
 									this));
 		else

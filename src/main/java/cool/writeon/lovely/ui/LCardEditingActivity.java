@@ -335,7 +335,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         updateStrokeIcon();
     }
 
-    private void animateToolbarAt(int start, int end, final Callback callback) {
+    private void removeToolbars(int start, int end, final Callback callback) {
         if (end <= visibleToolbars.size() && start >= 0 && start <= end) {
             Animation animation = new ToolbarRemoveAnimation(this,
                     start, end, callback);
@@ -495,7 +495,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         setBrushType(selectedBrush);
 
         // close the top toolbars
-        showAllToolbars(null);
+        closeTopToolbars(null);
     }
 
     private void setBrushType(PenType selectedBrush) {
@@ -524,7 +524,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void hideAllToolbars(Callback callback) {
-        animateToolbarAt(0, visibleToolbars.size() - 1, callback);
+        removeToolbars(0, visibleToolbars.size() - 1, callback);
     }
 
     final void setColorPalette(int[] colors) {
@@ -545,7 +545,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     final void onMoreColorsClick(View v) {
         if (v.isSelected()) {
             if (visibleToolbars.contains(getMoreColorsToolbar())) {
-                animateToolbarAt(2, visibleToolbars.size() - 1, new DeselectCallback(this, v));
+                removeToolbars(2, visibleToolbars.size() - 1, new DeselectCallback(this, v));
             }
         } else {
             v.setSelected(true);
@@ -560,10 +560,10 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    final void showAllToolbars(Callback callback) {
+    final void closeTopToolbars(Callback callback) {
         // we must leave one toolbar visible so close from second to last
         // to first
-        animateToolbarAt(1, visibleToolbars.size() - 1, callback);
+        removeToolbars(1, visibleToolbars.size() - 1, callback);
     }
 
     final void selectColorView(View v) {
@@ -582,11 +582,11 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         } else {
             if (visibleToolbars.contains(getPenTypesToolbar())) {
                 // close the visible toolbars
-                showAllToolbars(null);
+                closeTopToolbars(null);
             } else {
                 // if there are visible toolbars
                 if (visibleToolbars.size() > 1) {
-                    showAllToolbars(new ShowPenTypesCallback(this, v));
+                    closeTopToolbars(new ShowPenTypesCallback(this, v));
                 } else {
                     // open the pen types toolbar
                     addToolbarToStack(getPenTypesToolbar(), v, true);
@@ -617,7 +617,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
             // put the handwritingView in erase mode
             handwritingView.setEditMode(EditMode.WRKEditModeErase);
             // close the visible toolbars
-            showAllToolbars(null);
+            closeTopToolbars(null);
         }
     }
 
@@ -644,7 +644,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         }
         readonlyButton.setSelected(true);
         // close any opened toolbar
-        showAllToolbars(null);
+        closeTopToolbars(null);
         // put the handwritingView in readonly mode
         handwritingView.setEditMode(EditMode.WRKEditModeReadonly);
     }
@@ -652,10 +652,10 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     private void onStrokeStyleClick(View v) {
         // if the stroke style button is not selected
         if (!strokeStyleButton.isSelected()) {
-            showAllToolbars(new ShowStrokeStyleCallback(this, v));
+            closeTopToolbars(new ShowStrokeStyleCallback(this, v));
         } else {
             // close all the toolbars
-            showAllToolbars(null);
+            closeTopToolbars(null);
         }
     }
 
@@ -731,7 +731,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
 
     final void hideRedoToolbar() {
         if (visibleToolbars.contains(redoToolbar)) {
-            showAllToolbars(null);
+            closeTopToolbars(null);
         }
     }
 
