@@ -15,8 +15,8 @@ class EditorLongClickListener implements
 	public boolean onLongClick(View v) {
 		if (activity.visibleToolbars.size() > 1)
 			activity
-					.showAllToolbars(
-							new ReturnCallback(
+					.closeTopToolbars(
+							new ShowRedoToolbarCallback(
 									this));
 		else
 			activity.showRedoToolbar();

@@ -66,7 +66,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     BitmapDrawable bitmapDrawable;
     private ColorDrawable backgroundDrawable;
     int selectedIndex = -1;
-    int currentIndex;
+    int orientation;
     Card card;
     private static final int IMAGE_SOURCE_REQUEST = 100;
     private View selectedColorView;
@@ -93,7 +93,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     TextView thicknessIndicator;
     private ViewGroup imageToolbar;
     ImageEditorView backgroundView;
-    private Runnable hideToolbarTask = new CardEditingInitRunnable(this);
+    private Runnable hideToolbarTask = new HideRedoToolbarRunnable(this);
 
     WRKView.WRKViewGestureListener gestureListener = new EditModeListener(this);
 
@@ -110,12 +110,12 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     int screenHeight = -1;
     int screenWidth = -1;
 
-    private void hideAllToolbarsForEntrance() {
-        hideAllToolbars(new DefaultEditCallback(this));
+    private void showEditingToolbar() {
+        hideAllToolbars(new ShowEditingToolbarCallback(this));
     }
 
     private void reloadToolbars() {
-        hideAllToolbars(new ReloadEditCallback(this));
+        hideAllToolbars(new ShowPreviewToolbarCallback(this));
     }
 
     public void initPageViews() {
@@ -125,7 +125,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         int buttonFrameSize = Utils.dpToPx(this, 70);
         int smallCircleSize = Utils.dpToPx(this, 44);
 
-        ItemClickListener clickListener = new ItemClickListener(this);
+        PhotoClickListener clickListener = new PhotoClickListener(this);
         // position the containers for the card images
         int nextChildIndex = handwritingView.getChildCount();
         int smallCircleMargin = Utils.dpToPx(this, 3);
@@ -268,7 +268,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void resetToolbars() {
-        hideAllToolbars(new ResetCallback2(this));
+        hideAllToolbars(new ShowImageToolbarCallback(this));
     }
 
     final View getImageManipulationToolbar() {
@@ -329,13 +329,13 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         ImageLoader.getInstance().clearCache();
     }
 
-    final void showColorPicker(int strokeColor) {
+    final void applyStrokeColor(int strokeColor) {
         handwritingView.setStrokeColor(strokeColor);
         card.setStrokeColor(strokeColor);
         updateStrokeIcon();
     }
 
-    private void animateToolbarAt(int start, int end, final Callback callback) {
+    private void removeToolbars(int start, int end, final Callback callback) {
         if (end <= visibleToolbars.size() && start >= 0 && start <= end) {
             Animation animation = new ToolbarRemoveAnimation(this,
                     start, end, callback);
@@ -353,7 +353,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     final void setupDocument(Bitmap matchingImage) {
-        backgroundView.setBackgroundImage2(matchingImage, new PointF());
+        backgroundView.setBackgroundImage(matchingImage, new PointF());
         // initialize the handwriting page
         SvgPage page = handwritingView.loadHandwritingFromData(card.loadWriting());
         if (page == null) {
@@ -395,13 +395,13 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         for (View container : photoContainers) {
             container.setVisibility(View.GONE);
         }
-        backgroundView.setBackgroundImage2(background, new PointF());
+        backgroundView.setBackgroundImage(background, new PointF());
         backgroundView.applyTransform(matrix, rotateAngle);
         handwritingView.beginAlignBackground();
         resetToolbars();
     }
 
-    final void showEditingMode(View editingToolbar) {
+    final void onDoneClick(View v) {
         // return to readonly mode
         setEditModeReadonly();
 
@@ -484,7 +484,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         toolbar.setAlpha(0.0f);
         // if animation is required
         if (animated) {
-            Animation animation = new SlideInAnimation(this, params,
+            Animation animation = new ToolbarSlideInAnimation(this, params,
                     x, toolbar);
             animation.setDuration(500);
             toolbar.startAnimation(animation);
@@ -495,7 +495,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         setBrushType(selectedBrush);
 
         // close the top toolbars
-        showAllToolbars(null);
+        closeTopToolbars(null);
     }
 
     private void setBrushType(PenType selectedBrush) {
@@ -524,7 +524,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void hideAllToolbars(Callback callback) {
-        animateToolbarAt(0, visibleToolbars.size() - 1, callback);
+        removeToolbars(0, visibleToolbars.size() - 1, callback);
     }
 
     final void setColorPalette(int[] colors) {
@@ -542,10 +542,10 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    final void onPaletteColorClick(View v) {
+    final void onMoreColorsClick(View v) {
         if (v.isSelected()) {
             if (visibleToolbars.contains(getMoreColorsToolbar())) {
-                animateToolbarAt(2, visibleToolbars.size() - 1, new DeselectCallback(this, v));
+                removeToolbars(2, visibleToolbars.size() - 1, new DeselectCallback(this, v));
             }
         } else {
             v.setSelected(true);
@@ -560,10 +560,10 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    final void showAllToolbars(Callback callback) {
+    final void closeTopToolbars(Callback callback) {
         // we must leave one toolbar visible so close from second to last
         // to first
-        animateToolbarAt(1, visibleToolbars.size() - 1, callback);
+        removeToolbars(1, visibleToolbars.size() - 1, callback);
     }
 
     final void selectColorView(View v) {
@@ -582,11 +582,11 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         } else {
             if (visibleToolbars.contains(getPenTypesToolbar())) {
                 // close the visible toolbars
-                showAllToolbars(null);
+                closeTopToolbars(null);
             } else {
                 // if there are visible toolbars
                 if (visibleToolbars.size() > 1) {
-                    showAllToolbars(new SelectCallback(this, v));
+                    closeTopToolbars(new ShowPenTypesCallback(this, v));
                 } else {
                     // open the pen types toolbar
                     addToolbarToStack(getPenTypesToolbar(), v, true);
@@ -597,7 +597,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
 
     private void onWritingClick(View v) {
         setEditModeSmart();
-        hideAllToolbarsForEntrance();
+        showEditingToolbar();
     }
 
     private void onEraserClick(View v) {
@@ -617,7 +617,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
             // put the handwritingView in erase mode
             handwritingView.setEditMode(EditMode.WRKEditModeErase);
             // close the visible toolbars
-            showAllToolbars(null);
+            closeTopToolbars(null);
         }
     }
 
@@ -644,7 +644,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         }
         readonlyButton.setSelected(true);
         // close any opened toolbar
-        showAllToolbars(null);
+        closeTopToolbars(null);
         // put the handwritingView in readonly mode
         handwritingView.setEditMode(EditMode.WRKEditModeReadonly);
     }
@@ -652,14 +652,14 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     private void onStrokeStyleClick(View v) {
         // if the stroke style button is not selected
         if (!strokeStyleButton.isSelected()) {
-            showAllToolbars(new SelectionCallback(this, v));
+            closeTopToolbars(new ShowStrokeStyleCallback(this, v));
         } else {
             // close all the toolbars
-            showAllToolbars(null);
+            closeTopToolbars(null);
         }
     }
 
-    final void applyImageEdit(View v) {
+    final void cancelAlignment(View v) {
         try {
             new ImageEditTask(this).execute();
         } catch (Exception e) {
@@ -731,7 +731,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
 
     final void hideRedoToolbar() {
         if (visibleToolbars.contains(redoToolbar)) {
-            showAllToolbars(null);
+            closeTopToolbars(null);
         }
     }
 
@@ -757,7 +757,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
 
             doneButton = (ImageButton) editingToolbar.findViewById(R.id.toolbar_bt_done);
             ShapeDrawables.applyStateColors(doneButton, -1310674, Color.WHITE);
-            doneButton.setOnClickListener(new ViewClickListener(this));
+            doneButton.setOnClickListener(new DoneClickListener(this));
         }
         updateUndoRedoState();
 
@@ -835,7 +835,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
             thicknessContainer.setOnTouchListener(strokeTouchListener);
 
             // initialize the static color buttons
-            TagClickListener listener = new TagClickListener(this);
+            ColorClickListener listener = new ColorClickListener(this);
             FrameLayout colorContainer = (FrameLayout) strokeStyleView.findViewById(R.id.color_container);
             int defaultOffset = Utils.dpToPx(this, 20);
             for (int i = 0; i < 7; i++) {
@@ -859,7 +859,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
             moreColorsButton.setTextColor(getResources().getColorStateList(R.color.text_color_normal_state_white));
             moreColorsButton.setGravity(Gravity.CENTER);
             moreColorsButton.setBackgroundResource(R.drawable.toolbar_button_bg);
-            moreColorsButton.setOnClickListener(new ToolClickListener(this));
+            moreColorsButton.setOnClickListener(new MoreColorsClickListener(this));
             FrameLayout.LayoutParams buttonParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     Utils.dpToPx(this, Utils.isLargeScreen(this) ? 30 : 25));
             buttonParams.gravity = Gravity.CENTER_HORIZONTAL;
@@ -888,7 +888,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
             int paddingRight = Utils.dpToPx(this, 20);
             moreColorsContainer.setPadding(padding, padding, paddingRight, padding);
 
-            ThumbTagClickListener listener = new ThumbTagClickListener(this);
+            ColorMatrixClickListener listener = new ColorMatrixClickListener(this);
             // 13 rows of 5 colors: 12 hue rows and one gray row
             int buttonSize = (int) Math.floor((parentsHeight - Utils.dpToPx(this, 40)) / 13);
             Logger.info(LCardEditingActivity.class.getSimpleName(), String.format(Locale.US, "getMoreColorsToolbar buttonSize %d parentsHeight %d", buttonSize, parentsHeight));
@@ -981,7 +981,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
         startActivityForResult(intent, IMAGE_SOURCE_REQUEST);
     }
 
-    final void startPreviewTask() {
+    final void applyAlignment() {
         new TransformTask(this).execute();
     }
 
@@ -994,7 +994,7 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
     }
 
     final void hideToolbars() {
-        hideAllToolbars(new ConnectionCheckCallback(this));
+        hideAllToolbars(new ShowDefaultToolbarCallback(this));
     }
 
     final void saveCardState() {

@@ -26,14 +26,14 @@ public class ActionMenu extends ArrowPopupWindow{
 	}
 	ActionMenuCallback callback;
 	
-	public ActionMenu(Context context, ActionMenuCallback c) {
+	public ActionMenu(Context context, ActionMenuCallback callback) {
 		super( context);
-		callback = c;
+		this.callback = callback;
 		flipper = new ContentFlipper(context, null);
 		getFlipper().setInAnimation(AnimationUtils.loadAnimation(context, R.anim.flipper_in));
         getFlipper().setOutAnimation(AnimationUtils.loadAnimation(context, R.anim.flipper_out));
         getFlipper().setMeasureAllChildren(false);
-        popupView =( View) getInflater().inflate(R.layout.menu_popup, contentLayout, false);
+        popupView = getInflater().inflate(R.layout.menu_popup, contentLayout, false);
         listView = (ListView) popupView.findViewById(R.id.main_action_listview);
 		
         items = createItems();

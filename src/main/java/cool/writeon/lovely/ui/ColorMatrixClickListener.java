@@ -2,17 +2,18 @@ package cool.writeon.lovely.ui;
 
 import android.view.View;
 
-class TagClickListener implements View.OnClickListener {
+class ColorMatrixClickListener implements View.OnClickListener {
 	final LCardEditingActivity activity;
 
-	TagClickListener(LCardEditingActivity lCardEditingActivity) {
+	ColorMatrixClickListener(
+			LCardEditingActivity lCardEditingActivity) {
 
 		activity = lCardEditingActivity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.showColorPicker(
+		activity.applyStrokeColor(
 				v.getTag() != null ? (Integer) v
 						.getTag() : -1);
 		activity.selectColorView(v);

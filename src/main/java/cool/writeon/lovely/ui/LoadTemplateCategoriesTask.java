@@ -4,11 +4,11 @@ import cool.writeon.lovely.Preferences;
 import cool.writeon.lovely.cards.CardCatalog;
 import cool.writeon.lovely.image.AppProgressTask;
 
-class LoadCategoriesTask2 extends
+class LoadTemplateCategoriesTask extends
 		AppProgressTask {
 	final TemplateCardsPreDrawListener preDrawListener;
 
-	LoadCategoriesTask2(TemplateCardsPreDrawListener templateCardsPreDrawListener) {
+	LoadTemplateCategoriesTask(TemplateCardsPreDrawListener templateCardsPreDrawListener) {
 		preDrawListener = templateCardsPreDrawListener;
 	}
 
@@ -33,9 +33,9 @@ class LoadCategoriesTask2 extends
 				this.preDrawListener.fragment
 						.getChildFragmentManager());
 
-		this.preDrawListener.fragment.thumbPager.setAdapter(categoryPagerAdapter);
-		this.preDrawListener.fragment.thumbPager.setOnPageChangeListener(categoryPagerAdapter);
-		this.preDrawListener.fragment.thumbPager.setCurrentItem(selectedIndex, true);
+		this.preDrawListener.fragment.categoryPager.setAdapter(categoryPagerAdapter);
+		this.preDrawListener.fragment.categoryPager.setOnPageChangeListener(categoryPagerAdapter);
+		this.preDrawListener.fragment.categoryPager.setCurrentItem(selectedIndex, true);
 		
 		categoryPagerAdapter.onPageSelected(selectedIndex);
 

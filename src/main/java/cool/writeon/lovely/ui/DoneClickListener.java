@@ -2,16 +2,16 @@ package cool.writeon.lovely.ui;
 
 import android.view.View;
 
-class ToolClickListener implements View.OnClickListener {
+class DoneClickListener implements View.OnClickListener {
 	final LCardEditingActivity activity;
 
-	ToolClickListener(LCardEditingActivity lCardEditingActivity) {
+	DoneClickListener(LCardEditingActivity lCardEditingActivity) {
 
 		activity = lCardEditingActivity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.onPaletteColorClick(v);
+		activity.onDoneClick(v);
 	}
 }

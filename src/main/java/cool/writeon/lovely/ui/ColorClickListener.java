@@ -2,18 +2,17 @@ package cool.writeon.lovely.ui;
 
 import android.view.View;
 
-class ThumbTagClickListener implements View.OnClickListener {
+class ColorClickListener implements View.OnClickListener {
 	final LCardEditingActivity activity;
 
-	ThumbTagClickListener(
-			LCardEditingActivity lCardEditingActivity) {
+	ColorClickListener(LCardEditingActivity lCardEditingActivity) {
 
 		activity = lCardEditingActivity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.showColorPicker(
+		activity.applyStrokeColor(
 				v.getTag() != null ? (Integer) v
 						.getTag() : -1);
 		activity.selectColorView(v);

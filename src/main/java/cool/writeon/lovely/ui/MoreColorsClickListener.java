@@ -2,16 +2,16 @@ package cool.writeon.lovely.ui;
 
 import android.view.View;
 
-class ViewClickListener implements View.OnClickListener {
+class MoreColorsClickListener implements View.OnClickListener {
 	final LCardEditingActivity activity;
 
-	ViewClickListener(LCardEditingActivity lCardEditingActivity) {
+	MoreColorsClickListener(LCardEditingActivity lCardEditingActivity) {
 
 		activity = lCardEditingActivity;
 	}
 
 	@Override
 	public void onClick(View v) {
-		activity.showEditingMode(v);
+		activity.onMoreColorsClick(v);
 	}
 }
