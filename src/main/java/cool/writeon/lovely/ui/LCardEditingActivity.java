@@ -150,6 +150,11 @@ public class LCardEditingActivity extends BaseActivity implements View.OnClickLi
             frameLayoutParams.gravity = Gravity.CENTER;
             container.addView(smallView, frameLayoutParams);
             photoViews.add(i, smallView);
+            TextView word = new TextView(this);
+            word.setText(R.string.photo);
+            word.setTextColor(Color.WHITE);
+            word.setTextSize(10);
+            container.addView(word, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 
             ImageView whiteImg = new ImageView(this);
             whiteImg.setClickable(false);

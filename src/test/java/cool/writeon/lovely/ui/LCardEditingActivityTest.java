@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.RectF;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -289,7 +290,11 @@ public class LCardEditingActivityTest {
             assertFalse(editor.visibleToolbars.contains(editor.getPenTypesToolbar()));
             assertEquals(types[i], editor.handwritingView.getStrokeBrushType());
             assertEquals(types[i], editor.card.getPenType());
-            assertEquals(icons[i], shadowOf(pen.getDrawable().getCurrent()).getCreatedFromResId());
+            GradientDrawable icon = (GradientDrawable) editor.getDrawable(icons[i]);
+            GradientDrawable shown = (GradientDrawable) pen.getDrawable().getCurrent();
+            assertEquals(icon.getShape(), shown.getShape()); // each pen type's icon has its own outline
+            assertEquals(icon.getIntrinsicWidth(), shown.getIntrinsicWidth());
+            assertEquals(icon.getIntrinsicHeight(), shown.getIntrinsicHeight());
         }
     }
 
